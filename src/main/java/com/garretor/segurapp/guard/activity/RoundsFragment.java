@@ -1,0 +1,514 @@
+package com.garretor.segurapp.guard.activity;
+
+import android.location.Location;
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.b_2;
+import com.google.android.gms.maps.model.e_2;
+import com.google.firebase.crashlytics.g_2;
+import com.lansavik.dashboard.dto.patrol.PatrolRoundDto;
+import com.lansavik.dashboard.dto.patrol.RoundPointDto;
+import com.lansavik.model.patrol.PointType;
+import com.lansavik.model.patrol.RoundType;
+import com.garretor.segurapp.guard.R;
+import com.garretor.segurapp.guard.util.LastLocationHolder;
+import com.garretor.segurapp.guard.util.RoundManager;
+import com.garretor.segurapp.guard.util.UnfilteredLocation;
+
+import app.data.AppData;
+import app.time.DurationFormat;
+import app.time.UnitUtils;
+import app.enums.ConfigParam;
+import app.patrol.round.RoundDetails;
+import app.patrol.round.RoundHolder;
+import app.patrol.round.RoundStub;
+import app.patrol.round.RoundWrapper;
+
+import d.f.a.h_2;
+
+import j.g.b.a;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Fragmento que muestra las rondas
+ */
+public class RoundsFragment extends GuardMapFragment {
+
+  private boolean isInitialized = false;
+  private TextView speedText;
+  private TextView accuracyText;
+  private View pointDetailsView;
+  private List<e_2> mapMarkers;
+  private RoundPointDto focusedPoint;
+  private RoundPointDto selectedPoint;
+
+  /**
+   * Holds every point of the active rounds, GPS or not, as the source for next/previous browsing.
+   * A HashSet gives no defined order.
+   */
+  private Set<RoundPointDto> allPoints = new HashSet<>();
+  private ListIterator<RoundPointDto> pointIterator;
+  private View nextPointButton;
+  private View previousPointButton;
+
+  private CountDownTimer countDownTimer;
+
+  /**
+   * Re-enables following, so the camera tracks the guard again after a point was shown.
+   */
+  private void centerOnGuard() {
+    this.centerOnMarker(this.userMarker);
+    this.followUser = true;
+  }
+
+  private void showPreviousPoint() {
+    // Browsing starts only from showNextPoint, so with no iterator there is nothing before.
+    if (this.pointIterator == null) {
+      this.previousPointButton.setVisibility(View.INVISIBLE);
+      return;
+    }
+
+    if (this.pointIterator.hasPrevious()) {
+      RoundPointDto point = this.pointIterator.previous();
+      // A ListIterator returns the same element when the direction changes: after next() gave B,
+      // previous() gives B again. If that is the point already shown, it steps once more so the
+      // button actually moves.
+      if (point.equals(this.selectedPoint) && this.pointIterator.hasPrevious()) {
+        point = this.pointIterator.previous();
+      }
+      this.showPointDetails(point);
+      this.nextPointButton.setVisibility(View.VISIBLE);
+    }
+
+    if (!this.pointIterator.hasPrevious()) {
+      this.previousPointButton.setVisibility(View.INVISIBLE);
+    }
+  }
+
+  private void renderRounds() {
+    // Emptied before the asynchronous load; the callback refills it, and until then browsing sees
+    // an empty set.
+    this.allPoints = new HashSet<>();
+    RoundManager.get().getActiveRounds().b(a.a()).a(rounds -> {
+
+              this.clearMarkers();
+
+              // Lets the click listeners below find the point behind a clicked marker. Markers not
+              // in it, such as the guard marker, map to null and close the details.
+              final Map<String, RoundPointDto> nowPoints = new HashMap<>();
+
+              this.mapMarkers = new ArrayList<>();
+
+              // Closes the details when the focused point's round is no longer among the active
+              // rounds.
+              if (this.focusedPoint != null &&
+                  !rounds.contains(new PatrolRoundDto(this.focusedPoint.getRound()))) {
+                this.hidePointDetails();
+              }
+
+              // Iterates copies, so changes to the source lists during the loop do not affect it.
+              for (final PatrolRoundDto round :
+                  Collections.synchronizedList(new ArrayList<>(rounds))) {
+                for (final RoundPointDto point :
+                    Collections.synchronizedList(new ArrayList<>(round.getPoints()))) {
+
+                  // Only GPS points get a map marker, built once the map is ready and the point's
+                  // check-ins arrive.
+                  if (PointType.GPS.equals(point.getType())) {
+                    this.runWhenMapReady(map -> {
+
+                      RoundManager.get().getActiveCheckins(point.getId())
+                          .g()
+                          .b(a.a())
+                          .a(checkins -> {
+
+                            com.google.android.gms.maps.model.f_2 pointMarker =
+                                new com.google.android.gms.maps.model.f_2();
+
+                            pointMarker.a(new LatLng(point.getLatitude().doubleValue(),
+                                point.getLongitude().doubleValue()));
+                            pointMarker.a(point.getName());
+                            pointMarker.a(this.buildMarkerOptions(round, point, checkins.size()));
+
+                            e_2 marker = map.a(pointMarker);
+                            nowPoints.put(marker.a(), point);
+                            this.mapMarkers.add(marker);
+
+                            if (this.focusedPoint != null && this.focusedPoint.equals(point)) {
+                              this.showFocusedPoint(rounds, point, marker);
+                            }
+
+                          }, error -> g_2.a().a(error));
+
+                    });
+                  }
+
+                  this.allPoints.add(point);
+                }
+              }
+
+              // A new render resets browsing, so the next press restarts from the new set of
+              // points.
+              this.pointIterator = null;
+              this.nextPointButton.setVisibility(View.VISIBLE);
+
+              // Only the first render fits the camera to the markers and the guard. Later renders
+              // just move the guard marker and leave the camera alone.
+              if (!this.isInitialized) {
+
+                List<e_2> mapGeometries =
+                    new ArrayList<e_2>(this.mapMarkers);
+
+                if (LastLocationHolder.getInstance(this.m()).getLastLocation() != null) {
+                  this.updateLocationMarker(LastLocationHolder.getInstance(this.m())
+                      .getLastLocation());
+                  mapGeometries.add(this.userMarker);
+                }
+
+                this.fitAllMarkers(mapGeometries);
+              } else if (LastLocationHolder.getInstance(this.m()).getLastLocation() != null) {
+                this.updateLocationMarker(LastLocationHolder.getInstance(this.m())
+                    .getLastLocation());
+              }
+
+              this.runWhenMapReady(map -> {
+                // showFocusedPoint always returns false, and this listener hands that back to the
+                // map.
+                map.a(marker -> {
+                  return this.showFocusedPoint(
+                      rounds, nowPoints.get(marker.a()), marker);
+                });
+                map.a(marker -> {
+                  this.showFocusedPoint(
+                      rounds, nowPoints.get(marker.a()), marker);
+                });
+              });
+            },
+
+        error -> {
+          g_2.a().a("RoundsFragment", "Error when rendering points on " +
+              "map.");
+          g_2.a().a(error);
+        });
+  }
+
+  private com.google.android.gms.maps.model.a buildMarkerOptions(PatrolRoundDto round, RoundPointDto
+      point, Integer checkins) {
+
+    // Matiz del marcador: azul para rondas globales, rojo si faltan marcaciones, verde si están completas
+    float pointColor;
+
+    // checkins comes from a list size, so unboxing never sees null. For example, 2 of 3 expected
+    // check-ins gives hue 0, and 3 of 3 gives 120.
+    if (RoundType.GLOBAL.equals(round.getType())) {
+      pointColor = 210.0F;
+    } else {
+
+      if (checkins < point.getExpectedCheckins()) {
+        pointColor = 0.0F;
+      } else {
+        pointColor = 120.0F;
+      }
+
+    }
+
+    return b_2.a(pointColor);
+  }
+
+  private void showPointDetails(RoundPointDto point) {
+
+    if (point != null) {
+
+      final String waitingText =
+          this.a(point.getWaitForPoint() ? R.string.lblYes : R.string.lblNo);
+
+      // Only one timer may write remaining_time, so the previous one is stopped first.
+      if (this.countDownTimer != null) {
+        this.countDownTimer.cancel();
+      }
+
+      // Converts seconds to milliseconds, ticking once per second: 90 remaining seconds gives
+      // 90000 ms and about 90 ticks.
+      this.countDownTimer = new android.os.CountDownTimer(point.getRemainingSeconds() * 1000, 1000) {
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+          if (RoundsFragment.this.N() && !RoundsFragment.this.O() && !RoundsFragment.this.T()) {
+            final String remainingTime = DurationFormat.formatDuration(millisUntilFinished / 1000);
+            ((TextView) RoundsFragment.this.pointDetailsView.findViewById(R.id.remaining_time))
+                .setText(RoundsFragment.this.a(R.string.remaining_time, remainingTime));
+          }
+        }
+
+        @Override
+        public void onFinish() {
+          if (RoundsFragment.this.N() && !RoundsFragment.this.O() && !RoundsFragment.this.T()) {
+            ((TextView) RoundsFragment.this.pointDetailsView.findViewById(R.id.remaining_time))
+                .setText(R.string.lblTagEnabled);
+          }
+        }
+      }.start();
+
+      ((TextView) this.pointDetailsView.findViewById(R.id.name)).setText(this.a(
+          R.string.lblPointNameType, point.getName(), point.getType()));
+      ((TextView) this.pointDetailsView.findViewById(R.id.remaining_checkins))
+          .setText(this.a(R.string.remaining_checkins, point
+              .getRemainingCheckins()));
+
+      ((TextView) this.pointDetailsView.findViewById(R.id.waiting_point)).setText(this
+          .a(R.string.waiting_point, waitingText));
+
+      this.pointDetailsView.findViewById(R.id.close).setOnClickListener(view -> this.hidePointDetails());
+
+      this.pointDetailsView.setVisibility(View.VISIBLE);
+
+      // With coordinates, the camera moves to the point and stops following the guard; without
+      // them it centres on the guard marker.
+      if (point.getLatitude() != null && point.getLongitude() != null) {
+        this.followUser = false;
+        this.centerCamera(new LatLng(point.getLatitude().doubleValue(),
+            point.getLongitude().doubleValue()));
+      } else {
+        this.centerOnMarker(this.userMarker);
+      }
+
+    } else {
+      // A null point hides the details and also clears the selection below.
+      this.pointDetailsView.setVisibility(View.GONE);
+
+    }
+
+    this.selectedPoint = point;
+
+  }
+
+  private boolean showFocusedPoint(List<PatrolRoundDto> rounds, RoundPointDto point,
+                                   e_2 marker) {
+
+    if (point != null) {
+      this.focusedPoint = point;
+
+      // If several rounds share the id, the last one wins; with no match the details are hidden.
+      PatrolRoundDto pointRound = null;
+      for (final PatrolRoundDto round :
+          Collections.synchronizedList(new ArrayList<>(rounds))) {
+        if (round.getId().equals(point.getRound())) {
+          pointRound = round;
+        }
+      }
+
+      if (pointRound != null) {
+
+        String waitingText =
+            this.a(point.isWaitingForPoint(pointRound) ?
+                R.string.lblYes : R.string.lblNo);
+
+        // Shown once, without the countdown that showPointDetails starts.
+        final String remainingTime = DurationFormat.formatDuration(point.getRemainingSeconds());
+
+        ((TextView) this.pointDetailsView.findViewById(R.id.name)).setText(point.getName());
+
+        ((TextView) this.pointDetailsView.findViewById(R.id.remaining_checkins))
+            .setText(this.a(R.string.remaining_checkins, point.getRemainingCheckins()));
+
+        ((TextView) this.pointDetailsView.findViewById(R.id.remaining_time))
+            .setText(this.a(R.string.remaining_time, remainingTime));
+
+        ((TextView) this.pointDetailsView.findViewById(R.id.waiting_point)).setText
+            (this.a(R.string.waiting_point, waitingText));
+
+        this.pointDetailsView.findViewById(R.id.close).setOnClickListener(view -> this.hidePointDetails());
+
+        this.pointDetailsView.setVisibility(View.VISIBLE);
+        this.centerOnMarker(marker);
+      } else {
+        this.pointDetailsView.setVisibility(View.GONE);
+      }
+    } else {
+      this.pointDetailsView.setVisibility(View.GONE);
+    }
+
+    return false;
+  }
+
+  private void clearMarkers() {
+    if (this.mapMarkers != null) {
+      for (final e_2 marker : mapMarkers) {
+        marker.c();
+      }
+      this.mapMarkers.clear();
+    }
+  }
+
+  private void hidePointDetails() {
+    this.focusedPoint = null;
+    this.pointDetailsView.setVisibility(View.GONE);
+  }
+
+  private void showNextPoint() {
+    if (this.pointIterator == null) {
+      // Created lazily from a copy of allPoints. Later renders do not change it until renderRounds
+      // resets it.
+      this.pointIterator = new ArrayList<>(this.allPoints).listIterator();
+    }
+    if (this.pointIterator.hasNext()) {
+      RoundPointDto point = this.pointIterator.next();
+      if (point.equals(this.selectedPoint) && this.pointIterator.hasNext()) {
+        point = this.pointIterator.next();
+      }
+      this.showPointDetails(point);
+      this.previousPointButton.setVisibility(View.VISIBLE);
+    }
+
+    if (!this.pointIterator.hasNext()) {
+      this.nextPointButton.setVisibility(View.INVISIBLE);
+    }
+  }
+
+  @Override
+  public void a(c_2 map) {
+    super.a(map);
+
+    // Later calls only run the superclass method, so views and listeners are set up once.
+    if (this.isInitialized) {
+      return;
+    }
+
+    final AppData appData = AppData.getInstance(this.m());
+    // Starts at the configured position, or 0,0 when it is not set.
+    final LatLng initPosition =
+        new LatLng(
+            appData.getFloat(ConfigParam.C_POSITION_LATITUDE, 0f),
+            appData.getFloat(ConfigParam.C_POSITION_LONGITUDE, 0f));
+
+    this.centerCamera((initPosition));
+
+    this.renderRounds();
+
+    // With attachToRoot true, inflate returns the parent from getMainContent(), so the lookups
+    // below search that whole view.
+    View rootView = LayoutInflater.from(this.f())
+        .inflate(R.layout.round_point_details, this.getMainContent(), true);
+
+    rootView.findViewById(R.id.center_guard)
+        .setOnClickListener(view -> this.centerOnGuard());
+
+    rootView.findViewById(R.id.zoom_in)
+        .setOnClickListener(view -> this.zoomIn());
+
+    rootView.findViewById(R.id.zoom_out)
+        .setOnClickListener(view -> this.zoomOut());
+
+    this.accuracyText = rootView.findViewById(R.id.id_accuracy);
+
+    this.nextPointButton = rootView.findViewById(R.id.next_point);
+    this.nextPointButton.setOnClickListener(
+        view -> this.showNextPoint());
+
+    this.previousPointButton = rootView.findViewById(R.id.previous_point);
+    this.previousPointButton.setOnClickListener(
+        view -> this.showPreviousPoint());
+
+    this.speedText = rootView.findViewById(R.id.id_speed);
+
+    this.pointDetailsView = rootView.findViewById(R.id.point_details);
+
+    this.pointDetailsView.setVisibility(View.GONE);
+
+    this.isInitialized = true;
+  }
+
+  @Override
+  public void c0() {
+
+    super.c0();
+
+  }
+
+  @Override
+  @h_2
+  public void on(Location location) {
+    super.on(location);
+
+    // Any failure converting or formatting the speed is only logged, and the previous text stays.
+    try {
+
+      BigDecimal speed = BigDecimal.valueOf(UnitUtils.toKilometersPerHour(location.getSpeed()));
+
+      this.speedText
+          .setText(UnitUtils.formatWithUnit(speed, " km/h"));
+    } catch (Exception ex) {
+      Log.d("RoundsFragment", "Speed is not a valid number.");
+    }
+
+  }
+
+  @h_2
+  public void on(RoundPointDto point) {
+    this.showPointDetails(point);
+  }
+
+  @Override
+  @h_2
+  public void on(UnfilteredLocation event) {
+    super.on(event);
+
+    Location location = event.getLocation();
+
+    // The guard marker moves even before the views exist; only the accuracy text waits for them.
+    this.updateLocationMarker(location);
+
+    if (this.accuracyText == null) {
+      return;
+    }
+
+    // Accuracy is in metres. Above the configured minimum, the rounded value is shown, so 23.6
+    // shows 24.
+    if (location.getAccuracy() > AppData.getInstance(this.m())
+        .getFloat(ConfigParam.G_MINIMUM_ACCURACY)) {
+      this.accuracyText.setText(
+          this.a(R.string.msgBadAccuracy,
+              Math.round(location.getAccuracy())));
+      this.accuracyText.setVisibility(View.VISIBLE);
+    } else {
+      this.accuracyText.setVisibility(View.GONE);
+    }
+  }
+
+  @h_2
+  public void on(RoundHolder holder) {
+    // Any round change redraws all markers once the map is ready.
+    this.runWhenMapReady(map -> this.renderRounds());
+  }
+
+  @h_2
+  public void on(RoundWrapper wrapper) {
+    this.runWhenMapReady(map -> this.renderRounds());
+  }
+
+  @h_2
+  public void on(RoundDetails details) {
+    this.runWhenMapReady(map -> this.renderRounds());
+  }
+
+  @h_2
+  public void on(RoundStub stub) {
+    this.runWhenMapReady(map -> this.renderRounds());
+  }
+
+}

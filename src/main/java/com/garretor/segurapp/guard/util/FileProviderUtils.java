@@ -1,0 +1,47 @@
+package com.garretor.segurapp.guard.util;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+
+import c.h.e.b_2;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import app.time.ImageCache;
+
+import java.io.File;
+
+public class FileProviderUtils extends b_2 {
+
+    private static final String PATH_NAME = "AppEvents";
+    private static final String AUTHORITY = "com.garretor.segurapp.guard.provider";
+    private static final String TAG = FileProviderUtils.class.getCanonicalName();
+
+    /**
+     * Returns null when the directory cannot be created. Otherwise the new media file goes inside
+     * it.
+     */
+    public static Uri getImagePublicUri(Context context) {
+        // Folder under the external storage root, created on first use and reused afterwards.
+        File dir = new File(Environment.getExternalStorageDirectory(), PATH_NAME);
+        if (!dir.exists() && !dir.mkdirs()) {
+            FirebaseCrashlytics.getInstance().a("failed to create directory");
+            return null;
+        }
+
+        ImageCache cache = ImageCache.getInstance(context);
+        File file = cache.createMediaFile(1, dir);
+
+        // content:// URI on newer versions, file:// URI otherwise
+        if (SDKUtils.isGreaterThan(Build.VERSION_CODES.N)) {
+            Uri fileUrl = b_2.getUriForFile(context, AUTHORITY, file);
+            return fileUrl;
+        }
+        else {
+            Uri fileUrl = Uri.fromFile(file);
+            return fileUrl;
+        }
+    }
+}

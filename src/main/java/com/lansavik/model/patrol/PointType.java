@@ -1,0 +1,10 @@
+package com.lansavik.model.patrol;
+
+/**
+ * Renaming a constant changes the strings that name() returns and valueOf() accepts.
+ */
+public enum PointType {
+	GPS,
+	RFID,
+	QR
+}
