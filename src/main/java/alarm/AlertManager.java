@@ -150,7 +150,7 @@ public class AlertManager implements AlarmListener {
     @Override
     public void onAlarm(AlarmDto alarmDto) {
         // Called for both raised and cleared alarms. The end time tells them apart.
-        GuardApplication.getDataManager().getAlarmService().sendAlarm(alarmDto);
+        GuardApplication.getDataManager().getAlarmStore().enqueue(alarmDto);
     }
 
     private class ProviderChangeReceiver extends BroadcastReceiver {

@@ -42,8 +42,8 @@ public class DeviceApi {
         dto.setDescription(id);
         dto.setCode(password);
         dto.setDevice(session.getDeviceUuid());
-        dto.setIdImei(session.getDeviceIdentity().getImei());
-        dto.setIdSim(session.getDeviceIdentity().getSimId());
+        dto.setIdImei(session.getDeviceIdentity().getDeviceId());
+        dto.setIdSim(session.getDeviceIdentity().getSimSerial());
         dto.setType(DeviceRole.DEVICE_GUARD.toString());
 
         DashboardRequest request = new DashboardRequest(HttpMethod.POST, "/guards/app/registerWithCode", dto);

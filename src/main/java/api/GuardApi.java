@@ -12,7 +12,7 @@ import com.garretor.commons.dto.RouteResultDto;
 import com.garretor.commons.dto.base.BaseResultDTO;
 import com.garretor.commons.dto.device.BatteryStateListParmDto;
 
-import d.c.c.n;
+import com.google.gson.JsonObject;
 
 import app.client.DashboardClient;
 import app.client.DashboardRequest;
@@ -144,8 +144,8 @@ public class GuardApi implements ApiService {
 
     public ServiceResult fetchLastLogins() {
         ServiceResult result = new ServiceResult();
-        // Posts a freshly constructed n as the body, unlike the other calls with no body.
-        DashboardRequest request = new DashboardRequest(HttpMethod.POST, "/guards/app/lastlogins", new n());
+        // Posts a freshly constructed JsonObject as the body, unlike the other calls with no body.
+        DashboardRequest request = new DashboardRequest(HttpMethod.POST, "/guards/app/lastlogins", new JsonObject());
         try {
             String data = DashboardClient.getInstance(context).executeSync(request);
             result.parseResponse(data, GuardLoginListResultDto.class);

@@ -6,7 +6,7 @@ import android.location.Location;
 import com.garretor.commons.dto.LoginDto;
 import com.garretor.commons.dto.LoginResultDto;
 
-import d.c.c.n;
+import com.google.gson.JsonObject;
 
 import app.client.DashboardClient;
 import app.client.DashboardRequest;
@@ -48,8 +48,8 @@ public class LoginApi {
      */
     public ServiceResult logout() {
         ServiceResult result = new ServiceResult();
-        // Posts a freshly constructed n as the body.
-        DashboardRequest request = new DashboardRequest(HttpMethod.POST, "/guards/app/logout", new n());
+        // Posts a freshly constructed JsonObject as the body.
+        DashboardRequest request = new DashboardRequest(HttpMethod.POST, "/guards/app/logout", new JsonObject());
         try {
             String data = DashboardClient.getInstance(context).executeSync(request);
             result.setData(data);

@@ -11,7 +11,7 @@ import app.time.ServiceResult;
 
 import com.lansavik.dashboard.dto.patrol.TagDto;
 
-import d.e.a.a.s;
+import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
 
@@ -47,8 +47,8 @@ public class TagRepository {
      */
     public ServiceResult getTag(String data) {
         ServiceResult result = new ServiceResult();
-        s params = new s();
-        params.a("uuid", data);
+        RequestParams params = new RequestParams();
+        params.add("uuid", data);
 
         DashboardRequest request = new DashboardRequest(HttpMethod.GET, "/patrol/api/gettag", params);
 
@@ -72,9 +72,9 @@ public class TagRepository {
      */
     public ServiceResult saveTag(String description, String data) {
         ServiceResult result = new ServiceResult();
-        s params = new s();
-        params.a("tag", data);
-        params.a("description", description);
+        RequestParams params = new RequestParams();
+        params.add("tag", data);
+        params.add("description", description);
 
         DashboardRequest request = new DashboardRequest(HttpMethod.GET, "/patrol/api/save", params);
 

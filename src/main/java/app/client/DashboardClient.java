@@ -10,9 +10,9 @@ import android.util.Log;
 import app.data.AppData;
 import app.enums.ConfigParam;
 
-import d.e.a.a.r;
-import d.e.a.a.s;
-import d.e.a.a.w;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -25,7 +25,7 @@ public class DashboardClient {
 
     private Context context;
     private String baseUrl;
-    private w httpClient;
+    private SyncHttpClient httpClient;
     private SharedPreferences preferences;
     private TokenResponse tokenResponse;
     private Credentials credentials;
@@ -36,9 +36,9 @@ public class DashboardClient {
         baseUrl = appData.getString(ConfigParam.A_SERVER_URL, "http://localhost:9000");
         int connectionRetries = appData.getInteger(ConfigParam.A_CONNECTION_RETRIES, 10);
         int connectionTimeout = appData.getInteger(ConfigParam.A_CONNECTION_TIMEOUT, 30000);
-        httpClient = new w();
-        httpClient.a(connectionRetries, connectionTimeout);
-        httpClient.a(connectionTimeout);
+        httpClient = new SyncHttpClient();
+        httpClient.setMaxRetriesAndTimeout(connectionRetries, connectionTimeout);
+        httpClient.setTimeout(connectionTimeout);
         preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         String tokenResponseJson = preferences.getString("token_response", null);
         if (tokenResponseJson != null) {
@@ -46,12 +46,12 @@ public class DashboardClient {
         }
         String authJson = preferences.getString("token_auth", null);
         if (authJson != null) {
-            credentials = JsonUtils.getGson().a(authJson, Credentials.class);
+            credentials = JsonUtils.getGson().fromJson(authJson, Credentials.class);
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    private r executeRequest(d.e.a.a.a httpClient, DashboardRequest request, d.e.a.a.c_2 responseHandler) {
+    private RequestHandle executeRequest(com.loopj.android.http.AsyncHttpClient httpClient, DashboardRequest request, com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
         RequestHandler requestHandler = new RequestHandler(httpClient, request, responseHandler);
         return requestHandler.sendRequest();
     }
@@ -80,14 +80,14 @@ public class DashboardClient {
             handleAuthFailure(httpException);
             throw httpException;
         }
-        s params = new s();
-        params.b("grant_type", "refresh_token");
-        params.b("scope", credentials.getScope());
-        params.b("refresh_token", tokenResponse.getRefreshToken());
-        httpClient.a(buildUrl("/oauth/refresh"), params, new d.e.a.a.c_2() {
+        RequestParams params = new RequestParams();
+        params.put("grant_type", "refresh_token");
+        params.put("scope", credentials.getScope());
+        params.put("refresh_token", tokenResponse.getRefreshToken());
+        httpClient.post(buildUrl("/oauth/refresh"), params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e.a.a.a.e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
                 try {
                     saveTokenResponse(new String(response, "UTF-8"));
                 }
@@ -98,7 +98,7 @@ public class DashboardClient {
             }
 
             @Override
-            public void b(int statusCode, e.a.a.a.e_2[] headers, byte[] response, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
                 handleAuthError(error);
             }
 
@@ -125,7 +125,7 @@ public class DashboardClient {
 
     private void saveCredentials(Credentials credentials) {
         Credentials stored = new Credentials(credentials.getScope(), credentials.getUsername(), null, credentials.getDeviceId());
-        preferences.edit().putString("token_auth", JsonUtils.getGson().a(stored)).commit();
+        preferences.edit().putString("token_auth", JsonUtils.getGson().toJson(stored)).commit();
         this.credentials = stored;
     }
 
@@ -134,8 +134,8 @@ public class DashboardClient {
         tokenResponse = new TokenResponse(tokenResponseJson);
     }
 
-    private e.a.a.a.e_2[] getAuthHeaders() {
-        return new e.a.a.a.e_2[] {new e.a.a.a.t0.b_2("Authorization", "Bearer " + getTokenResponse().getAccessToken())};
+    private cz.msebera.android.httpclient.Header[] getAuthHeaders() {
+        return new cz.msebera.android.httpclient.Header[] {new cz.msebera.android.httpclient.message.BasicHeader("Authorization", "Bearer " + getTokenResponse().getAccessToken())};
     }
 
     private TokenResponse loadTokenResponse() {
@@ -144,7 +144,7 @@ public class DashboardClient {
             return null;
         }
         else {
-            return JsonUtils.getGson().a(tokenResponseJson, TokenResponse.class);
+            return JsonUtils.getGson().fromJson(tokenResponseJson, TokenResponse.class);
         }
     }
 
@@ -170,7 +170,7 @@ public class DashboardClient {
         return instance != null;
     }
 
-    public r execute(DashboardRequest request, d.e.a.a.c_2 responseHandler) {
+    public RequestHandle execute(DashboardRequest request, com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
         return executeRequest(httpClient, request, responseHandler);
     }
 
@@ -185,14 +185,14 @@ public class DashboardClient {
         if (!isInitialized()) {
             throw new IllegalStateException("Call init first.");
         }
-        s params = new s();
-        params.b("grant_type", "password");
-        params.b("scope", credentials.getScope());
-        params.b("username", credentials.getUsername());
-        params.b("password", d.d.d.a.b(credentials.getPassword().getBytes(), false));
-        params.b("device_id", credentials.getDeviceId());
+        RequestParams params = new RequestParams();
+        params.put("grant_type", "password");
+        params.put("scope", credentials.getScope());
+        params.put("username", credentials.getUsername());
+        params.put("password", android.util.Base64.encodeToString(credentials.getPassword().getBytes(), android.util.Base64.NO_WRAP));
+        params.put("device_id", credentials.getDeviceId());
         SyncResponseHandler responseHandler = new SyncResponseHandler();
-        httpClient.a(buildUrl("/oauth/authenticate"), params, responseHandler);
+        httpClient.post(buildUrl("/oauth/authenticate"), params, responseHandler);
         try {
             saveTokenResponse(responseHandler.getResultOrThrow());
         }
@@ -205,32 +205,32 @@ public class DashboardClient {
         saveCredentials(credentials);
     }
 
-    private class RequestHandler extends d.e.a.a.c_2 {
+    private class RequestHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
         // Stays true until a token refresh has been attempted for this request
         private boolean retried = true;
-        private d.e.a.a.a transport;
+        private com.loopj.android.http.AsyncHttpClient transport;
         private DashboardRequest request;
-        private d.e.a.a.c_2 callback;
+        private com.loopj.android.http.AsyncHttpResponseHandler callback;
 
-        public RequestHandler(d.e.a.a.a transport, DashboardRequest request, d.e.a.a.c_2 callback) {
+        public RequestHandler(com.loopj.android.http.AsyncHttpClient transport, DashboardRequest request, com.loopj.android.http.AsyncHttpResponseHandler callback) {
             this.transport = transport;
             this.request = request;
             this.callback = callback;
         }
 
         @Override
-        public void a(int statusCode, e.a.a.a.e_2[] headers, byte[] response) {
-            callback.a(statusCode, headers, response);
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
+            callback.onSuccess(statusCode, headers, response);
         }
 
         @Override
-        public void b(int statusCode) {
-            super.b(statusCode);
+        public void onRetry(int statusCode) {
+            super.onRetry(statusCode);
         }
 
         @Override
-        public void b(int statusCode, e.a.a.a.e_2[] headers, byte[] response, Throwable error) {
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
             Log.d(TAG, "Error on service: " + request.toString() + " HTTP Status: " + statusCode, error);
             if (statusCode == 401 && request.isAuthenticationRequired() && retried) {
                 retried = false;
@@ -238,38 +238,38 @@ public class DashboardClient {
                     refreshToken(this);
                 }
                 catch (HttpException e) {
-                    callback.b(e.getStatusCode(), headers, e.getResponseBody().getBytes(), e.getErrorCause());
+                    callback.onFailure(e.getStatusCode(), headers, e.getResponseBody().getBytes(), e.getErrorCause());
                 }
                 catch (IOException e) {
-                    callback.b(0, null, null, e);
+                    callback.onFailure(0, null, null, e);
                 }
             }
             else {
-                callback.b(statusCode, headers, response, error);
+                callback.onFailure(statusCode, headers, response, error);
             }
         }
 
-        public r sendRequest() {
+        public RequestHandle sendRequest() {
             if (request.isAuthenticationRequired()) {
                 if (hasTokenResponse()) {
                     request.addHeaders(getAuthHeaders());
                 }
             }
             else {
-                request.addHeader(new String(d.d.d.a.a("WC1EZXZpY2V0b2tlbg==")), new String(d.d.d.a.a("c2VjcmV0X2RldmljZV90b2tlbg==")));
+                request.addHeader("WC1EZXZpY2V0b2tlbg==", "c2VjcmV0X2RldmljZV90b2tlbg==");
                 request.addHeader("X-Device-Id", AppData.getInstance(context).getDeviceUuid());
             }
             switch (request.getMethod()) {
                 case POST:
-                    s formParams = request.getFormParams();
+                    RequestParams formParams = request.getFormParams();
                     if (formParams != null) {
-                        return transport.a(context, buildUrl(request.getUrl()), request.getHeaders(), request.getFormParams(), request.getContentType(), this);
+                        return transport.post(context, buildUrl(request.getUrl()), request.getHeaders(), request.getFormParams(), request.getContentType(), this);
                     }
                     else {
-                        return transport.a(context, buildUrl(request.getUrl()), request.getHeaders(), request.getBody(), request.getContentType(), this);
+                        return transport.post(context, buildUrl(request.getUrl()), request.getHeaders(), request.getBody(), request.getContentType(), this);
                     }
                 case GET:
-                    return transport.a(context, buildUrl(request.getUrl()), request.getHeaders(), request.getFormParams(), this);
+                    return transport.get(context, buildUrl(request.getUrl()), request.getHeaders(), request.getFormParams(), this);
                 default:
                     throw new IllegalArgumentException("Method not supported.");
             }

@@ -2,11 +2,11 @@ package app.client;
 
 import app.net.HttpMethod;
 
-import d.c.c.n;
-import d.c.c.r;
-import d.e.a.a.s;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.loopj.android.http.RequestParams;
 
-import e.a.a.a.l;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -15,45 +15,45 @@ import java.util.Map;
 
 public class DashboardRequest {
 
-    public static class RequestDeserializer implements d.c.c.j_2<DashboardRequest> {
+    public static class RequestDeserializer implements com.google.gson.JsonDeserializer<DashboardRequest> {
 
         @Override
-        public DashboardRequest a(d.c.c.k json, Type typeOfT, d.c.c.i_2 context) {
-            n request = json.h();
-            String methodName = request.a("method").j();
-            String url = request.a("url").j();
-            n data = request.a("data").h();
+        public DashboardRequest deserialize(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) {
+            JsonObject request = json.getAsJsonObject();
+            String methodName = request.get("method").getAsString();
+            String url = request.get("url").getAsString();
+            JsonObject data = request.get("data").getAsJsonObject();
             DashboardRequest res = new DashboardRequest(HttpMethod.valueOf(methodName), url, data);
-            res.setAuthenticationRequired(request.a("authenticationRequired").f());
-            for (d.c.c.k headerJson : request.a("headers").g()) {
-                n header = headerJson.h();
-                res.addHeader(header.a("name").j(), header.a("value").j());
+            res.setAuthenticationRequired(request.get("authenticationRequired").getAsBoolean());
+            for (com.google.gson.JsonElement headerJson : request.get("headers").getAsJsonArray()) {
+                JsonObject header = headerJson.getAsJsonObject();
+                res.addHeader(header.get("name").getAsString(), header.get("value").getAsString());
             }
             return res;
         }
     }
 
-    public static class RequestSerializer implements d.c.c.s<DashboardRequest> {
+    public static class RequestSerializer implements com.google.gson.JsonSerializer<DashboardRequest> {
 
         @Override
-        public d.c.c.k a(DashboardRequest src, Type typeOfSrc, r context) {
+        public com.google.gson.JsonElement serialize(DashboardRequest src, Type typeOfSrc, JsonSerializationContext context) {
             if (src.formParams != null) {
                 throw new IllegalArgumentException("Not yet implemented.");
             }
             else {
-                n request = new n();
-                request.a("method", src.method.toString());
-                request.a("url", src.url);
-                request.a("data", src.jsonBody);
-                request.a("authenticationRequired", src.isAuthenticationRequired());
-                d.c.c.h_2 headers = new d.c.c.h_2();
-                for (e.a.a.a.e_2 header : src.getHeaders()) {
-                    n headerJson = new n();
-                    headerJson.a("name", header.getName());
-                    headerJson.a("value", header.getValue());
-                    headers.a(headerJson);
+                JsonObject request = new JsonObject();
+                request.addProperty("method", src.method.toString());
+                request.addProperty("url", src.url);
+                request.add("data", src.jsonBody);
+                request.addProperty("authenticationRequired", src.isAuthenticationRequired());
+                com.google.gson.JsonArray headers = new com.google.gson.JsonArray();
+                for (cz.msebera.android.httpclient.Header header : src.getHeaders()) {
+                    JsonObject headerJson = new JsonObject();
+                    headerJson.addProperty("name", header.getName());
+                    headerJson.addProperty("value", header.getValue());
+                    headers.add(headerJson);
                 }
-                request.a("headers", headers);
+                request.add("headers", headers);
                 return request;
             }
         }
@@ -61,23 +61,23 @@ public class DashboardRequest {
 
     private HttpMethod method;
     private String url;
-    private l body;
-    private Map<String, e.a.a.a.e_2> headers = new HashMap<String, e.a.a.a.e_2>();
+    private HttpEntity body;
+    private Map<String, cz.msebera.android.httpclient.Header> headers = new HashMap<String, cz.msebera.android.httpclient.Header>();
     private String contentType;
     private boolean authenticationRequired = true;
     private long timeout = Long.MIN_VALUE;
-    private n jsonBody;
-    private s formParams;
+    private JsonObject jsonBody;
+    private RequestParams formParams;
 
     public DashboardRequest(HttpMethod method, String url) {
         this.method = method;
         this.url = url;
     }
 
-    public DashboardRequest(HttpMethod method, String url, n jsonBody) {
+    public DashboardRequest(HttpMethod method, String url, JsonObject jsonBody) {
         this(method, url);
         try {
-            body = new e.a.a.a.k0.t.a(new JsonStringEntity(jsonBody));
+            body = new cz.msebera.android.httpclient.client.entity.GzipCompressingEntity(new JsonStringEntity(jsonBody));
         }
         catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
@@ -86,13 +86,13 @@ public class DashboardRequest {
         setContentType("application/json");
     }
 
-    public DashboardRequest(HttpMethod method, String url, s formParams) {
+    public DashboardRequest(HttpMethod method, String url, RequestParams formParams) {
         this(method, url);
         this.formParams = formParams;
     }
 
     public DashboardRequest(HttpMethod method, String url, Object jsonObject) {
-        this(method, url, JsonUtils.getGson().b(jsonObject).h());
+        this(method, url, JsonUtils.getGson().toJsonTree(jsonObject).getAsJsonObject());
     }
 
     private void setContentType(String contentType) {
@@ -107,37 +107,37 @@ public class DashboardRequest {
         this.timeout = timeout;
     }
 
-    public void addHeader(e.a.a.a.e_2 header) {
+    public void addHeader(cz.msebera.android.httpclient.Header header) {
         headers.put(header.getName(), header);
     }
 
     public void addHeader(String name, String value) {
-        addHeader(new e.a.a.a.t0.b_2(name, value));
+        addHeader(new cz.msebera.android.httpclient.message.BasicHeader(name, value));
     }
 
     public void setAuthenticationRequired(boolean authenticationRequired) {
         this.authenticationRequired = authenticationRequired;
     }
 
-    public void addHeaders(e.a.a.a.e_2[] headers) {
+    public void addHeaders(cz.msebera.android.httpclient.Header[] headers) {
         for (int i = 0; i < headers.length; i++) {
             addHeader(headers[i]);
         }
     }
 
-    public l getBody() {
+    public HttpEntity getBody() {
         return body;
     }
 
-    public e.a.a.a.e_2[] getHeaders() {
-        return headers.values().toArray(new e.a.a.a.e_2[headers.size()]);
+    public cz.msebera.android.httpclient.Header[] getHeaders() {
+        return headers.values().toArray(new cz.msebera.android.httpclient.Header[headers.size()]);
     }
 
     public HttpMethod getMethod() {
         return method;
     }
 
-    public s getFormParams() {
+    public RequestParams getFormParams() {
         return formParams;
     }
 

@@ -1,37 +1,37 @@
 package app.client;
 
-import d.e.a.a.x;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.lang.reflect.Type;
 
-public class JsonResponseHandler<T> extends x {
+public class JsonResponseHandler<T> extends TextHttpResponseHandler {
 
-    private d.c.c.e_2 gson;
+    private com.google.gson.Gson gson;
     private Class<T> responseClass;
     private Type responseType;
     private ResponseCallback<T> callback;
 
-    public JsonResponseHandler(d.c.c.e_2 gson, Class<T> responseClass, ResponseCallback<T> callback) {
+    public JsonResponseHandler(com.google.gson.Gson gson, Class<T> responseClass, ResponseCallback<T> callback) {
         this.gson = gson;
         this.callback = callback;
         this.responseClass = responseClass;
     }
 
-    public JsonResponseHandler(d.c.c.e_2 gson, Type responseType, ResponseCallback<T> callback) {
+    public JsonResponseHandler(com.google.gson.Gson gson, Type responseType, ResponseCallback<T> callback) {
         this.gson = gson;
         this.callback = callback;
         this.responseType = responseType;
     }
 
     @Override
-    public void a(int statusCode, e.a.a.a.e_2[] headers, String response) {
+    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response) {
         T result;
         try {
             if (responseType != null) {
-                result = gson.a(response, responseType);
+                result = gson.fromJson(response, responseType);
             }
             else {
-                result = gson.a(response, responseClass);
+                result = gson.fromJson(response, responseClass);
             }
         }
         catch (Exception e) {
@@ -42,7 +42,7 @@ public class JsonResponseHandler<T> extends x {
     }
 
     @Override
-    public void a(int statusCode, e.a.a.a.e_2[] headers, String response, Throwable cause) {
+    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response, Throwable cause) {
         this.callback.onFailure(statusCode, cause);
     }
 }

@@ -1,12 +1,12 @@
 package app.client;
 
-import d.c.c.n;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 
-public class JsonStringEntity extends e.a.a.a.p0.g_2 {
+public class JsonStringEntity extends cz.msebera.android.httpclient.entity.StringEntity {
 
-    public JsonStringEntity(n content) throws UnsupportedEncodingException {
+    public JsonStringEntity(JsonObject content) throws UnsupportedEncodingException {
         this(content.toString());
     }
 
@@ -14,7 +14,7 @@ public class JsonStringEntity extends e.a.a.a.p0.g_2 {
         super(content, "UTF-8");
     }
 
-    public e.a.a.a.e_2 j() {
-        return new e.a.a.a.t0.b_2("Content-Type", "application/json");
+    public cz.msebera.android.httpclient.Header getContentType() {
+        return new cz.msebera.android.httpclient.message.BasicHeader("Content-Type", "application/json");
     }
 }

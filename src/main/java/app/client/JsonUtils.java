@@ -6,18 +6,18 @@ import java.util.Date;
 
 public class JsonUtils {
 
-    private static d.c.c.e_2 gson;
+    private static com.google.gson.Gson gson;
 
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
-    public static d.c.c.f_2 createGsonBuilder() {
-        d.c.c.f_2 gsonBuilder = new d.c.c.f_2();
-        gsonBuilder.a("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-        gsonBuilder.a(Date.class, new d.c.c.j_2<Date>() {
+    public static com.google.gson.GsonBuilder createGsonBuilder() {
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        gsonBuilder.registerTypeAdapter(Date.class, new com.google.gson.JsonDeserializer<Date>() {
 
             @Override
-            public Date a(d.c.c.k json, Type typeOfT, d.c.c.i_2 context) {
-                return new Date(json.i().q());
+            public Date deserialize(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) {
+                return new Date(json.getAsJsonPrimitive().getAsLong());
             }
         });
         return gsonBuilder;
@@ -27,12 +27,12 @@ public class JsonUtils {
         return (text == null) || (text.trim().length() == 0);
     }
 
-    public static d.c.c.e_2 getGson() {
+    public static com.google.gson.Gson getGson() {
         return gson != null ? gson : buildGson();
     }
 
-    private static d.c.c.e_2 buildGson() {
-        gson = createGsonBuilder().a();
+    private static com.google.gson.Gson buildGson() {
+        gson = createGsonBuilder().create();
         return gson;
     }
 }

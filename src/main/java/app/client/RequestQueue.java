@@ -83,7 +83,7 @@ public class RequestQueue {
     private Context context;
     private final int initialDelay;
     private final int maxDelay;
-    private final d.c.c.e_2 gson;
+    private final com.google.gson.Gson gson;
     private List<WeakReference<RequestQueueListener>> listeners = new ArrayList<WeakReference<RequestQueueListener>>();
     
     public RequestQueue(Context context, String name) {
@@ -94,10 +94,10 @@ public class RequestQueue {
         HandlerThread handlerThread = new HandlerThread(TAG + "_" + name);
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
-        d.c.c.f_2 gsonBuilder = JsonUtils.createGsonBuilder();
-        gsonBuilder.a(DashboardRequest.class, new DashboardRequest.RequestSerializer());
-        gsonBuilder.a(DashboardRequest.class, new DashboardRequest.RequestDeserializer());
-        gson = gsonBuilder.a();
+        com.google.gson.GsonBuilder gsonBuilder = JsonUtils.createGsonBuilder();
+        gsonBuilder.registerTypeAdapter(DashboardRequest.class, new DashboardRequest.RequestSerializer());
+        gsonBuilder.registerTypeAdapter(DashboardRequest.class, new DashboardRequest.RequestDeserializer());
+        gson = gsonBuilder.create();
         initialDelay = appData.getInteger(ConfigParam.A_CONNECTION_RETRY_INITIAL_DELAY, 30000);
         maxDelay = appData.getInteger(ConfigParam.A_CONNECTION_RETRY_MAX_DELAY, 300000);
         restoreQueue();
@@ -151,14 +151,14 @@ public class RequestQueue {
         for (DashboardRequest request : pending) {
             toPersist.add(request);
         }
-        preferences.edit().putString(name, gson.a(toPersist)).commit();
+        preferences.edit().putString(name, gson.toJson(toPersist)).commit();
     }
 
     private void restoreQueue() {
         String json = preferences.getString(name, null);
         if (json != null) {
-            Type type = new d.c.c.b0.a<ArrayList<DashboardRequest>>(){}.b();
-            List<DashboardRequest> requests = gson.a(json, type);
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<DashboardRequest>>(){}.getType();
+            List<DashboardRequest> requests = gson.fromJson(json, type);
             pending.addAll(requests);
         }
         if (!pending.isEmpty()) {

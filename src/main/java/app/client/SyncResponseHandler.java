@@ -1,23 +1,23 @@
 package app.client;
 
-import d.e.a.a.x;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.IOException;
 
-public class SyncResponseHandler extends x {
+public class SyncResponseHandler extends TextHttpResponseHandler {
 
     private int statusCode;
     private String response;
     private Throwable error;
 
     @Override
-    public void a(int statusCode, e.a.a.a.e_2[] headers, String response) {
+    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response) {
         this.response = response;
         this.statusCode = statusCode;
     }
 
     @Override
-    public void a(int statusCode, e.a.a.a.e_2[] headers, String response, Throwable cause) {
+    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response, Throwable cause) {
         this.response = response;
         error = cause;
         this.statusCode = statusCode;

@@ -1,7 +1,7 @@
 package app.client;
 
-import d.c.c.n;
-import d.c.c.p;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class TokenResponse {
 
@@ -11,12 +11,12 @@ public class TokenResponse {
 
     public TokenResponse(String json) {
         this.rawJson = json;
-        p parser = new p();
-        n obj = parser.a(json).h();
-        accessToken = obj.b("access_token").j();
-        obj.b("token_type").j();
-        obj.b("expires_in").q();
-        refreshToken = obj.b("refresh_token").j();
+        JsonParser parser = new JsonParser();
+        JsonObject obj = parser.parse(json).getAsJsonObject();
+        accessToken = obj.getAsJsonPrimitive("access_token").getAsString();
+        obj.getAsJsonPrimitive("token_type").getAsString();
+        obj.getAsJsonPrimitive("expires_in").getAsLong();
+        refreshToken = obj.getAsJsonPrimitive("refresh_token").getAsString();
         System.currentTimeMillis();
     }
 

@@ -12,7 +12,7 @@ import app.enums.ConfigParam;
 import app.enums.errors.ErrorCode;
 import app.time.ServiceResult;
 
-import d.c.c.n;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public class ConfigurationClient {
         ServiceResult serResult = new ServiceResult();
 
         String path = "/configuration/appConfigurations";
-        n json = new n();
+        JsonObject json = new JsonObject();
 
         DashboardRequest request = new DashboardRequest(HttpMethod.POST, path, json);
 

@@ -12,7 +12,7 @@ import app.client.DashboardClient;
 import app.client.DashboardRequest;
 import app.client.HttpException;
 
-import d.e.a.a.s;
+import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
 
@@ -87,8 +87,8 @@ public class RegistrationClient {
 
             String ret = null;
             // The error argument is not included in the request.
-            s req = new s("registration", registrationId);
-            req.a("platform", platform_key);
+            RequestParams req = new RequestParams("registration", registrationId);
+            req.add("platform", platform_key);
 
             String path = "/push/register";
 
@@ -111,7 +111,7 @@ public class RegistrationClient {
         // 501 is returned when the request fails or the response is not a number.
         Integer number = 501;
 
-        s req = new s("platform", platform_key);
+        RequestParams req = new RequestParams("platform", platform_key);
         String path = "/push/unregister";
 
         DashboardRequest request = new DashboardRequest(HttpMethod.GET, path, req);

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.enums.errors.ErrorCode;
 import app.client.JsonUtils;
 
-import d.c.c.t;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,9 +52,9 @@ public class ServiceResult {
 
     public ServiceResult parseResponse(String data, Class resultType) {
         try {
-            // If this throws t, data stays as it was and the result reports IO_ERROR.
-            this.setData(JsonUtils.getGson().a(data, resultType));
-        } catch (t ex) {
+            // If this throws JsonSyntaxException, data stays as it was and the result reports IO_ERROR.
+            this.setData(JsonUtils.getGson().fromJson(data, resultType));
+        } catch (JsonSyntaxException ex) {
             this.setError(ErrorCode.IO_ERROR);
         }
 
@@ -71,7 +71,7 @@ public class ServiceResult {
     }
 
     public String getErrorMessage(Context context) {
-        return ErrorMessages.getMessage(context, error);
+        return com.garretor.segurapp.guard.util.ErrorMapper.get(context, error);
     }
 
     public Object getData() {

@@ -107,7 +107,7 @@ public class PositionSyncer implements UpdateSender {
     }
 
     @Override
-    public SendResult sendEmpty() {
+    public SendResult sendPending() {
         // Used when there is nothing to upload. The last-seen fetch still reaches the server, and
         // only its success is reported.
         final ServiceResult response = GuardApi.getInstance(context).fetchLastSeen();
@@ -118,7 +118,7 @@ public class PositionSyncer implements UpdateSender {
     @Override
     public SendResult send(Map<Long, List<PositionDto>> positions, Map<Long, List<AlarmDto>> alarms) {
         ServiceResult response = null;
-        final int permissionCheck = c.h.e.a.a(context,
+        final int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE);
 
         // Sending requires three things: READ_PHONE_STATE is granted, the clock has an offset, and
@@ -137,7 +137,7 @@ public class PositionSyncer implements UpdateSender {
                 ? null : (GuardStateResultDto) response.getData();
         SendResult sendResult = toResult(result);
 
-        if (!sendResult.getSuccess()) {
+        if (sendResult.isFailed()) {
             RouteManager.get(context).setActiveRoute(result.getActiveRoute());
         }
 

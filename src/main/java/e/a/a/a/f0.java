@@ -1,10 +1,12 @@
 package e.a.a.a;
 
+import cz.msebera.android.httpclient.ProtocolVersion;
+
 /**
- * Returns a d0 and two strings. No method here declares checked exceptions.
+ * Returns a ProtocolVersion and two strings. No method here declares checked exceptions.
  */
 public interface f0 {
-   d0 a();
+   ProtocolVersion a();
 
    String i();
 

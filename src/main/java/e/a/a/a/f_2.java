@@ -1,16 +1,18 @@
 package e.a.a.a;
 
+import cz.msebera.android.httpclient.NameValuePair;
+
 /**
- * a is overloaded. Lookup by int index and lookup by String name each yield a single z.
+ * a is overloaded. Lookup by int index and lookup by String name each yield a single NameValuePair.
  */
 public interface f_2 {
    int a();
 
-   z a(int index);
+   NameValuePair a(int index);
 
-   z a(String name);
+   NameValuePair a(String name);
 
-   z[] d();
+   NameValuePair[] d();
 
    String getName();
 

@@ -1,5 +1,6 @@
 package e.a.a.a;
 
+import cz.msebera.android.httpclient.Header;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,11 +15,11 @@ public interface l {
 
    InputStream b() throws IOException;
 
-   e_2 h();
+   Header h();
 
    boolean i();
 
-   e_2 j();
+   Header j();
 
    boolean k();
 

@@ -22,7 +22,7 @@ public final class o implements Cloneable, Serializable {
     * locale; a Turkish locale, for example, would change how 'I' is lowercased.
     */
    public o(String hostname, int port, String scheme) {
-      e.a.a.a.x0.a.a(hostname, "Host name");
+      cz.msebera.android.httpclient.util.Args.notBlank(hostname, "Host name");
       this.e_4 = hostname;
       this.f = hostname.toLowerCase(Locale.ENGLISH);
       if(scheme != null) {
@@ -102,8 +102,8 @@ public final class o implements Cloneable, Serializable {
    @Override
    public int hashCode() {
       // Must hash the same fields equals compares: lowercased host, port and lowercased scheme.
-      int withHost = e.a.a.a.x0.g_2.a(17, this.f);
-      int withPort = e.a.a.a.x0.g_2.a(withHost, this.g);
-      return e.a.a.a.x0.g_2.a(withPort, this.h);
+      int withHost = cz.msebera.android.httpclient.util.LangUtils.hashCode(17, this.f);
+      int withPort = cz.msebera.android.httpclient.util.LangUtils.hashCode(withHost, this.g);
+      return cz.msebera.android.httpclient.util.LangUtils.hashCode(withPort, this.h);
    }
 }

@@ -1,29 +1,32 @@
 package e.a.a.a;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.ProtocolVersion;
+
 /**
- * Header container. The accessor b() and the setter taking e.a.a.a.u0.g_2 are deprecated; use the
- * name- and e_2-based methods.
+ * Header container. The accessor b() and the setter taking HttpParams are deprecated; use the
+ * name- and Header-based methods.
  */
 public interface q {
-   d0 a();
+   ProtocolVersion a();
 
    h_2 a(String name);
 
-   void a(e_2 header);
+   void a(Header header);
 
    /** @deprecated */
    @Deprecated
-   void a(e.a.a.a.u0.g_2 params);
+   void a(cz.msebera.android.httpclient.params.HttpParams params);
 
    void a(String name, String value);
 
-   void a(e_2[] headers);
+   void a(Header[] headers);
 
    /** @deprecated */
    @Deprecated
-   e.a.a.a.u0.g_2 b();
+   cz.msebera.android.httpclient.params.HttpParams b();
 
-   void b(e_2 header);
+   void b(Header header);
 
    void b(String name);
 
@@ -31,11 +34,11 @@ public interface q {
 
    boolean c(String name);
 
-   e_2[] c();
+   Header[] c();
 
-   e_2 d(String name);
+   Header d(String name);
 
    h_2 d();
 
-   e_2[] e(String name);
+   Header[] e(String name);
 }

@@ -1,8 +1,9 @@
 package e.a.a.a;
 
+import cz.msebera.android.httpclient.ProtocolVersion;
 import java.io.Serializable;
 
-public final class w extends d0 implements Serializable {
+public final class w extends ProtocolVersion implements Serializable {
    public static final w h = new w(0, 9);
    public static final w i = new w(1, 0);
    public static final w j = new w(1, 1);
@@ -16,9 +17,9 @@ public final class w extends d0 implements Serializable {
     * shared constants. Any other version gets a new instance.
     */
    @Override
-   public d0 a(int major, int minor) {
-      d0 version;
-      if(major == this.f && minor == this.g) {
+   public ProtocolVersion forVersion(int major, int minor) {
+      ProtocolVersion version;
+      if(major == this.major && minor == this.minor) {
          version = this;
       } else if(major == 1 && minor == 0) {
          version = i;

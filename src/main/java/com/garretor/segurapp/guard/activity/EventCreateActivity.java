@@ -50,8 +50,8 @@ import app.time.ImageCache;
 import app.time.NtpClock;
 import app.time.ProgressTask;
 
-import d.a.a.c_2;
-import d.a.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -242,12 +242,12 @@ public class EventCreateActivity extends BaseActivity {
                         // creation and event date are both "now".
                         Date start = null;
                         if (hasTask) {
-                            i.b.a.b_2 last = TaskManager.get(getApplication()).lastExecution(taskId);
+                            org.joda.time.DateTime last = TaskManager.get(getApplication()).lastExecution(taskId);
                             if (last != null) {
                                 if (NtpClock.getInstance(this).hasOffset()) {
-                                    start = new Date(last.h() + NtpClock.getInstance(this).getOffset());
+                                    start = new Date(last.getMillis() + NtpClock.getInstance(this).getOffset());
                                 } else {
-                                    start = last.d();
+                                    start = last.toDate();
                                 }
                             }
                         }
@@ -262,7 +262,7 @@ public class EventCreateActivity extends BaseActivity {
                                     NtpClock.getInstance(this).getOffset());
                         } else {
                             now = new Date();
-                            FirebaseCrashlytics.getInstance().a("Time not adjusted.");
+                            FirebaseCrashlytics.getInstance().log("Time not adjusted.");
                         }
                         bean.setCreated(start != null ? start : now);
                         bean.setDate(now);
@@ -421,7 +421,7 @@ public class EventCreateActivity extends BaseActivity {
         try {
             photoFile = createImageFile();
         } catch (IOException ex) {
-            FirebaseCrashlytics.getInstance().a("Error: " + ex.getMessage());
+            FirebaseCrashlytics.getInstance().log("Error: " + ex.getMessage());
         }
         // Continue only if the File was successfully created
         if (photoFile != null) {
@@ -453,9 +453,9 @@ public class EventCreateActivity extends BaseActivity {
         });
     }
 
-    @d.f.a.h_2
+    @com.squareup.otto.Subscribe
     public void on(Location event) {
-        FirebaseCrashlytics.getInstance().a("EVENT CREATION - Location changed: " + event.getLatitude() + " " + event.getLongitude());
+        FirebaseCrashlytics.getInstance().log("EVENT CREATION - Location changed: " + event.getLatitude() + " " + event.getLongitude());
 
         RoundManager.get().listenForNearPoints(new NearPointsHandler());
     }
@@ -566,7 +566,7 @@ public class EventCreateActivity extends BaseActivity {
             }
         });
 
-        BusHolder.bus().b(this);
+        BusHolder.bus().register(this);
 
         RoundManager.get().listenForNearPoints(new NearPointsHandler());
     }
@@ -641,15 +641,15 @@ public class EventCreateActivity extends BaseActivity {
                 File destination = ImageCache.getInstance(getApplicationContext()).createMediaFile(1, "EVENTS");
                 outputStream = new FileOutputStream(destination);
 
-                j_2<Bitmap> imageFuture = c_2.e(context).e();
-                imageFuture.a(uri);
+                RequestBuilder<Bitmap> imageFuture = Glide.with(context).asBitmap();
+                imageFuture.load(uri);
 
                 // Blocks this worker thread for at most 30 seconds; a timeout ends up in the catch
                 // and is reported as "ERROR".
-                Bitmap bmp = (Bitmap) ((j_2) ((j_2) ((j_2) imageFuture.a(com.bumptech.glide.load.n.j_2.a_4))
-                        .a(1024, 768))
-                        .c())
-                        .b(1024, 768)
+                Bitmap bmp = (Bitmap) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) imageFuture.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                        .override(1024, 768))
+                        .fitCenter())
+                        .submit(1024, 768)
                         .get(30, TimeUnit.SECONDS);
 
                 // Saving image at a thumbnail version
@@ -665,7 +665,7 @@ public class EventCreateActivity extends BaseActivity {
 
             } catch (TimeoutException | FileNotFoundException | ExecutionException | InterruptedException e) {
                 FirebaseCrashlytics.getInstance().setCustomKey("FILE_PATH", uri.getPath());
-                FirebaseCrashlytics.getInstance().a("SaveToCacheThread | " + e.getMessage());
+                FirebaseCrashlytics.getInstance().log("SaveToCacheThread | " + e.getMessage());
 
                 Message message = imageHandler.obtainMessage(0, "ERROR");
                 imageHandler.sendMessage(message);
@@ -674,7 +674,7 @@ public class EventCreateActivity extends BaseActivity {
                     outputStream.flush();
                     outputStream.close();
                 } catch (Exception e) {
-                    FirebaseCrashlytics.getInstance().a("Error closing FOS: " + e.getMessage());
+                    FirebaseCrashlytics.getInstance().log("Error closing FOS: " + e.getMessage());
                 }
                 DialogUtils.dismissProgressDialog(progressDialog);
             }

@@ -17,11 +17,8 @@ import com.garretor.segurapp.guard.workers.PanicMonitoringWorker;
 
 import alarm.AlertManager;
 import app.base.BaseActivity;
-import app.client.HttpException;
 import app.data.AppData;
 import app.location.update.UpdateManager;
-
-import java.io.IOException;
 
 /**
  * Activity que inicializa la sesión. Se mantiene el estado del usuario (guard)
@@ -63,7 +60,7 @@ public class GuardActivity extends BaseActivity {
 			PanicMonitoringWorker.schedule(this);
 
 			// Actualizar la posición.
-			UpdateManager updateManager = GuardApplication.getUpdateManager();
+			UpdateManager updateManager = GuardApplication.getDataManager();
 			// Starting only when inactive avoids a second start on each launch.
 			if (!updateManager.isActive()) {
 				updateManager.start();
@@ -76,7 +73,7 @@ public class GuardActivity extends BaseActivity {
 			// A TaskManager start failure is only logged, and the rest of the startup still runs.
 			try {
 				TaskManager.get(getApplication()).start();
-			} catch (HttpException | IOException e) {
+			} catch (RuntimeException e) {
 				Log.w("TaskManager", e);
 			}
 

@@ -132,7 +132,7 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
             userLocation = new LatLng(location.getLatitude(), location.getLongitude());
         }
 
-        SupportMapFragment smf = (SupportMapFragment) i().a(R.id.map);
+        SupportMapFragment smf = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // The map arrives asynchronously. Until then updateMarker and moveCamera do nothing, and
         // onMapReady redraws the selection.
         smf.getMapAsync(this);
@@ -181,8 +181,9 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
     protected void onStart() {
         super.onStart();
 
-        // Restores the object returned by h() before a configuration change. The status holder is
-        // replaced too, so the next service bind updates the restored holder.
+        // Restores the object returned by onRetainCustomNonConfigurationInstance() before a
+        // configuration change. The status holder is replaced too, so the next service bind
+        // updates the restored holder.
         StateSnapshot stateSnapshot = (StateSnapshot) getLastNonConfigurationInstance();
         if (stateSnapshot != null) {
             panicDetailsLayout.setVisibility(stateSnapshot.getVisibility());
@@ -221,8 +222,8 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        map.c().d(false);
-        map.a(CameraUpdateFactory.a(17));
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        map.animateCamera(CameraUpdateFactory.zoomTo(17));
 
         // Draws the markers and camera for a selection chosen before the map was ready.
         refreshSelection();
@@ -274,7 +275,7 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
             if (marker == null) {
                 MarkerOptions mo = new MarkerOptions();
                 mo.position(position);
-                mo.a(title);
+                mo.title(title);
                 if (iconId != -1) mo.icon(getIconDescriptor(iconId));
                 return map.addMarker(mo);
             } else {
@@ -293,7 +294,7 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
 
     private void moveCamera(LatLng position) {
         if (position != null && isMapReady()) {
-            map.a(CameraUpdateFactory.newLatLngZoom(position, 17));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 17));
         }
     }
 
@@ -436,7 +437,7 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
     }
 
     @Override
-    public Object h() {
+    public Object onRetainCustomNonConfigurationInstance() {
         return new StateSnapshot(panicStatusHolder, selectedPanic, panicDetailsLayout.getVisibility(), userLocation);
     }
 

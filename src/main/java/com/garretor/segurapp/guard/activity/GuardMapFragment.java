@@ -51,9 +51,9 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
     protected Boolean followUser = true;
 
     @Override
-    public void X() {
-        super.X();
-        // Undoes the bus registration made in c(Bundle), so a discarded fragment stops getting
+    public void onDestroy() {
+        super.onDestroy();
+        // Undoes the bus registration made in onCreate(Bundle), so a discarded fragment stops getting
         // location events.
         BusHolder.unregister(this);
     }
@@ -81,7 +81,7 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
 
     protected void updateLocationMarker(final Location location) {
         // When this check fails the location is dropped and not queued for later.
-        if (!this.N())
+        if (!this.isAdded())
             return;
 
         // Each call queues its own async callback, which captures this location. Markers and
@@ -94,7 +94,7 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
             int resourceId;
             // The threshold comes from config. A fix whose accuracy radius in metres is larger
             // than it counts as inaccurate.
-            if (location.getAccuracy() > AppData.getInstance(GuardMapFragment.this.m()).getFloat(ConfigParam.G_MINIMUM_ACCURACY)) {
+            if (location.getAccuracy() > AppData.getInstance(GuardMapFragment.this.getContext()).getFloat(ConfigParam.G_MINIMUM_ACCURACY)) {
                 resourceId = R.drawable.ic_guard_red;
                 // There is at most one circle. It is created on the first inaccurate fix and after
                 // that only moved and resized.
@@ -102,20 +102,20 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
                     CircleOptions accuracyCircleOptions = new CircleOptions();
                     accuracyCircleOptions.center(position);
                     accuracyCircleOptions.radius(location.getAccuracy());
-                    accuracyCircleOptions.b(Color.argb(100, 100, 0, 0));
-                    accuracyCircleOptions.a(3F);
-                    accuracyCircleOptions.a(Color.argb(60, 100, 0, 0));
+                    accuracyCircleOptions.strokeColor(Color.argb(100, 100, 0, 0));
+                    accuracyCircleOptions.strokeWidth(3F);
+                    accuracyCircleOptions.fillColor(Color.argb(60, 100, 0, 0));
                     accuracyCircle = map.addCircle(accuracyCircleOptions);
                 } else {
                     accuracyCircle.setCenter(position);
-                    accuracyCircle.a(location.getAccuracy());
+                    accuracyCircle.setRadius(location.getAccuracy());
                 }
             } else {
                 resourceId = R.drawable.ic_guard_blue;
                 // The circle is dropped when accuracy recovers, so the next inaccurate fix creates
                 // a new one.
                 if (accuracyCircle != null) {
-                    accuracyCircle.a();
+                    accuracyCircle.remove();
                     accuracyCircle = null;
                 }
             }
@@ -127,7 +127,7 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
             if (userMarker == null) {
                 MarkerOptions options = new MarkerOptions();
                 options.position(position);
-                options.a(AppData.getInstance(f()).getInstanceValue("GUARD_NAME"));
+                options.title(AppData.getInstance(getActivity()).getInstanceValue("GUARD_NAME"));
                 options.icon(markerIcon);
                 userMarker = map.addMarker(options);
             } else {
@@ -149,25 +149,25 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mapFragment = SupportMapFragment.u0();
+        mapFragment = SupportMapFragment.newInstance();
         // The child map fragment has to be in R.id.map before getMapAsync is called on it.
         // onMapReady receives the same map that later callbacks use.
-        FragmentTransaction transaction = l().b();
-        transaction.a(R.id.map, mapFragment);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.map, mapFragment);
+        transaction.commit();
         mapFragment.getMapAsync(this);
     }
 
     @Override
     public void onMapReady(GoogleMap map) {
-        map.c().a(false);
-        map.c().d(false);
-        map.c().b(false);
-        map.c().e(false);
-        map.c().c(false);
-        map.b(false);
-        map.a(false);
-        map.c(false);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        map.getUiSettings().setIndoorLevelPickerEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setIndoorEnabled(false);
+        map.setBuildingsEnabled(false);
+        map.setTrafficEnabled(false);
     }
 
     public void centerCamera(LatLng latLng) {
@@ -175,12 +175,12 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
             CameraUpdate cameraUpdate;
             // With the default zoom of 12, any value below 11.5 moves the camera with a zoom
             // change. Otherwise only the target changes and the zoom is kept.
-            if (googleMap.a().f < defaultZoom - 0.5f) {
-                cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, googleMap.b() - 5F);
-                googleMap.b(cameraUpdate);
+            if (googleMap.getCameraPosition().zoom < defaultZoom - 0.5f) {
+                cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, googleMap.getMaxZoomLevel() - 5F);
+                googleMap.moveCamera(cameraUpdate);
             } else {
                 cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
-                googleMap.a(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
             }
         };
         registerMapCallback(callback);
@@ -189,7 +189,7 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
     public void centerOnMarker(Marker marker) {
         // A null marker is ignored, for example when no location has been drawn yet.
         if (marker != null)
-            centerCamera(marker.b());
+            centerCamera(marker.getPosition());
     }
 
     public void fitAllMarkers(List<Marker> markers) {
@@ -202,18 +202,18 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
                 } else {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     for (Marker marker : markers) {
-                        builder.include(marker.b());
+                        builder.include(marker.getPosition());
                     }
-                    LatLngBounds bounds = builder.a();
+                    LatLngBounds bounds = builder.build();
                     // The padding is in pixels and is kept between the bounds and the edge of the
                     // view.
                     int padding = 180;
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, this.K().getHeight(), this.K().getWidth(), padding);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, this.getView().getHeight(), this.getView().getWidth(), padding);
                     if (map != null) {
                         try {
-                            map.b(cameraUpdate);
+                            map.moveCamera(cameraUpdate);
                         } catch (Exception e) {
-                            FirebaseCrashlytics.a().recordException(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
                 }
@@ -222,22 +222,22 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public BitmapDescriptor createMarkerIcon(int resourceId) {
-        Bitmap bitmap = BitmapFactory.decodeResource(D(), resourceId);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resourceId);
         return toBitmapDescriptor(bitmap);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         BusHolder.register(this);
     }
 
     @Override
-    public void c0() {
+    public void onResume() {
         // Asks UpdatePositionReceiver to start location updates. It does this only for an
         // authenticated user.
-        super.c0();
-        Context application = f();
+        super.onResume();
+        Context application = getActivity();
         application.sendBroadcast(new Intent(application, UpdatePositionReceiver.class));
     }
 
@@ -249,20 +249,20 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public ViewGroup getMainContent() {
-        return (ViewGroup) K().findViewById(R.id.main_content);
+        return (ViewGroup) getView().findViewById(R.id.main_content);
     }
 
     public void zoomIn() {
         // Each call zooms in by 0.5, with no upper limit set here.
-        registerMapCallback(map -> map.a(CameraUpdateFactory.a(map.a().f + 0.5f)));
+        registerMapCallback(map -> map.animateCamera(CameraUpdateFactory.zoomTo(map.getCameraPosition().zoom + 0.5f)));
     }
 
     public void zoomOut() {
         registerMapCallback(map -> {
             // Zooming out stops once the value is at or below defaultZoom. From 12.3, one step
             // still reaches 11.8.
-            if (map.a().f > defaultZoom) {
-                map.a(CameraUpdateFactory.a(map.a().f - 0.5f));
+            if (map.getCameraPosition().zoom > defaultZoom) {
+                map.animateCamera(CameraUpdateFactory.zoomTo(map.getCameraPosition().zoom - 0.5f));
             }
         });
     }

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import com.garretor.segurapp.guard.R;
 
-import d.a.a.c_2;
-import d.a.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import app.time.DialogUtils;
 
 /**
@@ -28,10 +28,10 @@ public class ImageActivity extends Activity {
             // loader.
             path = "file://" + path;
             imageView = (ImageView) findViewById(R.id.imageEventSelected);
-            j_2 request = (j_2) c_2.a(this)
-                    .a(path).c();
+            RequestBuilder request = (RequestBuilder) Glide.with(this)
+                    .load(path).fitCenter();
 
-            request.a(imageView);
+            request.into(imageView);
         } else {
             // Without extras there is no path to show. The dialog closes the activity when
             // confirmed.

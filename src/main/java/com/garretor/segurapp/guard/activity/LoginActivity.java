@@ -32,6 +32,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.garretor.commons.dto.GuardResultDto;
@@ -64,8 +67,6 @@ import app.enums.errors.ErrorCode;
 import api.DeviceApi;
 import api.GuardApi;
 import api.LoginApi;
-import lib.media.image.ImageLoader;
-import support.core.content.ContextSupport;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -116,7 +117,7 @@ public class LoginActivity extends BaseLogoutActivity {
 
 			Drawable logo = null;
 			String serviceId = appData
-					.getInstanceValue(AppConstants.SERVICE_ID);
+					.getInstanceValue(String.valueOf(AppConstants.SERVICE_ID));
 			if (serviceId != null) {
 				logo = ImageCache.getInstance(LoginActivity.this)
 						.getDrawable(serviceId + "_guard_logo.png");
@@ -150,7 +151,7 @@ public class LoginActivity extends BaseLogoutActivity {
 
 				Long idAccount = result.getDevice().getIdAccount();
 				if (idAccount != null) {
-					appData.putInstanceValue(AppConstants.SERVICE_ID,
+					appData.putInstanceValue(String.valueOf(AppConstants.SERVICE_ID),
 							String.valueOf(idAccount));
 					new LoadLogoTask().execute(idAccount);
 				}
@@ -213,7 +214,7 @@ public class LoginActivity extends BaseLogoutActivity {
 						view.setText(guard.getName() + " " + guard.getLastname());
 						if (guard.isAdministrator()) {
 							view.setTextColor(
-									ContextSupport.getColor(LoginActivity.this,
+									ContextCompat.getColor(LoginActivity.this,
 											R.color.red_600));
 						}
 						return view;
@@ -536,7 +537,7 @@ public class LoginActivity extends BaseLogoutActivity {
 		AlarmUtils.removeUpdateStateAlarm(getApplicationContext());
 
 		Intent intent = new Intent(this, LoginService.class);
-		ContextSupport.startForegroundService(this, intent);
+		ContextCompat.startForegroundService(this, intent);
 
 		app = (GuardApplication) getApplication();
 		refreshData();
@@ -639,7 +640,7 @@ public class LoginActivity extends BaseLogoutActivity {
 		if (logo == null || isFinishing()) {
 			logoImage.setImageResource(R.drawable.ic_header_logo);
 		} else {
-			ImageLoader.with(this).load(logo).into(logoImage);
+			Glide.with(this).load(logo).into(logoImage);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class MainScreenActivity extends MainActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		n().d(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		final String guardName = AppData.getInstance(this).getInstanceValue("GUARD_NAME");
 
@@ -181,12 +181,12 @@ public class MainScreenActivity extends MainActivity {
 			if (intent.getExtras() != null) {
 				final NetworkInfo ni = (NetworkInfo) intent.getExtras().get("networkInfo");
 				if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED) {
-					n().a((CharSequence) null);
-					n().a(new ColorDrawable(context.getResources().getColor(R.color.g_blue)));
+					getSupportActionBar().setSubtitle((CharSequence) null);
+					getSupportActionBar().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.g_blue)));
 				}
 				else if (intent.getBooleanExtra("noConnectivity", Boolean.FALSE)) {
-					n().b(R.string.lblNotConnected);
-					n().a(new ColorDrawable(context.getResources().getColor(R.color.g_red)));
+					getSupportActionBar().setSubtitle(R.string.lblNotConnected);
+					getSupportActionBar().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.g_red)));
 				}
 			}
 		}

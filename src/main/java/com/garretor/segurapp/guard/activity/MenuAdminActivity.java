@@ -48,7 +48,7 @@ public class MenuAdminActivity extends BaseLogoutActivity {
 		if (!isAdmin)
 			finish();
 
-		n().b(getString(R.string.tagModeTitle));
+		getSupportActionBar().setTitle(getString(R.string.tagModeTitle));
 
 		// Null when the device has no NFC. goToManageTaG relies on this having run in onCreate.
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d_2;
-import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.lansavik.dashboard.dto.patrol.points.GpsPointDto;
 import com.garretor.segurapp.guard.R;
 import com.garretor.segurapp.guard.util.LastLocationHolder;
@@ -32,17 +32,17 @@ import api.GpsApi;
  * Screen for recording a new GPS point. The map follows the device position and the guard picks a
  * radius. The point is sent only when the title is set and the accuracy is fine enough.
  */
-public class NewGPSPointActivity extends androidx.fragment.app.e_2 implements com.google.android.gms.maps.e_2 {
+public class NewGPSPointActivity extends androidx.fragment.app.FragmentActivity implements com.google.android.gms.maps.OnMapReadyCallback {
 
-    protected com.google.android.gms.maps.model.e_2 marker;
+    protected com.google.android.gms.maps.model.Marker marker;
 
-    protected com.google.android.gms.maps.model.c_2 circle;
+    protected com.google.android.gms.maps.model.Circle circle;
 
     private EditText titleInput, descriptionInput;
 
     private SupportMapFragment mapFragment;
 
-    private com.google.android.gms.maps.c_2 map;
+    private com.google.android.gms.maps.GoogleMap map;
 
     private int radius;
 
@@ -115,7 +115,7 @@ public class NewGPSPointActivity extends androidx.fragment.app.e_2 implements co
                 // a number.
                 NewGPSPointActivity.this.radius = Integer.parseInt(radius[position]);
                 if (circle != null)
-                    circle.a(NewGPSPointActivity.this.radius);
+                    circle.setRadius(NewGPSPointActivity.this.radius);
             }
 
             @Override
@@ -130,14 +130,14 @@ public class NewGPSPointActivity extends androidx.fragment.app.e_2 implements co
      * new GPS fix.
      */
     @Override
-    public void a(final com.google.android.gms.maps.c_2 map) {
+    public void onMapReady(final com.google.android.gms.maps.GoogleMap map) {
 
-        map.c().a(false);
-        map.c().d(false);
-        map.c().e(false);
-        map.c().c(false);
-        map.a(false);
-        map.c(false);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setBuildingsEnabled(false);
+        map.setTrafficEnabled(false);
 
         this.map = map;
         if (LastLocationHolder.getInstance(this).getLastLocation() != null) {
@@ -157,7 +157,7 @@ public class NewGPSPointActivity extends androidx.fragment.app.e_2 implements co
      */
     private String getValidationError() {
 
-        if (i.a.a.a.b_2.a(titleInput.getText().toString())) {
+        if (org.apache.commons.lang.StringUtils.isBlank(titleInput.getText().toString())) {
             return getString(R.string.msgTitleEmpty);
         }
 
@@ -187,8 +187,8 @@ public class NewGPSPointActivity extends androidx.fragment.app.e_2 implements co
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point_create);
 
-        mapFragment = (SupportMapFragment) i().a(R.id.mapPointCreate);
-        mapFragment.a((com.google.android.gms.maps.e_2) this);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapPointCreate);
+        mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
 
         radiusSpinner = (Spinner) findViewById(R.id.spnRadio);
         accuracyText = (TextView) findViewById(R.id.id_accuracy_message);
@@ -226,27 +226,27 @@ public class NewGPSPointActivity extends androidx.fragment.app.e_2 implements co
         // Marker and circle are added on the first location and only moved afterwards, so there is
         // one of each.
         if (marker == null)
-            marker = map.a(new f_2().a(latlng));
+            marker = map.addMarker(new MarkerOptions().position(latlng));
         else
-            marker.a(latlng);
+            marker.setPosition(latlng);
 
         // Recentres the camera at zoom 16 on every update, so the map keeps following the device.
-        map.b(com.google.android.gms.maps.b_2.a(latlng, 16f));
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latlng, 16f));
 
         if (circle == null) {
-            final d_2 circleOptions = new d_2();
-            circleOptions.a(latlng);
-            circleOptions.a((double) radius);
+            final CircleOptions circleOptions = new CircleOptions();
+            circleOptions.center(latlng);
+            circleOptions.radius((double) radius);
             // Alpha 100 and 60 out of 255 give about 39% and 24% opacity, so the map shows
             // through.
-            circleOptions.b(Color.argb(100, 100, 0, 0));
-            circleOptions.a(3f);
-            circleOptions.a(Color.argb(60, 100, 0, 0));
-            circle = map.a(circleOptions);
+            circleOptions.strokeColor(Color.argb(100, 100, 0, 0));
+            circleOptions.strokeWidth(3f);
+            circleOptions.fillColor(Color.argb(60, 100, 0, 0));
+            circle = map.addCircle(circleOptions);
         }
         else {
-            circle.a(latlng);
-            circle.a(radius);
+            circle.setCenter(latlng);
+            circle.setRadius(radius);
         }
 
     }

@@ -17,14 +17,14 @@ import com.garretor.segurapp.guard.util.BusHolder;
 import com.garretor.segurapp.guard.util.CronUtils;
 import com.garretor.segurapp.guard.util.RoundManager;
 
-import d.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import app.patrol.round.RoundDetails;
 import app.patrol.round.RoundHolder;
 import app.patrol.round.RoundStub;
 import app.patrol.round.RoundWrapper;
 
-import i.b.a.e0.b_2;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 	/**
 	 * Refreshes the list when a {@link RoundHolder} event is posted.
 	 */
-	@h_2
+	@Subscribe
 	public void on(final RoundHolder rounds) {
 		((RoundsAdapter) getExpandableListAdapter()).notifyDataSetChanged();
 	}
@@ -47,7 +47,7 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 	/**
 	 * Refreshes the list when a {@link RoundWrapper} event is posted.
 	 */
-	@h_2
+	@Subscribe
 	public void on(final RoundWrapper roundWrapper) {
 		((RoundsAdapter) getExpandableListAdapter()).notifyDataSetChanged();
 	}
@@ -55,7 +55,7 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 	/**
 	 * Refreshes the list when a {@link RoundDetails} event is posted.
 	 */
-	@h_2
+	@Subscribe
 	public void on(final RoundDetails roundDetails) {
 		((RoundsAdapter) getExpandableListAdapter()).notifyDataSetChanged();
 	}
@@ -63,7 +63,7 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 	/**
 	 * Refreshes the list when a {@link RoundStub} event is posted.
 	 */
-	@h_2
+	@Subscribe
 	public void on(final RoundStub round) {
 		((RoundsAdapter) getExpandableListAdapter()).notifyDataSetChanged();
 	}
@@ -87,7 +87,7 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 
 		// Assigned in onCreate, before any group row is drawn, since getGroupView formats
 		// recurrent times with it.
-		timeFormatter = i.b.a.e0.a.b(getString(R.string.fmtDateTime));
+		timeFormatter = org.joda.time.format.DateTimeFormat.forPattern(getString(R.string.fmtDateTime));
 	}
 
 	/**
@@ -130,8 +130,8 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 			// The check-in count arrives asynchronously and is written into both the point and the
 			// row. The row is red while check-ins are fewer than expected, e.g. 2 of 3. It turns
 			// green at 3 of 3 or more.
-			RoundManager.get().getActiveCheckins(point.getId()).g()
-					.b(list -> {
+			RoundManager.get().getActiveCheckins(point.getId()).toList()
+					.subscribe(list -> {
 
 				point.setCheckins(list.size());
 				checkins.setText(
@@ -196,10 +196,10 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 			// end. Next come hourFrom and hourTo when neither is empty. Otherwise the range is
 			// blank.
 			if (rec != null) {
-				final i.b.a.b_2 dt = CronUtils.lastExecution(rec.getCron());
-				final i.b.a.b0.c_2 end = CronUtils.calculateEndOfExecution(dt, rec.getDuration());
+				final org.joda.time.DateTime dt = CronUtils.lastExecution(rec.getCron());
+				final org.joda.time.base.AbstractInstant end = CronUtils.calculateEndOfExecution(dt, rec.getDuration());
 				final String text = getString(R.string.patrol_row_range,
-						dt.a(timeFormatter), end.a(timeFormatter));
+						dt.toString(timeFormatter), end.toString(timeFormatter));
 				rangeTextView.setText(text);
 			}
 			else if (!"".equals(round.getHourFrom())
@@ -218,7 +218,7 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 			if (RoundManager.isTimeRange(round))
 				RoundManager
 						.get().calculatePercentage(round)
-						.a((Integer percentage) -> {
+						.subscribe((Integer percentage) -> {
 							int color = percentage == 100 ? R.color.g_green
 									: percentage > 30 ? R.color.g_yellow
 											: R.color.g_red;
@@ -255,7 +255,7 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 
 		public RoundsAdapter() {
 			RoundManager.get().getRounds()
-					.b((final List<PatrolRoundDto> rounds1) -> {
+					.subscribe((final List<PatrolRoundDto> rounds1) -> {
 						rounds = rounds1;
 					});
 		}
@@ -270,5 +270,5 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 		}
 	}
 
-	private b_2 timeFormatter;
+	private DateTimeFormatter timeFormatter;
 }

@@ -13,9 +13,9 @@ import android.os.StrictMode;
 import android.provider.Settings;
 import android.view.View;
 
-import c.h.e.a;
+import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.garretor.segurapp.guard.R;
 import com.garretor.segurapp.guard.app.GuardApplication;
 import com.garretor.segurapp.guard.util.SDKUtils;
@@ -73,8 +73,8 @@ public class PermissionsActivity extends Activity {
      */
     private boolean isPlayServicesMissing() {
         boolean isMissing = false;
-        final int service = e_2.a()
-                .c(this);
+        final int service = GoogleApiAvailability.getInstance()
+                .isGooglePlayServicesAvailable(this);
 
         // Cualquier resultado distinto de 0 indica que los servicios no están disponibles
         if (service != 0) {
@@ -139,7 +139,7 @@ public class PermissionsActivity extends Activity {
     private boolean hasAllPermissions() {
         // Stops at the first permission that is not granted.
         for (String permission : PermissionsActivity.requiredPermissions) {
-            if (a.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -162,7 +162,7 @@ public class PermissionsActivity extends Activity {
     private void requestPermissions() {
         if (canRetryPermissionRequest()) {
             // Request code 1 is the only one used, so the result callback does not check it.
-            androidx.core.app.a.a(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     PermissionsActivity.requiredPermissions, 1);
         }
     }

@@ -7,11 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.b_2;
-import com.google.android.gms.maps.model.e_2;
-import com.google.firebase.crashlytics.g_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lansavik.dashboard.dto.patrol.PatrolRoundDto;
 import com.lansavik.dashboard.dto.patrol.RoundPointDto;
 import com.lansavik.model.patrol.PointType;
@@ -30,9 +30,9 @@ import app.patrol.round.RoundHolder;
 import app.patrol.round.RoundStub;
 import app.patrol.round.RoundWrapper;
 
-import d.f.a.h_2;
+import com.squareup.otto.Subscribe;
 
-import j.g.b.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class RoundsFragment extends GuardMapFragment {
   private TextView speedText;
   private TextView accuracyText;
   private View pointDetailsView;
-  private List<e_2> mapMarkers;
+  private List<Marker> mapMarkers;
   private RoundPointDto focusedPoint;
   private RoundPointDto selectedPoint;
 
@@ -104,7 +104,7 @@ public class RoundsFragment extends GuardMapFragment {
     // Emptied before the asynchronous load; the callback refills it, and until then browsing sees
     // an empty set.
     this.allPoints = new HashSet<>();
-    RoundManager.get().getActiveRounds().b(a.a()).a(rounds -> {
+    RoundManager.get().getActiveRounds().observeOn(AndroidSchedulers.mainThread()).subscribe(rounds -> {
 
               this.clearMarkers();
 
@@ -130,30 +130,30 @@ public class RoundsFragment extends GuardMapFragment {
                   // Only GPS points get a map marker, built once the map is ready and the point's
                   // check-ins arrive.
                   if (PointType.GPS.equals(point.getType())) {
-                    this.runWhenMapReady(map -> {
+                    this.registerMapCallback(map -> {
 
                       RoundManager.get().getActiveCheckins(point.getId())
-                          .g()
-                          .b(a.a())
-                          .a(checkins -> {
+                          .toList()
+                          .observeOn(AndroidSchedulers.mainThread())
+                          .subscribe(checkins -> {
 
-                            com.google.android.gms.maps.model.f_2 pointMarker =
-                                new com.google.android.gms.maps.model.f_2();
+                            com.google.android.gms.maps.model.MarkerOptions pointMarker =
+                                new com.google.android.gms.maps.model.MarkerOptions();
 
-                            pointMarker.a(new LatLng(point.getLatitude().doubleValue(),
+                            pointMarker.position(new LatLng(point.getLatitude().doubleValue(),
                                 point.getLongitude().doubleValue()));
-                            pointMarker.a(point.getName());
-                            pointMarker.a(this.buildMarkerOptions(round, point, checkins.size()));
+                            pointMarker.title(point.getName());
+                            pointMarker.icon(this.buildMarkerOptions(round, point, checkins.size()));
 
-                            e_2 marker = map.a(pointMarker);
-                            nowPoints.put(marker.a(), point);
+                            Marker marker = map.addMarker(pointMarker);
+                            nowPoints.put(marker.getId(), point);
                             this.mapMarkers.add(marker);
 
                             if (this.focusedPoint != null && this.focusedPoint.equals(point)) {
                               this.showFocusedPoint(rounds, point, marker);
                             }
 
-                          }, error -> g_2.a().a(error));
+                          }, error -> FirebaseCrashlytics.getInstance().recordException(error));
 
                     });
                   }
@@ -171,43 +171,43 @@ public class RoundsFragment extends GuardMapFragment {
               // just move the guard marker and leave the camera alone.
               if (!this.isInitialized) {
 
-                List<e_2> mapGeometries =
-                    new ArrayList<e_2>(this.mapMarkers);
+                List<Marker> mapGeometries =
+                    new ArrayList<Marker>(this.mapMarkers);
 
-                if (LastLocationHolder.getInstance(this.m()).getLastLocation() != null) {
-                  this.updateLocationMarker(LastLocationHolder.getInstance(this.m())
+                if (LastLocationHolder.getInstance(this.getContext()).getLastLocation() != null) {
+                  this.updateLocationMarker(LastLocationHolder.getInstance(this.getContext())
                       .getLastLocation());
                   mapGeometries.add(this.userMarker);
                 }
 
                 this.fitAllMarkers(mapGeometries);
-              } else if (LastLocationHolder.getInstance(this.m()).getLastLocation() != null) {
-                this.updateLocationMarker(LastLocationHolder.getInstance(this.m())
+              } else if (LastLocationHolder.getInstance(this.getContext()).getLastLocation() != null) {
+                this.updateLocationMarker(LastLocationHolder.getInstance(this.getContext())
                     .getLastLocation());
               }
 
-              this.runWhenMapReady(map -> {
+              this.registerMapCallback(map -> {
                 // showFocusedPoint always returns false, and this listener hands that back to the
                 // map.
-                map.a(marker -> {
+                map.setOnMarkerClickListener(marker -> {
                   return this.showFocusedPoint(
-                      rounds, nowPoints.get(marker.a()), marker);
+                      rounds, nowPoints.get(marker.getId()), marker);
                 });
-                map.a(marker -> {
+                map.setOnInfoWindowClickListener(marker -> {
                   this.showFocusedPoint(
-                      rounds, nowPoints.get(marker.a()), marker);
+                      rounds, nowPoints.get(marker.getId()), marker);
                 });
               });
             },
 
         error -> {
-          g_2.a().a("RoundsFragment", "Error when rendering points on " +
+          FirebaseCrashlytics.getInstance().setCustomKey("RoundsFragment", "Error when rendering points on " +
               "map.");
-          g_2.a().a(error);
+          FirebaseCrashlytics.getInstance().recordException(error);
         });
   }
 
-  private com.google.android.gms.maps.model.a buildMarkerOptions(PatrolRoundDto round, RoundPointDto
+  private com.google.android.gms.maps.model.BitmapDescriptor buildMarkerOptions(PatrolRoundDto round, RoundPointDto
       point, Integer checkins) {
 
     // Matiz del marcador: azul para rondas globales, rojo si faltan marcaciones, verde si están completas
@@ -227,7 +227,7 @@ public class RoundsFragment extends GuardMapFragment {
 
     }
 
-    return b_2.a(pointColor);
+    return BitmapDescriptorFactory.defaultMarker(pointColor);
   }
 
   private void showPointDetails(RoundPointDto point) {
@@ -235,7 +235,7 @@ public class RoundsFragment extends GuardMapFragment {
     if (point != null) {
 
       final String waitingText =
-          this.a(point.getWaitForPoint() ? R.string.lblYes : R.string.lblNo);
+          this.getString(point.getWaitForPoint() ? R.string.lblYes : R.string.lblNo);
 
       // Only one timer may write remaining_time, so the previous one is stopped first.
       if (this.countDownTimer != null) {
@@ -248,30 +248,30 @@ public class RoundsFragment extends GuardMapFragment {
 
         @Override
         public void onTick(long millisUntilFinished) {
-          if (RoundsFragment.this.N() && !RoundsFragment.this.O() && !RoundsFragment.this.T()) {
+          if (RoundsFragment.this.isAdded() && !RoundsFragment.this.isDetached() && !RoundsFragment.this.isRemoving()) {
             final String remainingTime = DurationFormat.formatDuration(millisUntilFinished / 1000);
             ((TextView) RoundsFragment.this.pointDetailsView.findViewById(R.id.remaining_time))
-                .setText(RoundsFragment.this.a(R.string.remaining_time, remainingTime));
+                .setText(RoundsFragment.this.getString(R.string.remaining_time, remainingTime));
           }
         }
 
         @Override
         public void onFinish() {
-          if (RoundsFragment.this.N() && !RoundsFragment.this.O() && !RoundsFragment.this.T()) {
+          if (RoundsFragment.this.isAdded() && !RoundsFragment.this.isDetached() && !RoundsFragment.this.isRemoving()) {
             ((TextView) RoundsFragment.this.pointDetailsView.findViewById(R.id.remaining_time))
                 .setText(R.string.lblTagEnabled);
           }
         }
       }.start();
 
-      ((TextView) this.pointDetailsView.findViewById(R.id.name)).setText(this.a(
+      ((TextView) this.pointDetailsView.findViewById(R.id.name)).setText(this.getString(
           R.string.lblPointNameType, point.getName(), point.getType()));
       ((TextView) this.pointDetailsView.findViewById(R.id.remaining_checkins))
-          .setText(this.a(R.string.remaining_checkins, point
+          .setText(this.getString(R.string.remaining_checkins, point
               .getRemainingCheckins()));
 
       ((TextView) this.pointDetailsView.findViewById(R.id.waiting_point)).setText(this
-          .a(R.string.waiting_point, waitingText));
+          .getString(R.string.waiting_point, waitingText));
 
       this.pointDetailsView.findViewById(R.id.close).setOnClickListener(view -> this.hidePointDetails());
 
@@ -298,7 +298,7 @@ public class RoundsFragment extends GuardMapFragment {
   }
 
   private boolean showFocusedPoint(List<PatrolRoundDto> rounds, RoundPointDto point,
-                                   e_2 marker) {
+                                   Marker marker) {
 
     if (point != null) {
       this.focusedPoint = point;
@@ -315,7 +315,7 @@ public class RoundsFragment extends GuardMapFragment {
       if (pointRound != null) {
 
         String waitingText =
-            this.a(point.isWaitingForPoint(pointRound) ?
+            this.getString(point.isWaitingForPoint(pointRound) ?
                 R.string.lblYes : R.string.lblNo);
 
         // Shown once, without the countdown that showPointDetails starts.
@@ -324,13 +324,13 @@ public class RoundsFragment extends GuardMapFragment {
         ((TextView) this.pointDetailsView.findViewById(R.id.name)).setText(point.getName());
 
         ((TextView) this.pointDetailsView.findViewById(R.id.remaining_checkins))
-            .setText(this.a(R.string.remaining_checkins, point.getRemainingCheckins()));
+            .setText(this.getString(R.string.remaining_checkins, point.getRemainingCheckins()));
 
         ((TextView) this.pointDetailsView.findViewById(R.id.remaining_time))
-            .setText(this.a(R.string.remaining_time, remainingTime));
+            .setText(this.getString(R.string.remaining_time, remainingTime));
 
         ((TextView) this.pointDetailsView.findViewById(R.id.waiting_point)).setText
-            (this.a(R.string.waiting_point, waitingText));
+            (this.getString(R.string.waiting_point, waitingText));
 
         this.pointDetailsView.findViewById(R.id.close).setOnClickListener(view -> this.hidePointDetails());
 
@@ -348,8 +348,8 @@ public class RoundsFragment extends GuardMapFragment {
 
   private void clearMarkers() {
     if (this.mapMarkers != null) {
-      for (final e_2 marker : mapMarkers) {
-        marker.c();
+      for (final Marker marker : mapMarkers) {
+        marker.remove();
       }
       this.mapMarkers.clear();
     }
@@ -381,15 +381,15 @@ public class RoundsFragment extends GuardMapFragment {
   }
 
   @Override
-  public void a(c_2 map) {
-    super.a(map);
+  public void onMapReady(GoogleMap map) {
+    super.onMapReady(map);
 
     // Later calls only run the superclass method, so views and listeners are set up once.
     if (this.isInitialized) {
       return;
     }
 
-    final AppData appData = AppData.getInstance(this.m());
+    final AppData appData = AppData.getInstance(this.getContext());
     // Starts at the configured position, or 0,0 when it is not set.
     final LatLng initPosition =
         new LatLng(
@@ -402,7 +402,7 @@ public class RoundsFragment extends GuardMapFragment {
 
     // With attachToRoot true, inflate returns the parent from getMainContent(), so the lookups
     // below search that whole view.
-    View rootView = LayoutInflater.from(this.f())
+    View rootView = LayoutInflater.from(this.getActivity())
         .inflate(R.layout.round_point_details, this.getMainContent(), true);
 
     rootView.findViewById(R.id.center_guard)
@@ -434,14 +434,14 @@ public class RoundsFragment extends GuardMapFragment {
   }
 
   @Override
-  public void c0() {
+  public void onResume() {
 
-    super.c0();
+    super.onResume();
 
   }
 
   @Override
-  @h_2
+  @Subscribe
   public void on(Location location) {
     super.on(location);
 
@@ -458,13 +458,13 @@ public class RoundsFragment extends GuardMapFragment {
 
   }
 
-  @h_2
+  @Subscribe
   public void on(RoundPointDto point) {
     this.showPointDetails(point);
   }
 
   @Override
-  @h_2
+  @Subscribe
   public void on(UnfilteredLocation event) {
     super.on(event);
 
@@ -479,10 +479,10 @@ public class RoundsFragment extends GuardMapFragment {
 
     // Accuracy is in metres. Above the configured minimum, the rounded value is shown, so 23.6
     // shows 24.
-    if (location.getAccuracy() > AppData.getInstance(this.m())
+    if (location.getAccuracy() > AppData.getInstance(this.getContext())
         .getFloat(ConfigParam.G_MINIMUM_ACCURACY)) {
       this.accuracyText.setText(
-          this.a(R.string.msgBadAccuracy,
+          this.getString(R.string.msgBadAccuracy,
               Math.round(location.getAccuracy())));
       this.accuracyText.setVisibility(View.VISIBLE);
     } else {
@@ -490,25 +490,25 @@ public class RoundsFragment extends GuardMapFragment {
     }
   }
 
-  @h_2
+  @Subscribe
   public void on(RoundHolder holder) {
     // Any round change redraws all markers once the map is ready.
-    this.runWhenMapReady(map -> this.renderRounds());
+    this.registerMapCallback(map -> this.renderRounds());
   }
 
-  @h_2
+  @Subscribe
   public void on(RoundWrapper wrapper) {
-    this.runWhenMapReady(map -> this.renderRounds());
+    this.registerMapCallback(map -> this.renderRounds());
   }
 
-  @h_2
+  @Subscribe
   public void on(RoundDetails details) {
-    this.runWhenMapReady(map -> this.renderRounds());
+    this.registerMapCallback(map -> this.renderRounds());
   }
 
-  @h_2
+  @Subscribe
   public void on(RoundStub stub) {
-    this.runWhenMapReady(map -> this.renderRounds());
+    this.registerMapCallback(map -> this.renderRounds());
   }
 
 }

@@ -6,26 +6,26 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garretor.segurapp.guard.R;
 import com.garretor.segurapp.guard.util.AlertUtils;
 import com.garretor.segurapp.guard.util.RoundManager;
 import com.garretor.segurapp.guard.util.ToastUtil;
 
-import d.c.d.n;
+import com.google.zxing.Result;
 
 import app.data.AppData;
 import app.time.ServiceResult;
 import app.patrol.error.RoundPointError;
 import app.patrol.round.RoundDetails;
 
-import h.a.a.b.a;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class ScanQRActivity extends d_2
-    implements a.b_2 {
+public class ScanQRActivity extends AppCompatActivity
+    implements ZXingScannerView.ResultHandler {
 
-  private a scannerView;
+  private ZXingScannerView scannerView;
 
   private Handler resultHandler = new ScanResultHandler();
 
@@ -54,12 +54,12 @@ public class ScanQRActivity extends d_2
   }
 
   @Override
-  public void a(n rawResult) {
+  public void handleResult(Result rawResult) {
     ServiceResult result = new ServiceResult();
     try {
       // Only RoundPointError becomes a failed result, and its round and point are kept with the
       // error. Other exceptions are not caught here.
-      result.setData(RoundManager.get().markPoint(rawResult.e()));
+      result.setData(RoundManager.get().markPoint(rawResult.getText()));
     } catch (RoundPointError e) {
       result.setData(new RoundDetails(e.getRound(), e.getPoint(), null));
       result.setError(e.getError());
@@ -75,7 +75,7 @@ public class ScanQRActivity extends d_2
   @Override
   protected void onCreate(Bundle state) {
     super.onCreate(state);
-    scannerView = new a(this);
+    scannerView = new ZXingScannerView(this);
     setContentView(scannerView);
     this.setTitle(this.getString(R.string.lblScanQR));
   }
@@ -83,7 +83,7 @@ public class ScanQRActivity extends d_2
   @Override
   protected void onPause() {
     super.onPause();
-    scannerView.b();
+    scannerView.stopCamera();
   }
 
   @Override
@@ -96,7 +96,7 @@ public class ScanQRActivity extends d_2
     }
 
     scannerView.setResultHandler(this);
-    scannerView.a();
+    scannerView.startCamera();
     RoundManager.get();
   }
 

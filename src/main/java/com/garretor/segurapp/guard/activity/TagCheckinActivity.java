@@ -115,7 +115,7 @@ public class TagCheckinActivity extends BaseLogoutActivity {
                     finalResult.setError(err.getError());
                 }
             } else {
-                finalResult.setError(checkinResult.getError());
+                finalResult.setErrorMessage(checkinResult.getError());
             }
 
             // Views may only be touched on the main thread, so the result goes through uiHandler

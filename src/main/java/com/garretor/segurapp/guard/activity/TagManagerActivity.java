@@ -28,7 +28,7 @@ import com.lansavik.dashboard.dto.patrol.TagDto;
 import com.garretor.segurapp.guard.R;
 import com.garretor.segurapp.guard.util.ToastUtil;
 
-import ext.text.util.check.TextChecks;
+import app.client.JsonUtils;
 import app.data.AppData;
 import app.time.DialogUtils;
 import app.time.ProgressTask;
@@ -254,7 +254,7 @@ public class TagManagerActivity extends BaseLogoutActivity {
      */
     private String validateTagInput() {
         String description = tagDescriptionInput.getText().toString();
-        if (TextChecks.isBlank(description)) {
+        if (JsonUtils.isBlank(description)) {
             return getString(R.string.msgFieldRequired, getString(R.string.lblTag));
         } else if (description.length() < 4) {
             return getString(R.string.msgTagMinLength);
@@ -344,7 +344,7 @@ public class TagManagerActivity extends BaseLogoutActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tags);
 
-        this.n().b(getString(R.string.tagModeTitleTag));
+        this.getSupportActionBar().setTitle(getString(R.string.tagModeTitleTag));
 
         tagDescriptionInput = (EditText) findViewById(R.id.txtTagDescription);
         tagDescriptionInput.addTextChangedListener(new TextWatcher() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import c.o.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.garretor.segurapp.guard.activity.GuardActivity;
@@ -30,7 +30,7 @@ import app.location.sync.UpdateIntervalProvider;
 /**
  * Holds the single app instance. getInstance returns null until onCreate has run.
  */
-public class GuardApplication extends b_2 {
+public class GuardApplication extends MultiDexApplication {
 
     private static GuardApplication instance;
     private static final String appId =  AppType.GUARD.getAppId();
@@ -61,7 +61,7 @@ public class GuardApplication extends b_2 {
         appData.setValue(ConfigParam.A_APP_ID, appId);
         appData.setValue(ConfigParam.A_APP_PUSH_ID, appId);
         appData.setValue(ConfigParam.A_PUSH_SENDER, "YOUR_PUSH_SENDER_ID");
-        appData.setValue(ConfigParam.A_SERVER_URL, "https://dashboard.example");
+        appData.setValue(ConfigParam.A_SERVER_URL, System.getProperty("segurapp.server.url", "https://dashboard.example"));
 
         CacheUtils.init(this);
         RouteManager.get(this);

@@ -49,8 +49,8 @@ public class MessageReceiver extends FirebaseMessagingService {
 
         Boolean sessionActive = isSessionActive(appData);
 
-        FirebaseCrashlytics.a().a("Active Session: " + sessionActive);
-        FirebaseCrashlytics.a().a("Payload: " + payload);
+        FirebaseCrashlytics.getInstance().log("Active Session: " + sessionActive);
+        FirebaseCrashlytics.getInstance().log("Payload: " + payload);
 
         // Panic payloads are handled even without an authenticated session. All other payloads
         // need one.
@@ -115,24 +115,24 @@ public class MessageReceiver extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.h());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE");
 
         // Only data messages are handled, and only while READ_PHONE_STATE is granted.
         // Notification-only messages are just logged.
-        if ((remoteMessage.g().size() > 0) && (permissionCheck == PackageManager.PERMISSION_GRANTED)) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.g());
-            handlePayload(getApplicationContext(), remoteMessage.g());
+        if ((remoteMessage.getData().size() > 0) && (permissionCheck == PackageManager.PERMISSION_GRANTED)) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
+            handlePayload(getApplicationContext(), remoteMessage.getData());
         }
 
-        if (remoteMessage.i() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.i().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
     }
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         // The token is always stored locally, even when it cannot be registered yet.
         SharedPreferences.Editor editor = getSharedPreferences("segurapp_shared_file", MODE_PRIVATE).edit();
         editor.putString("635727938", token);

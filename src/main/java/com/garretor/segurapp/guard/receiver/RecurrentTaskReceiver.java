@@ -36,11 +36,11 @@ public class RecurrentTaskReceiver extends BroadcastReceiver {
 
             TaskManager taskManager = TaskManager.get(GuardApplication.getInstance());
             Long taskId = intent.getExtras().getLong("task");
-            FirebaseCrashlytics.a().a("Receive scheduled task: " + taskId);
+            FirebaseCrashlytics.getInstance().log("Receive scheduled task: " + taskId);
             taskManager.receiveScheduledTask(taskId);
 
         }catch (Exception e){
-            FirebaseCrashlytics.a().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
     }

@@ -6,13 +6,13 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import c.m.a.a;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import app.data.AppData;
 
 import com.garretor.segurapp.guard.service.LocationService;
 
-public class UpdatePositionReceiver extends a {
+public class UpdatePositionReceiver extends WakefulBroadcastReceiver {
 
     private static final String TAG = UpdatePositionReceiver.class.getSimpleName();
 

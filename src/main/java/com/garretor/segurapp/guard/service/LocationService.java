@@ -222,7 +222,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         locationRequest.setInterval(minTime);
         // Half the interval: for example, 10000 ms gives 5000 ms.
         locationRequest.setFastestInterval(minTime / 2L);
-        locationRequest.a(minDistance.longValue());
+        locationRequest.setSmallestDisplacement(minDistance.longValue());
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Request location updates

@@ -143,7 +143,7 @@ public class AlarmUtils
 	{
 		 WorkManager
 				.getInstance()
-				.a();
+				.cancelAllWork();
 	}
 
 	public static void removeUpdateStateAlarm(Context context)

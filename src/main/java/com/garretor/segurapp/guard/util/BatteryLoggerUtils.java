@@ -15,7 +15,7 @@ import app.location.update.UpdateManager;
 import app.time.ServiceResult;
 import app.enums.DeviceState;
 import api.GuardApi;
-import com.platform.app.service.alarm.BatteryAlarm;
+import alarm.BatteryAlarm2;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -118,7 +118,7 @@ public class BatteryLoggerUtils
 
 		// The battery alarm sees this state before the upload, and the upload result goes back to
 		// the caller.
-		BatteryAlarm.getInstance().onBatteryState(batteryStateParmDto);
+		BatteryAlarm2.getInstance().onBatteryState(batteryStateParmDto);
 		return update(context);
 	}
 

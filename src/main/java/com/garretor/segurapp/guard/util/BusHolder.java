@@ -3,7 +3,7 @@ package com.garretor.segurapp.guard.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import d.f.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Wrapper class to send and receive guard bus events on activities or fragments.
@@ -13,7 +13,7 @@ public class BusHolder
 	/**
 	 * Attribute to event bus to send guard bus events.
 	 */
-	private final static b_2 bus = new b_2();
+	private final static Bus bus = new Bus();
 
 	/** Handler to unsure using uithread. */
 	private static final Handler uiHandler = new Handler(Looper.getMainLooper());
@@ -23,7 +23,7 @@ public class BusHolder
 	 *
 	 * @return bus
 	 */
-	public static b_2 bus()
+	public static Bus bus()
 	{
 		return bus;
 	}
@@ -55,7 +55,7 @@ public class BusHolder
 	public static void post(final Object info)
 	{
 		// Post, register and unregister all reach the bus only from the main thread.
-		enforceUiThread(() -> BusHolder.bus().a(info));
+		enforceUiThread(() -> BusHolder.bus().post(info));
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class BusHolder
 	 */
 	public static void register(final Object obj)
 	{
-		enforceUiThread(() -> BusHolder.bus().b(obj));
+		enforceUiThread(() -> BusHolder.bus().register(obj));
 	}
 
 	/**
@@ -71,6 +71,6 @@ public class BusHolder
 	 */
 	public static void unregister(final Object obj)
 	{
-		enforceUiThread(() -> BusHolder.bus().c(obj));
+		enforceUiThread(() -> BusHolder.bus().unregister(obj));
 	}
 }

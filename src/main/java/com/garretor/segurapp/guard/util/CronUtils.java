@@ -37,7 +37,7 @@ public class CronUtils
 			Integer minute = Integer.valueOf(splittedStr[1]);
 
 			//only minutes and hours are considered
-			executionEndTime = lastExecution.h(hour).i(minute);
+			executionEndTime = lastExecution.withHourOfDay(hour).withMinuteOfHour(minute);
 		}
 		catch (NumberFormatException | IndexOutOfBoundsException ignore)
 		{
@@ -78,10 +78,10 @@ public class CronUtils
 		try
 		{
 			// The reference instant is the current time taken in UTC.
-			DateTime lastExecution = CronUtils.getExecutionTime(cron).a(DateTime.now(DateTimeZone.UTC));
+			DateTime lastExecution = CronUtils.getExecutionTime(cron).lastExecution(DateTime.now(DateTimeZone.UTC));
 			if (lastExecution != null)
 			{
-				return lastExecution.a(zone);
+				return lastExecution.withZone(zone);
 			}
 		}
 		catch (IllegalArgumentException e)
@@ -118,10 +118,10 @@ public class CronUtils
 	{
 		try
 		{
-			DateTime nextExecution = CronUtils.getExecutionTime(cron).c(DateTime.now(DateTimeZone.UTC));
+			DateTime nextExecution = CronUtils.getExecutionTime(cron).nextExecution(DateTime.now(DateTimeZone.UTC));
 			if (nextExecution != null)
 			{
-				return nextExecution.a(zone);
+				return nextExecution.withZone(zone);
 			}
 		}
 		catch (IllegalArgumentException e)
@@ -144,7 +144,7 @@ public class CronUtils
 		try
 		{
 			// Returns null when the expression cannot be parsed or the computation fails.
-			return CronUtils.getExecutionTime(cron).e(DateTime.now(DateTimeZone.UTC)).h();
+			return CronUtils.getExecutionTime(cron).timeToNextExecution(DateTime.now(DateTimeZone.UTC)).getMillis();
 		}
 		catch (IllegalArgumentException e)
 		{

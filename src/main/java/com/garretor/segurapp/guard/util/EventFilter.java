@@ -3,6 +3,7 @@ package com.garretor.segurapp.guard.util;
 import com.lansavik.dashboard.dto.event.EventCategoryBean;
 import com.lansavik.dashboard.dto.event.EventTagBean;
 import com.lansavik.dashboard.dto.model.ProfileDto;
+import com.lansavik.dashboard.dto.patrol.RoundPointDto;
 import com.garretor.commons.dto.GuardDto;
 import com.garretor.commons.dto.PropertyDto;
 import com.garretor.commons.dto.SupplierDto;
@@ -30,7 +31,7 @@ public class EventFilter {
     private GuardDto createdByGuard;
     private List<UserDto> users;
     private List<ProfileDto> profiles;
-    private List<RoundPointBean> points;
+    private List<RoundPointDto> points;
     private Date startDate;
     private Date endDate;
     /**
@@ -67,7 +68,7 @@ public class EventFilter {
         return page;
     }
 
-    public List<RoundPointBean> getPoints() {
+    public List<RoundPointDto> getPoints() {
         return points;
     }
 
@@ -131,7 +132,7 @@ public class EventFilter {
         this.page = page;
     }
 
-    public void setPoints(List<RoundPointBean> points) {
+    public void setPoints(List<RoundPointDto> points) {
         this.points = points;
     }
 

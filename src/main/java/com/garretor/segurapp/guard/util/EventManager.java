@@ -34,10 +34,10 @@ import app.data.AppData;
 import app.net.HttpMethod;
 import app.time.NtpClock;
 
-import d.c.c.e_2;
-import d.c.c.f_2;
-import d.c.c.j_2;
-import d.e.a.a.s;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
+import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
     private final RequestQueue mNewEventsQueue;
     final Context mCtx;
     final Handler mRetryHandler = new Handler();
-    private final e_2 mGson;
+    private final Gson mGson;
     private final NotificationManager mNotificationManager;
     private final Notification.Builder mNotificationBuilder;
     List<EventBean> mCachedEvents;
@@ -84,9 +84,9 @@ public class EventManager implements RequestQueue.RequestQueueListener {
 
 
     private EventManager(Context context) {
-        f_2 gsonBuilder = new f_2();
-        gsonBuilder.a(Date.class, (j_2<Date>) (json, type, jsonDeserializationContext) -> new Date(json.i().q()));
-        mGson = gsonBuilder.a();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (json, type, jsonDeserializationContext) -> new Date(json.getAsJsonPrimitive().getAsLong()));
+        mGson = gsonBuilder.create();
         // Only the application context is kept, so the singleton holds no Activity.
         this.mCtx = context.getApplicationContext();
         this.mCommentsQueue = new RequestQueue(context, EVENT_COMMENTS_QUEUE);
@@ -159,15 +159,15 @@ public class EventManager implements RequestQueue.RequestQueueListener {
 
     private void fetchCategories(ResponseCallback<List<EventCategoryBean>> callback) {
         DashboardRequest request = new DashboardRequest(HttpMethod.GET, "/event/api/categories");
-        Type type = new d.c.c.b0.a<Page<EventCategoryBean>>(){}.b();
+        Type type = new com.google.gson.reflect.TypeToken<Page<EventCategoryBean>>(){}.getType();
         // The shared single-thread executor runs these fetches one at a time, in the order they
         // were submitted.
         executor.execute(() -> DashboardClient.getInstance(mCtx).execute(request, new JsonResponseHandler(mGson, type, new EventCategoriesResponseHandler(this, callback))));
     }
 
     private void fetchEvent(Long id, ResponseCallback<EventBean> callback) {
-        s params = new s();
-        params.a("id", id + "");
+        RequestParams params = new RequestParams();
+        params.add("id", id + "");
         DashboardRequest request = new DashboardRequest(HttpMethod.GET, "/event/api/view", params);
 
         final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -179,7 +179,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
         EventFilter filter = new EventFilter();
         filter.setPage(0);
         DashboardRequest request = new DashboardRequest(HttpMethod.POST, "/event/api/search", filter);
-        Type type = new d.c.c.b0.a<Page<EventBean>>(){}.b();
+        Type type = new com.google.gson.reflect.TypeToken<Page<EventBean>>(){}.getType();
         executor.execute(() -> DashboardClient.getInstance(mCtx).execute(request, new JsonResponseHandler(mGson, type, new EventsPageResponseHandler(this, callback))));
     }
 
@@ -190,7 +190,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
 
     private void fetchStates(ResponseCallback<List<EventStateBean>> callback) {
         DashboardRequest request = new DashboardRequest(HttpMethod.GET, "/event/api/states");
-        Type type = new d.c.c.b0.a<Page<EventStateBean>>(){}.b();
+        Type type = new com.google.gson.reflect.TypeToken<Page<EventStateBean>>(){}.getType();
         executor.execute(() -> DashboardClient.getInstance(mCtx).execute(request, new JsonResponseHandler(mGson, type, new EventStatesResponseHandler(this, callback))));
     }
 
@@ -351,7 +351,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
         fetchEvent(eventId, new ResponseCallback<EventBean>() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
-                FirebaseCrashlytics.getInstance().a("Error fetching event: " + statusCode);
+                FirebaseCrashlytics.getInstance().log("Error fetching event: " + statusCode);
             }
 
             @Override
@@ -382,7 +382,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
         fetchEvent(eventId, new ResponseCallback<EventBean>() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
-                FirebaseCrashlytics.getInstance().a("Error fetching event: " + statusCode);
+                FirebaseCrashlytics.getInstance().log("Error fetching event: " + statusCode);
             }
 
             @Override
@@ -439,7 +439,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
         public void onReceive(Context context, Intent intent) {
             // Gives -1 when the broadcast carries no event id.
             long id = intent.getLongExtra("eventId", -1);
-            FirebaseCrashlytics.getInstance().a("BroadcastReceiver comment: " + id);
+            FirebaseCrashlytics.getInstance().log("BroadcastReceiver comment: " + id);
             try {
                 // A context that is not a listener makes this cast throw. The exception is
                 // recorded, not rethrown.

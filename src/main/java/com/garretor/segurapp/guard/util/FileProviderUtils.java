@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
-import c.h.e.b_2;
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -13,7 +13,7 @@ import app.time.ImageCache;
 
 import java.io.File;
 
-public class FileProviderUtils extends b_2 {
+public class FileProviderUtils extends FileProvider {
 
     private static final String PATH_NAME = "AppEvents";
     private static final String AUTHORITY = "com.garretor.segurapp.guard.provider";
@@ -27,7 +27,7 @@ public class FileProviderUtils extends b_2 {
         // Folder under the external storage root, created on first use and reused afterwards.
         File dir = new File(Environment.getExternalStorageDirectory(), PATH_NAME);
         if (!dir.exists() && !dir.mkdirs()) {
-            FirebaseCrashlytics.getInstance().a("failed to create directory");
+            FirebaseCrashlytics.getInstance().log("failed to create directory");
             return null;
         }
 
@@ -36,7 +36,7 @@ public class FileProviderUtils extends b_2 {
 
         // content:// URI on newer versions, file:// URI otherwise
         if (SDKUtils.isGreaterThan(Build.VERSION_CODES.N)) {
-            Uri fileUrl = b_2.getUriForFile(context, AUTHORITY, file);
+            Uri fileUrl = FileProvider.getUriForFile(context, AUTHORITY, file);
             return fileUrl;
         }
         else {

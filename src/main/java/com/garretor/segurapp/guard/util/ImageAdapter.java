@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.garretor.segurapp.guard.R;
 
-import d.a.a.c_2;
-import d.a.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +66,8 @@ public class ImageAdapter extends BaseAdapter {
 
         String path = "file://" + paths.get(position);
         if (path != null) {
-            j_2 builder = (j_2) c_2.e(context).a(path).b();
-            builder.a((ImageView) convertView);
+            RequestBuilder builder = (RequestBuilder) Glide.with(context).load(path).centerCrop();
+            builder.into((ImageView) convertView);
         }
 
         return convertView;

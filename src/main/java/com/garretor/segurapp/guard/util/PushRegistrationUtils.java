@@ -18,7 +18,7 @@ public class PushRegistrationUtils {
 
     public static Intent getRegisterIntent(Context context) {
     	AppData appData = AppData.getInstance(context);
-        String senderId = appData.authPrefsName(ConfigParam.A_PUSH_SENDER);
+        String senderId = appData.getString(ConfigParam.A_PUSH_SENDER);
         Intent registrationIntent = new Intent(context, RegistrationReceiver.class);
         registrationIntent.setAction("com.google.android.c2dm.intent.REGISTER");
         // The "app" extra is a PendingIntent that identifies this package to the registration

@@ -2,7 +2,7 @@ package com.garretor.segurapp.guard.util;
 
 import app.patrol.round.RoundDetails;
 
-import j.i.p;
+import rx.functions.Func1;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Passes the list to RoundManager.applyRoundDetails with the stored details and returns that same
  * list instance.
  */
-public final class RoundListMapper implements p {
+public final class RoundListMapper implements Func1 {
 
     private final RoundDetails source;
 
@@ -19,7 +19,7 @@ public final class RoundListMapper implements p {
     }
 
     @Override
-    public final Object a(Object it) {
+    public final Object call(Object it) {
         RoundManager.applyRoundDetails(this.source, (List) it);
         return (List) it;
     }

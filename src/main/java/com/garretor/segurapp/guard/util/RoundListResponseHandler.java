@@ -7,15 +7,15 @@ import app.client.ResponseCallback;
 import app.data.AppData;
 import app.patrol.round.RoundStub;
 
-import j.e_2;
+import rx.Subscriber;
 
 class RoundListResponseHandler implements ResponseCallback<RoundListDto> {
 
     final RoundManager manager;
 
-    final e_2 listener;
+    final Subscriber listener;
 
-    RoundListResponseHandler(RoundManager roundManager, e_2 listener) {
+    RoundListResponseHandler(RoundManager roundManager, Subscriber listener) {
         this.manager = roundManager;
         this.listener = listener;
     }
@@ -37,8 +37,8 @@ class RoundListResponseHandler implements ResponseCallback<RoundListDto> {
         manager.executorHandler.post(() -> {
             manager.mRounds = result.getRounds();
             manager.checkGeofences();
-            listener.a(manager.mRounds);
-            listener.c();
+            listener.onNext(manager.mRounds);
+            listener.onCompleted();
             manager.mRoundsRequest = null;
             // Cached under the current user id, so each user keeps a separate round list.
             CacheUtils.saveList(manager.mCtx, "ROUND_PARENT", "ROUNDS_CHILD",

@@ -37,13 +37,13 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
 
-import d.e.a.a.s;
-import d.f.a.h_2;
+import com.loopj.android.http.RequestParams;
+import com.squareup.otto.Subscribe;
 
-import i.b.a.b_2;
+import org.joda.time.DateTime;
 
-import j.a;
-import j.i.p;
+import rx.Observable;
+import rx.functions.Func1;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
     private Map<Long, F.Tuple<Long, Long>> roundFromTo = new HashMap<>();
 
     List<PatrolRoundDto> mRounds;
-    a<List<PatrolRoundDto>> mRoundsRequest;
+    Observable<List<PatrolRoundDto>> mRoundsRequest;
     private List<RoundDetails> mCheckins;
     private Map<String, RoundPointDto> nfcTags;
     private Location mLastLocation;
@@ -88,8 +88,8 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
      */
     private Runnable mGeofenceTask = () -> {
         getRounds()
-                .b((p<List<PatrolRoundDto>, a<PatrolRoundDto>>) a::a)
-                .b(patrolRoundDto -> {
+                .flatMap((Func1<List<PatrolRoundDto>, Observable<PatrolRoundDto>>) Observable::from)
+                .subscribe(patrolRoundDto -> {
                     List<RoundPointDto> points = Collections.synchronizedList(patrolRoundDto.getPoints());
                     for (RoundPointDto point : points) {
                         if (PointType.GPS.equals(point.getType())) {
@@ -116,7 +116,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
         mRequestQueue = new RequestQueue(mCtx, "PATROL_ROUND");
         mRequestQueue.addListener(this);
         mNotificationManager = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
-        BusHolder.bus().b(this);
+        BusHolder.bus().register(this);
     }
 
     /**
@@ -142,16 +142,16 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
     public static F.Tuple<Long, Long> calculateTimeRange(PatrolRoundDto round) {
         RecurrentEventDTO recurrentEvent = round.getRecurrentEvent();
         if (recurrentEvent != null) {
-            b_2 startTime = CronUtils.lastExecution(recurrentEvent.getCron());
-            b_2 endTime = CronUtils.calculateEndOfExecution(startTime, recurrentEvent.getDuration());
+            DateTime startTime = CronUtils.lastExecution(recurrentEvent.getCron());
+            DateTime endTime = CronUtils.calculateEndOfExecution(startTime, recurrentEvent.getDuration());
 
             // When this check on the end holds, the window is rebuilt from the next cron execution
             // with the same duration.
-            if (endTime.c()) {
+            if (endTime.isBeforeNow()) {
                 startTime = CronUtils.nextExecution(recurrentEvent.getCron());
                 endTime = CronUtils.calculateEndOfExecution(startTime, recurrentEvent.getDuration());
             }
-            return new F.Tuple<>(startTime.h(), endTime.h());
+            return new F.Tuple<>(startTime.getMillis(), endTime.getMillis());
         } else {
             Calendar base = RoundManager.getAbsoluteDate();
             Calendar from = parseTime(round.getHourFrom(), base);
@@ -226,7 +226,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
             point.setLastCheckin(checkin);
             // Counts the active checkins already stored, then adds one for this checkin, which is
             // posted to the bus only afterwards.
-            getCheckinCount(point.getId()).b(integer -> {
+            getCheckinCount(point.getId()).subscribe(integer -> {
                 point.getAtomicCheckins().set(integer);
                 point.getAtomicCheckins().incrementAndGet();
             });
@@ -271,11 +271,11 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
         RecurrentEventDTO recurrentEvent = round.getRecurrentEvent();
         Boolean isTimeRange = false;
         if (recurrentEvent != null) {
-            b_2 startTime = CronUtils.lastExecution(recurrentEvent.getCron());
-            b_2 endTime = CronUtils.calculateEndOfExecution(startTime, recurrentEvent.getDuration());
-            i.b.a.b0.c_2 now = b_2.u();
-            isTimeRange = (now.c(startTime) || now.equals(startTime))
-                    && (now.a(endTime) || now.equals(endTime));
+            DateTime startTime = CronUtils.lastExecution(recurrentEvent.getCron());
+            DateTime endTime = CronUtils.calculateEndOfExecution(startTime, recurrentEvent.getDuration());
+            org.joda.time.base.AbstractInstant now = DateTime.now();
+            isTimeRange = (now.isAfter(startTime) || now.equals(startTime))
+                    && (now.isBefore(endTime) || now.equals(endTime));
         } else {
             Calendar now = getAbsoluteDate();
             Calendar from = parseTime(round.getHourFrom(), now);
@@ -320,8 +320,8 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
 
     public void addAllFromTo() {
         getRounds()
-                .a((j.i.b_2<List<PatrolRoundDto>>) list -> {
-                    a.a(Collections.synchronizedList(list)).a((j.i.b_2<PatrolRoundDto>) round -> {
+                .subscribe((rx.functions.Action1<List<PatrolRoundDto>>) list -> {
+                    Observable.from(Collections.synchronizedList(list)).subscribe((rx.functions.Action1<PatrolRoundDto>) round -> {
                         try {
                             F.Tuple<Long, Long> fromTo = RoundManager.calculateTimeRange(round);
                             roundFromTo.put(round.getId(), fromTo);
@@ -353,7 +353,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
             public void onSuccess(PatrolRoundDto round) {
                 executorHandler.post(() -> {
                     RoundManager.this.getRound(roundId)
-                            .b(oldRound -> {
+                            .subscribe(oldRound -> {
                                 // A round already held is replaced and announced as RoundStub; a
                                 // new one is announced as RoundHolder.
                                 boolean stub = oldRound != null && mRounds.remove(oldRound);
@@ -376,20 +376,20 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
      * Sums the capped checkin counts and the expected counts of all points, then truncates the
      * ratio. Example: counts 2 and 1 against 4 and 4 give 3/8 = 0.375, so 37.
      */
-    public a<Integer> calculatePercentage(PatrolRoundDto round) {
-        return a.a(round.getPoints())
-                .b(point -> getCheckinCount(point))
-                .a((total, value) -> value.add(total))
-                .b(checkinCount -> a.a(round.getPoints())
-                        .c(point -> point.getExpectedCheckins())
-                        .c(Integer::intValue)
-                        .c(BigDecimal::valueOf)
-                        .a((total, value) -> value.add(total))
-                        .c(pointCount -> BigDecimal.ZERO.equals(checkinCount)
+    public Observable<Integer> calculatePercentage(PatrolRoundDto round) {
+        return Observable.from(round.getPoints())
+                .flatMap(point -> getCheckinCount(point))
+                .reduce((total, value) -> value.add(total))
+                .flatMap(checkinCount -> Observable.from(round.getPoints())
+                        .map(point -> point.getExpectedCheckins())
+                        .map(Integer::intValue)
+                        .map(BigDecimal::valueOf)
+                        .reduce((total, value) -> value.add(total))
+                        .map(pointCount -> BigDecimal.ZERO.equals(checkinCount)
                                 ? BigDecimal.ZERO :
                                 checkinCount.divide(pointCount, 3, BigDecimal.ROUND_HALF_EVEN))
-                        .c(percentage -> percentage.multiply(BigDecimal.valueOf(100)))
-                        .c(BigDecimal::intValue));
+                        .map(percentage -> percentage.multiply(BigDecimal.valueOf(100)))
+                        .map(BigDecimal::intValue));
 
     }
 
@@ -397,21 +397,21 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
      * Checkins above the expected count are capped, so the result stays at most 100. Example: 1 of
      * 3 gives 0.33, so 33.
      */
-    public a<Integer> calculatePercentage(RoundPointDto point) {
+    public Observable<Integer> calculatePercentage(RoundPointDto point) {
         return getActiveCheckins(point.getId())
-                .g()
-                .c(List::size)
-                .c(BigDecimal::valueOf)
-                .c(value -> {
+                .toList()
+                .map(List::size)
+                .map(BigDecimal::valueOf)
+                .map(value -> {
                     BigDecimal limit = BigDecimal.valueOf(point.getExpectedCheckins());
                     if (value.compareTo(limit) == 1) {
                         value = limit;
                     }
                     return value;
                 })
-                .c(checkinCount -> checkinCount.divide(BigDecimal.valueOf(point.getExpectedCheckins()), 2, BigDecimal.ROUND_HALF_EVEN))
-                .c(percentage -> percentage.multiply(BigDecimal.valueOf(100)))
-                .c(BigDecimal::intValue);
+                .map(checkinCount -> checkinCount.divide(BigDecimal.valueOf(point.getExpectedCheckins()), 2, BigDecimal.ROUND_HALF_EVEN))
+                .map(percentage -> percentage.multiply(BigDecimal.valueOf(100)))
+                .map(BigDecimal::intValue);
     }
 
     /**
@@ -441,7 +441,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
                 checkin.setPoint(point.getId());
                 setLastCheckin(checkin);
                 point.setLastCheckin(checkin);
-                getCheckinCount(point.getId()).b(integer -> {
+                getCheckinCount(point.getId()).subscribe(integer -> {
                     point.getAtomicCheckins().set(integer);
                     point.getAtomicCheckins().incrementAndGet();
                 });
@@ -456,7 +456,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
 
     public void deassignRound(final Long roundId) {
         getRound(roundId)
-                .b(round -> {
+                .subscribe(round -> {
                     if (round != null && mRounds.remove(round)) {
                         nfcTags = null;
                         BusHolder.post(new RoundWrapper(round));
@@ -471,14 +471,14 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
      * The cached list is loaded and its windows computed on the first call only; the request is
      * built once and reused on later calls.
      */
-    public a<List<PatrolRoundDto>> fetchRounds() {
+    public Observable<List<PatrolRoundDto>> fetchRounds() {
         if (mRounds == null) {
             mRounds = CacheUtils.getList(mCtx, "ROUND_PARENT", "ROUNDS_CHILD",
                     AppData.getInstance(mCtx).getUserId());
             addAllFromTo();
         }
         if (mRoundsRequest == null) {
-            mRoundsRequest = a.a((a.f_2<List<PatrolRoundDto>>) subscriber -> fetchRounds(new RoundListResponseHandler(this, subscriber))).a();
+            mRoundsRequest = Observable.create((Observable.OnSubscribe<List<PatrolRoundDto>>) subscriber -> fetchRounds(new RoundListResponseHandler(this, subscriber))).cache();
         }
         return mRoundsRequest;
     }
@@ -493,8 +493,8 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
      * Only checkins whose date lies inside their round's current window, bounds included; a round
      * without a computed window counts none.
      */
-    public a<RoundDetails> getActiveCheckins() {
-        return getCheckins().a((p<RoundDetails, Boolean>) checkin -> {
+    public Observable<RoundDetails> getActiveCheckins() {
+        return getCheckins().filter((Func1<RoundDetails, Boolean>) checkin -> {
             try {
                 F.Tuple<Long, Long> fromTo = roundFromTo.get(checkin.getRound().getId());
                 if (fromTo == null) {
@@ -512,23 +512,23 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
         });
     }
 
-    public a<RoundDetails> getActiveCheckins(final Long pointId) {
-        return getActiveCheckins().a((p<RoundDetails, Boolean>) roundDetails -> roundDetails.getPoint().getId().equals(pointId));
+    public Observable<RoundDetails> getActiveCheckins(final Long pointId) {
+        return getActiveCheckins().filter((Func1<RoundDetails, Boolean>) roundDetails -> roundDetails.getPoint().getId().equals(pointId));
     }
 
-    public a<List<PatrolRoundDto>> getActiveRounds() {
+    public Observable<List<PatrolRoundDto>> getActiveRounds() {
         return getRounds()
-                .b(list -> a.a(Collections.synchronizedList(list))
-                        .a((p<PatrolRoundDto, Boolean>) RoundManager::isTimeRange)
-                        .g());
+                .flatMap(list -> Observable.from(Collections.synchronizedList(list))
+                        .filter((Func1<PatrolRoundDto, Boolean>) RoundManager::isTimeRange)
+                        .toList());
     }
 
-    public a<BigDecimal> getCheckinCount(RoundPointDto point) {
+    public Observable<BigDecimal> getCheckinCount(RoundPointDto point) {
         return getActiveCheckins(point.getId())
-                .g()
-                .c(List::size)
-                .c(BigDecimal::valueOf)
-                .c(value -> {
+                .toList()
+                .map(List::size)
+                .map(BigDecimal::valueOf)
+                .map(value -> {
                     BigDecimal limit = BigDecimal.valueOf(point.getExpectedCheckins());
                     if (value.compareTo(limit) == 1) {
                         value = limit;
@@ -537,18 +537,25 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
                 });
     }
 
-    public a<Integer> getCheckinCount(Long pointId) {
+    public Observable<Integer> getCheckinCount(Long pointId) {
         return getActiveCheckins(pointId)
-                .g()
-                .c(List::size);
+                .toList()
+                .map(List::size);
     }
 
-    public a<RoundDetails> getCheckins() {
+    /**
+     * Adds the checkin to the list that on(RoundDetails) persists.
+     */
+    static void applyRoundDetails(RoundDetails details, List<RoundDetails> checkins) {
+        checkins.add(details);
+    }
+
+    public Observable<RoundDetails> getCheckins() {
         if (mCheckins == null) {
             mCheckins = CacheUtils.getList(mCtx, "ROUND_PARENT", "ROUND_CHILD_CHECKINS",
                     AppData.getInstance(mCtx).getUserId());
         }
-        return a.a(mCheckins);
+        return Observable.from(mCheckins);
     }
 
     /**
@@ -569,9 +576,9 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
     /**
      * Flattens the points of all rounds into one list.
      */
-    public a<List<RoundPointDto>> getPoints() {
+    public Observable<List<RoundPointDto>> getPoints() {
         return getRounds()
-                .c(rounds -> {
+                .map(rounds -> {
                     List<RoundPointDto> points = new ArrayList<>();
                     for (PatrolRoundDto round : rounds) {
                         points.addAll(round.getPoints());
@@ -584,9 +591,9 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
      * Looks up by building a PatrolRoundDto from the id and relying on its equals; gives null when
      * not found or on any error.
      */
-    public a<PatrolRoundDto> getRound(final Long roundId) {
+    public Observable<PatrolRoundDto> getRound(final Long roundId) {
         return getRounds()
-                .c(rounds -> {
+                .map(rounds -> {
                     try {
                         PatrolRoundDto instance = new PatrolRoundDto(roundId);
                         int found = rounds.indexOf(instance);
@@ -602,8 +609,8 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
     }
 
     public void getRound(final Long roundId, final ResponseCallback<PatrolRoundDto> callback) {
-        s params = new s();
-        params.a("id", roundId);
+        RequestParams params = new RequestParams();
+        params.put("id", roundId);
         DashboardRequest r = new DashboardRequest(HttpMethod.GET, "/patrol/api/round", params);
         executor.execute(() -> DashboardClient.getInstance(mCtx)
                 .execute(r, new JsonResponseHandler(mGson, PatrolRoundDto.class, callback)));
@@ -620,9 +627,9 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
     /**
      * Uses the list held in memory when present, otherwise goes through fetchRounds.
      */
-    public a<List<PatrolRoundDto>> getRounds() {
+    public Observable<List<PatrolRoundDto>> getRounds() {
         if (mRounds != null) {
-            return a.b(Collections.synchronizedList(mRounds));
+            return Observable.just(Collections.synchronizedList(mRounds));
         }
         return fetchRounds();
     }
@@ -636,7 +643,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
      * An out-of-range error is kept only if nothing else failed yet, so a waiting error wins over
      * it; with no match at all it throws POINT_NOT_ASSIGNED.
      */
-    public RoundDetails markPoint(final String tag) {
+    public RoundDetails markPoint(final String tag) throws RoundPointError {
         try {
             fetchRounds();
             RoundPointError pointException = null;
@@ -671,42 +678,42 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
                 throw new RoundPointError(ErrorCode.POINT_NOT_ASSIGNED, null, null);
             }
         } catch (Throwable thrown) {
-            // Lets RoundPointError leave without a throws clause.
+            // Rethrows what was thrown as it is, RoundPointError included.
             throw sneakyThrow(thrown);
         }
     }
 
-    @h_2
+    @Subscribe
     public void on(Location location) {
         mLastLocation = location;
         FirebaseCrashlytics.getInstance().log("Location changed");
         checkGeofences();
     }
 
-    @h_2
+    @Subscribe
     public void on(RoundHolder round) {
         FirebaseCrashlytics.getInstance().log("Round assigned: " + round.round.getName());
     }
 
-    @h_2
+    @Subscribe
     public void on(RoundWrapper round) {
         FirebaseCrashlytics.getInstance().log("Round deassigned: " + round.round.getName());
     }
 
-    @h_2
+    @Subscribe
     public void on(RoundStub round) {
     }
 
     /**
      * Persists the list built from the stored checkins and this checkin under the user's id.
      */
-    @h_2
+    @Subscribe
     public void on(final RoundDetails details) {
         FirebaseCrashlytics.getInstance().log("Checkin: " + details.point.getName());
-        a.b(mCheckins)
-                .c(new RoundListMapper(details))
-                .a(j.m.d_2.b())
-                .a((j.i.b_2<List>) list -> CacheUtils.saveList(mCtx, "ROUND_PARENT", "ROUND_CHILD_CHECKINS",
+        Observable.just(mCheckins)
+                .map(new RoundListMapper(details))
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe((rx.functions.Action1<List>) list -> CacheUtils.saveList(mCtx, "ROUND_PARENT", "ROUND_CHILD_CHECKINS",
                         AppData.getInstance(mCtx).getUserId(), list));
     }
 
@@ -728,7 +735,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
         mRequestQueue.clearQueue();
         mRetryHandler.removeCallbacksAndMessages(null);
         mGeofenceHandler.removeCallbacksAndMessages(null);
-        BusHolder.bus().c(this);
+        BusHolder.bus().unregister(this);
         RoundManager.sInstance = null;
     }
 
@@ -745,7 +752,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
 
     public void start() {
         fetchRounds()
-                .b(list -> {
+                .subscribe(list -> {
                 });
     }
 
@@ -769,8 +776,8 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
             // same set as it grows.
             Set<RoundPointDto> nearPoints = new HashSet();
             getRounds()
-                    .b((p<List<PatrolRoundDto>, a<PatrolRoundDto>>) a::a)
-                    .b(round -> {
+                    .flatMap((Func1<List<PatrolRoundDto>, Observable<PatrolRoundDto>>) Observable::from)
+                    .subscribe(round -> {
                         if (mLastLocation != null) {
                             List<RoundPointDto> points = Collections.synchronizedList(round.getPoints());
                             for (RoundPointDto point : points) {

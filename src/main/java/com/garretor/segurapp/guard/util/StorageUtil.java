@@ -31,9 +31,9 @@ public class StorageUtil {
                 Regions.US_EAST_1 // Region
         );
         ClientConfiguration clientConfiguration = new ClientConfiguration();
-        clientConfiguration.e(100);
-        clientConfiguration.d(1000 * 60);
-        clientConfiguration.f(1000 * 60);
+        clientConfiguration.setMaxConnections(100);
+        clientConfiguration.setConnectionTimeout(1000 * 60);
+        clientConfiguration.setSocketTimeout(1000 * 60);
         s3 = new AmazonS3Client(credentialsProvider, clientConfiguration);
         s3.setRegion(Region.getRegion(Regions.US_EAST_1));
     }
@@ -41,7 +41,7 @@ public class StorageUtil {
     public static TransferObserver download(Context context, String bucket, String key, File file) {
         // Every call builds a new TransferUtility over the shared client.
         TransferUtility transferUtility = new TransferUtility(s3, context);
-        return transferUtility.a(bucket, key, file);
+        return transferUtility.download(bucket, key, file);
     }
 
     public static TransferUtility getTransferUtility(Context context) {
@@ -56,10 +56,10 @@ public class StorageUtil {
      */
     public static Integer resumeAllUploads(Context context) {
         TransferUtility transferUtility = new TransferUtility(s3, context);
-        List<TransferObserver> observers = transferUtility.a(
+        List<TransferObserver> observers = transferUtility.getTransfersWithType(
                 TransferType.UPLOAD);
         for (TransferObserver observer : observers) {
-            transferUtility.b(observer.b());
+            transferUtility.resume(observer.getId());
         }
         return observers.size();
     }
@@ -69,17 +69,17 @@ public class StorageUtil {
     }
 
     /**
-     * Retries once only for an "ExpiredToken" error code, after calling i() on the shared
+     * Retries once only for an "ExpiredToken" error code, after calling refresh() on the shared
      * credentials provider. Any other AmazonS3Exception yields null, and a second failure
      * propagates.
      */
     public static TransferObserver upload(String bucket, String key, File file, TransferUtility transferUtility) {
         try {
-            return transferUtility.b(bucket, key, file);
+            return transferUtility.upload(bucket, key, file);
         } catch (AmazonS3Exception e) {
-            if ("ExpiredToken".equals(e.a())) {
-                credentialsProvider.i();
-                return transferUtility.b(bucket, key, file);
+            if ("ExpiredToken".equals(e.getErrorCode())) {
+                credentialsProvider.refresh();
+                return transferUtility.upload(bucket, key, file);
             }
         }
         return null;

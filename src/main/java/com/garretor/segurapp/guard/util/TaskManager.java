@@ -41,10 +41,10 @@ import app.net.HttpMethod;
 import app.data.AppData;
 import app.time.NtpClock;
 
-import i.b.a.b0.c_2;
-import i.b.a.b_2;
-import i.b.a.m;
-import i.b.a.q;
+import org.joda.time.base.AbstractInstant;
+import org.joda.time.DateTime;
+import org.joda.time.Interval;
+import org.joda.time.Period;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -208,17 +208,17 @@ public class TaskManager {
      * in the other branch.
      */
     public static String calculateTimeLeft(RecurrentEventDTO recurrentEventDTO) {
-        c_2 now = b_2.u();
-        b_2 lastExecution = CronUtils.lastExecution(recurrentEventDTO.getCron());
+        AbstractInstant now = DateTime.now();
+        DateTime lastExecution = CronUtils.lastExecution(recurrentEventDTO.getCron());
         String duration = recurrentEventDTO.getDuration();
-        b_2 endOfExecution;
+        DateTime endOfExecution;
         // The end is computed only when a last execution exists. If either is missing, the raw
         // duration string is returned unchanged.
         if ( lastExecution != null && (endOfExecution = CronUtils.calculateEndOfExecution(lastExecution, duration)) != null ) {
-            if (now.a(endOfExecution)) {
-                m timeLeft = new m(now, endOfExecution);
-                q timeParts = timeLeft.e();
-                duration = String.format("%s:%s", formatTime(timeParts.b()), formatTime(timeParts.c()));
+            if (now.isBefore(endOfExecution)) {
+                Interval timeLeft = new Interval(now, endOfExecution);
+                Period timeParts = timeLeft.toPeriod();
+                duration = String.format("%s:%s", formatTime(timeParts.getHours()), formatTime(timeParts.getMinutes()));
             } else {
                 duration = "00:00";
             }
@@ -459,9 +459,9 @@ public class TaskManager {
      * Returns "-" when the cron has no next execution.
      */
     public static String nextExecution(RecurrentEventDTO recurrentEventDTO){
-        c_2 nextTime = CronUtils.nextExecution(recurrentEventDTO.getCron());
+        AbstractInstant nextTime = CronUtils.nextExecution(recurrentEventDTO.getCron());
         if ( nextTime != null ) {
-            return nextTime.a(i.b.a.e0.a.b("dd/MM/yyyy HH:mm"));
+            return nextTime.toString(org.joda.time.format.DateTimeFormat.forPattern("dd/MM/yyyy HH:mm"));
         }
         return "-";
     }
@@ -672,17 +672,17 @@ public class TaskManager {
      */
     public String getTaskState(Long taskId) {
         TaskDTO task = getTask(taskId);
-        b_2 lastExecution = CronUtils.lastExecution(task.getRecurrentEvent().getCron());
-        c_2 endOfExecution;
+        DateTime lastExecution = CronUtils.lastExecution(task.getRecurrentEvent().getCron());
+        AbstractInstant endOfExecution;
         if ( lastExecution != null &&
                 (endOfExecution = CronUtils.calculateEndOfExecution(lastExecution, task.getRecurrentEvent().getDuration())) != null ){
-            return endOfExecution.b() ? EVENT_TASK_COMPLETED_IN_TIME :
+            return endOfExecution.isAfterNow() ? EVENT_TASK_COMPLETED_IN_TIME :
                     EVENT_TASK_COMPLETED_OUT_OF_TIME;
         }
         return null;
     }
 
-    public b_2 lastExecution(Long taskId) {
+    public DateTime lastExecution(Long taskId) {
         return CronUtils.lastExecution(getTask(taskId).getRecurrentEvent().getCron());
     }
 

@@ -37,7 +37,7 @@ class TaskResponseHandler extends JsonHttpResponseHandler {
             // before the log entry is written.
             TaskDTO taskDto = manager.mGsonParser.fromJson(result.toString(), TaskDTO.class);
             manager.handleNewTask(taskDto);
-            FirebaseCrashlytics.getInstance().a("Task received SUCCESS. ID: " + taskDto.getId() + " DESCRIPTION: " + taskDto.getDescription());
+            FirebaseCrashlytics.getInstance().log("Task received SUCCESS. ID: " + taskDto.getId() + " DESCRIPTION: " + taskDto.getDescription());
         });
     }
 

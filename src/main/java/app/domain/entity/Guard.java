@@ -1,0 +1,21 @@
+package app.domain.entity;
+
+/**
+ * A guard, known here by its id.
+ */
+public class Guard extends BaseEntity {
+
+	private static final long serialVersionUID = -4739606248319456882L;
+
+	private Long id;
+
+	@Override
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(final Long id) {
+		this.id = id;
+	}
+
+}

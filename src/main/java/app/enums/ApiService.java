@@ -1,0 +1,7 @@
+package app.enums;
+
+/**
+ * Marks the classes that call the dashboard server's API.
+ */
+public interface ApiService {
+}
