@@ -1,0 +1,175 @@
+package com.garretor.segurapp.guard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.garretor.segurapp.guard.activity.GuardActivity;
+import com.garretor.segurapp.guard.activity.LoginActivity;
+import com.garretor.segurapp.guard.activity.MenuAdminActivity;
+import com.garretor.segurapp.guard.activity.PermissionsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+
+import app.data.AppData;
+import standin.DashboardServer;
+import standin.DashboardState;
+import standin.SntpServer;
+
+/**
+ * Runs the app as its users do, against the dashboard and SNTP stand-ins: the launcher, the screens
+ * it opens, and the server state behind them. Each test class runs in a JVM of its own (pom.xml), and
+ * the app's singletons are forgotten after each test, so every test starts the app afresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    public static final String GUARD = "ana.guard@example.com";
+    public static final String GUARD_PASSWORD = "ana-2024";
+    public static final String ADMIN = "carla.admin@example.com";
+    public static final String ADMIN_PASSWORD = "carla-2024";
+    public static final String DEVICE_CODE = "482913";
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    protected Application app;
+    protected DashboardServer server;
+    protected SntpServer sntp;
+
+    @Before
+    public void startStandIns() throws Exception {
+        if (Boolean.getBoolean("test.log")) {
+            ShadowLog.stream = System.out;
+        }
+        server = DashboardServer.start(0);
+        sntp = SntpServer.start(123);
+        System.setProperty("segurapp.server.url", server.url());
+        System.setProperty("segurapp.storage.dir", storage.getRoot().getPath());
+        app = RuntimeEnvironment.getApplication();
+        Executor direct = Runnable::run;
+        Configuration config = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+    }
+
+    @After
+    public void stopStandIns() throws Exception {
+        server.stop();
+        sntp.stop();
+        forgetSingletons();
+    }
+
+    /** Classes that keep the app's singletons in static fields. */
+    private static final String[] SINGLETON_HOLDERS = {"app.net.EventHub", "app.net.RegistrationClient",
+            "app.location.update.UpdateManager", "app.data.AppData", "app.client.DashboardClient", "app.time.ImageCache",
+            "app.time.NtpClock", "api.GpsApi", "api.GuardApi", "api.LoginApi", "api.DeviceApi", "api.TagRepository",
+            "alarm.MovementAlarm", "alarm.GpsAlarm", "alarm.CheckPointAlarm", "alarm.SpeedAlarm", "alarm.BatteryAlarm2",
+            "alarm.AlertManager", "com.garretor.segurapp.guard.util.LastLoginHolder", "com.garretor.segurapp.guard.util.StorageUtil",
+            "com.garretor.segurapp.guard.util.LastBatteryStateHolder", "com.garretor.segurapp.guard.util.AlertUtils",
+            "com.garretor.segurapp.guard.util.NotificationCreator", "com.garretor.segurapp.guard.util.CacheUtils",
+            "com.garretor.segurapp.guard.util.EventManager", "com.garretor.segurapp.guard.util.TaskManager",
+            "com.garretor.segurapp.guard.util.RoundManager", "com.garretor.segurapp.guard.util.LastLocationHolder",
+            "com.garretor.segurapp.guard.util.RouteManager", "com.garretor.segurapp.guard.app.SessionManager"};
+
+    /** Lets the next test in this class start the app afresh, as a new process would. */
+    private void forgetSingletons() throws Exception {
+        for (String name : SINGLETON_HOLDERS) {
+            for (Field field : Class.forName(name, false, getClass().getClassLoader()).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                        && (!field.getType().isPrimitive() || field.getType() == boolean.class)) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                }
+            }
+        }
+    }
+
+    protected DashboardState dashboard() {
+        return server.state();
+    }
+
+    /** Lets the main looper run until the condition holds; background threads do real work meanwhile. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    /** The screen the given activity (or the application) started next, created and resumed. */
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] intent = new Intent[1];
+        waitFor(expected.getSimpleName() + " to start", () -> {
+            intent[0] = from == null ? shadowOf(app).getNextStartedActivity() : shadowOf(from).getNextStartedActivity();
+            // the system's own screens (the permission dialog) name no component of the app
+            return intent[0] != null && intent[0].getComponent() != null;
+        });
+        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent[0]).setup().get();
+    }
+
+    /** Starts the app from its launcher, granting the permissions it asks for, up to GuardActivity's choice. */
+    protected <T extends Activity> T startApp(Class<T> firstScreen) {
+        PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+        String[] requested = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(requested);
+        permissions.onRequestPermissionsResult(1, requested, new int[requested.length]);
+        GuardActivity router = next(null, GuardActivity.class);
+        return next(router, firstScreen);
+    }
+
+    /** Registers this device on the dashboard, as its operator does with the device's code. */
+    protected void registerDevice() {
+        AppData.initialize("segurapp-guard", app);
+        dashboard().bindDevice(DEVICE_CODE, AppData.getInstance(app).getDeviceUuid());
+    }
+
+    /** Types the credentials on the login screen and presses the login button. */
+    protected void typeLogin(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.textLoginEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.textLoginPassword)).setText(password);
+        login.loginClick(null);
+    }
+
+    /** From the launcher through the login screen to the guard's first screen after login. */
+    protected <T extends Activity> T logIn(String email, String password, Class<T> home) {
+        registerDevice();
+        LoginActivity login = startApp(LoginActivity.class);
+        typeLogin(login, email, password);
+        if (home == MenuAdminActivity.class) {
+            return next(login, home);
+        }
+        return next(next(login, GuardActivity.class), home);
+    }
+}
