@@ -168,7 +168,12 @@ public class DashboardServer {
     }
 
     public static DashboardServer start(int port, Path dataFile) throws IOException {
-        DashboardServer server = new DashboardServer(new DashboardState(dataFile), port);
+        return start(port, new DashboardState(dataFile));
+    }
+
+    /** Starts on this port with a state kept from before, as a server that comes back after an outage. */
+    public static DashboardServer start(int port, DashboardState state) throws IOException {
+        DashboardServer server = new DashboardServer(state, port);
         server.executor.execute(server::accept);
         return server;
     }

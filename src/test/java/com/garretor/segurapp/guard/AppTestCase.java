@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
@@ -111,12 +113,19 @@ public abstract class AppTestCase {
         return server.state();
     }
 
-    /** Lets the main looper run until the condition holds; background threads do real work meanwhile. */
+    /**
+     * Lets the app run until the condition holds: background threads do real work while the main looper
+     * runs and the device's clock (Robolectric's) moves on, so delayed and periodic work comes due too.
+     */
     protected void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Timed out waiting for " + what);
             }
             try {
                 Thread.sleep(20);
@@ -124,7 +133,6 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("Timed out waiting for " + what);
     }
 
     /** The screen the given activity (or the application) started next, created and resumed. */
@@ -147,6 +155,14 @@ public abstract class AppTestCase {
         permissions.onRequestPermissionsResult(1, requested, new int[requested.length]);
         GuardActivity router = next(null, GuardActivity.class);
         return next(router, firstScreen);
+    }
+
+    /** Does the host's part of bindService for this service: creates it and hands its binder to the binding screen. */
+    protected <S extends Service> S serveBindings(Class<S> serviceClass) {
+        Intent intent = new Intent(app, serviceClass);
+        S service = Robolectric.buildService(serviceClass, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        return service;
     }
 
     /** Registers this device on the dashboard, as its operator does with the device's code. */

@@ -1,0 +1,55 @@
+package app.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garretor.segurapp.guard.AppTestCase;
+import com.garretor.segurapp.guard.activity.MainScreenActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.util.Date;
+
+import app.net.HttpMethod;
+import standin.DashboardServer;
+
+public class RequestQueueTest extends AppTestCase {
+
+    /** Dates go out as the server's date strings and come back as epoch milliseconds. */
+    @Test
+    public void datesTravelAsStringsAndReturnAsMillis() {
+        String sent = JsonUtils.getGson().toJson(new Date(1700000000123L));
+        assertTrue(sent, sent.matches("\"\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}\\.123[+-]\\d{4}\""));
+        assertEquals(new Date(1700000000123L), JsonUtils.getGson().fromJson("1700000000123", Date.class));
+    }
+
+    /** A request the server can't take is kept (persisted) and goes once the server answers; an HTTP error drops it. */
+    @Test
+    public void queuedRequestWaitsForTheServerAndAnHttpErrorDropsIt() throws Exception {
+        dashboard().setConfig(411, "0");
+        dashboard().setConfig(412, "200");
+        logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
+        waitFor("task 301 received", () -> "RECEIVED".equals(dashboard().taskState(301)));
+        DashboardClient.init(app);
+        server.stop();
+        RequestQueue queue = new RequestQueue(app, "test_queue");
+        queue.enqueue(new DashboardRequest(HttpMethod.POST, "/task/guard/state", state("VIEWED")));
+        queue.enqueue(new DashboardRequest(HttpMethod.POST, "/task/guard/state", state("RECEIVED")));
+        Thread.sleep(1000);
+        String kept = app.getSharedPreferences("test_queue", 0).getString("test_queue", "");
+        assertTrue(kept, kept.contains("VIEWED") && kept.contains("RECEIVED"));
+
+        server = DashboardServer.start(server.port(), server.state());
+        waitFor("the kept request to arrive and the refused one to leave the queue",
+                () -> "[]".equals(app.getSharedPreferences("test_queue", 0).getString("test_queue", null)));
+        assertEquals("VIEWED", dashboard().taskState(301));
+    }
+
+    private static JsonObject state(String newState) {
+        JsonObject body = new JsonObject();
+        body.addProperty("taskId", 301);
+        body.addProperty("newState", newState);
+        return body;
+    }
+}
