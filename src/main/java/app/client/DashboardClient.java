@@ -100,6 +100,7 @@ public class DashboardClient {
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
                 handleAuthError(error);
+                requestHandler.onFailure(statusCode, headers, response, error);
             }
 
         });
@@ -115,6 +116,7 @@ public class DashboardClient {
     private void handleAuthError(Throwable error) {
         clearTokenResponse();
         Intent intent = new Intent(AppData.getLogoutAction(context));
+        intent.putExtra("com.garretor.segurapp.FORCED_LOGOUT", true);
         context.sendBroadcast(intent);
         Log.w(TAG, "Authentication failed, forcing logout, error: " + error.getMessage());
     }
