@@ -253,7 +253,7 @@ public class AppData {
         // -1 marks a missing id and reads back as null, so an id of -1 cannot be stored.
         long uid = authPrefs.getLong(USERID_KEY, -1);
         long cid = authPrefs.getLong(CLIENTID_KEY, -1);
-        String aid = authPrefs.getString(APPID_KEY, null);
+        String aid = instancePrefs.getString(APPID_KEY, null);
 
         appId = aid;
         userId = (uid == -1) ? null : uid;
@@ -359,7 +359,7 @@ public class AppData {
         }
 
         SharedPreferences.Editor editor = authPrefs.edit();
-        // Clears the whole auth file, including the app id that loadAuthState reads.
+        // Clears the whole auth file.
         editor.clear();
         email = null;
         userId = null;
