@@ -33,8 +33,10 @@ public class SntpServer {
         return socket.getLocalPort();
     }
 
-    public void stop() {
+    /** Closes the socket and waits for the serving thread, so the port is free when this returns. */
+    public void stop() throws InterruptedException {
         socket.close();
+        thread.join(5000);
     }
 
     private void serve() {
