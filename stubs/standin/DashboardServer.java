@@ -2,8 +2,9 @@
 // ServerSocket (the JDK's com.sun.net.httpserver refuses the header names the app sends as they
 // stand, see DashboardClient) that serves the paths the app calls (/oauth/*, /guards/app/*,
 // /configuration/*, /push/*, /patrol/api/*, /event/api/*, /task/*) over DashboardState, checks
-// Bearer tokens (401 otherwise) and the X-Device-Id header on the unauthenticated paths, and
-// offers /standin/* to read the state back and change it as the dashboard's users would.
+// Bearer tokens (401 otherwise) and the X-Device-Id header on the unauthenticated paths, answers
+// 503 on them while the dashboard is down (DashboardState.setAvailable), and offers /standin/* to
+// read the state back and change it as the dashboard's users would.
 // Start: DashboardServer.start(port), or main [httpPort=8080] [sntpPort=123] to run it with SntpServer.
 package standin;
 
@@ -369,6 +370,10 @@ public class DashboardServer {
             state.setSubscriptionActive(request.body.has("active") && request.body.get("active").getAsBoolean());
             return new JsonObject();
         });
+        add("POST", "/standin/available", Access.OPEN, (request, userId) -> {
+            state.setAvailable(request.body.has("available") && request.body.get("available").getAsBoolean());
+            return new JsonObject();
+        });
         add("POST", "/standin/device/bind", Access.OPEN, (request, userId) -> {
             state.bindDevice(text(request, "code"), text(request, "uuid"));
             return new JsonObject();
@@ -405,6 +410,9 @@ public class DashboardServer {
             if (route == null) {
                 System.err.println("dashboard stand-in: no such path: " + method + " " + path);
                 throw new DashboardState.ApiError(404, "UNKNOWN_ERROR");
+            }
+            if (!path.startsWith("/standin/") && !state.available()) {
+                throw new DashboardState.ApiError(503, "UNKNOWN_ERROR");
             }
             Request request = read(exchange);
             Long userId = null;

@@ -35,6 +35,8 @@ public class DashboardState {
     private final Map<String, Token> refreshTokens = new HashMap<>();
     private final long tokenSeconds;
     private long lastId = 10000;
+    /** False while the dashboard is down, e.g. for maintenance: the app's paths then answer 503. */
+    private boolean available = true;
 
     /** An issued token pair; the access token is good until expiresAt. */
     static final class Token {
@@ -308,6 +310,15 @@ public class DashboardState {
     public synchronized void revokeTokens() {
         accessTokens.clear();
         refreshTokens.clear();
+    }
+
+    /** The dashboard goes down (false) or comes back up (true), as its operators do for maintenance. */
+    public synchronized void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    synchronized boolean available() {
+        return available;
     }
 
     public synchronized void setSubscriptionActive(boolean active) {

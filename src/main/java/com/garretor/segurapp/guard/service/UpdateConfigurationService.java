@@ -2,6 +2,7 @@ package com.garretor.segurapp.guard.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -39,9 +40,19 @@ public class UpdateConfigurationService extends Service {
             } 
         }
         FirebaseCrashlytics.getInstance().log("Updating Configurations");
-        // The result is only logged. A failed load is not retried here.
-        Boolean conf = ConfigurationUtils.loadConfigurations(AppData.getInstance(this), this);
-        FirebaseCrashlytics.getInstance().log("Updating Configurations Result: "+conf);
+        // The result is only logged. A failed load is not retried here. The load is network, so it
+        // runs off the main thread, as in ConfigurationUpdateReceiver.
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                return ConfigurationUtils.loadConfigurations(AppData.getInstance(UpdateConfigurationService.this), UpdateConfigurationService.this);
+            }
+
+            @Override
+            protected void onPostExecute(Boolean conf) {
+                FirebaseCrashlytics.getInstance().log("Updating Configurations Result: "+conf);
+            }
+        }.execute();
         return START_NOT_STICKY;
     }
 }
