@@ -112,7 +112,7 @@ public class PositionSyncer implements UpdateSender {
         // only its success is reported.
         final ServiceResult response = GuardApi.getInstance(context).fetchLastSeen();
 
-        return new SendResult(response.isSuccess());
+        return new SendResult(!response.isSuccess());
     }
 
     @Override
@@ -137,7 +137,7 @@ public class PositionSyncer implements UpdateSender {
                 ? null : (GuardStateResultDto) response.getData();
         SendResult sendResult = toResult(result);
 
-        if (sendResult.isFailed()) {
+        if (!sendResult.isFailed()) {
             RouteManager.get(context).setActiveRoute(result.getActiveRoute());
         }
 

@@ -156,8 +156,8 @@ public class RouteManager {
         Location location = null;
         if (checkpoint != null) {
             location = new Location("point A");
-            location.setLatitude(checkpoint.getLongitude().doubleValue());
-            location.setLongitude(checkpoint.getLatitude().doubleValue());
+            location.setLatitude(checkpoint.getLatitude().doubleValue());
+            location.setLongitude(checkpoint.getLongitude().doubleValue());
         }
         // A null checkpoint clears the location, so evaluate stops advancing until a route is set.
         this.activeCheckpointLocation = location;
