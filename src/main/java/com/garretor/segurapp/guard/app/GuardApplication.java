@@ -44,9 +44,14 @@ public class GuardApplication extends MultiDexApplication {
 
         GuardApplication application = GuardApplication.getInstance();
 
-        // The update manager is built lazily on first use and shared after that.
-        if (!UpdateManager.isInitialized())
+        // The update manager is built lazily on first use and shared after that, whichever part
+        // starts the process, together with the LocationReceiver that writes into its position
+        // store and the clock sync that its sends wait for.
+        if (!UpdateManager.isInitialized()) {
             UpdateManager.init2(new PositionSyncer(application), new UpdateIntervalProvider(application), new LastUpdateProvider(application), application);
+            application.registerReceiver(new LocationReceiver(UpdateManager.getInstance2().getPositionStore()), new IntentFilter("com.garretor.segurapp.guard.service.LocationUpdateService.LOCATION_BROADCAST"));
+            NtpClock.getInstance(application).requestSync();
+        }
 
         return UpdateManager.getInstance2();
     }
@@ -82,15 +87,10 @@ public class GuardApplication extends MultiDexApplication {
             }
         }, filter);
 
-        // The data manager has to exist before LocationReceiver, which writes into its position
-        // store.
-        UpdateManager updateManager = getDataManager();
+        // Builds the data manager with its LocationReceiver and requests the clock sync.
+        getDataManager();
 
-        registerReceiver(new LocationReceiver(updateManager.getPositionStore()), new IntentFilter("com.garretor.segurapp.guard.service.LocationUpdateService.LOCATION_BROADCAST"));
         DashboardClient.init(GuardApplication.getInstance());
-
-        NtpClock.init(this);
-        NtpClock.getInstance(this).requestSync();
 
         Intent i = new Intent(getApplicationContext(), TransferService.class);
         startService(i);
