@@ -68,13 +68,13 @@ public class PositionTest extends AppTestCase {
         gps(fix(-34.6003, -58.3816, 5, 22));
         gps(fix(-34.6006, -58.3816, 80, 33));   // too inaccurate: the filter keeps it back
         gps(fix(-34.6009, -58.3816, 5, 44));
-        List<JsonObject>[] positions = new List[1];
-        passTime("3 positions on the server", () -> (positions[0] = dashboard().positions()).size() >= 3);
-        assertEquals(3, positions[0].size());
+        passTime("3 positions on the server", () -> dashboard().positions().size() >= 3);
+        List<JsonObject> positions = dashboard().positions();
+        assertEquals(3, positions.size());
         double[] sent = {-34.6000, -34.6003, -34.6009};
         for (int i = 0; i < 3; i++) {
-            assertEquals(sent[i], positions[0].get(i).get("latitude").getAsDouble(), 1e-9);
-            assertEquals((long) NtpClock.getInstance(app).getOffset(), positions[0].get(i).get("timeDiff").getAsLong());
+            assertEquals(sent[i], positions.get(i).get("latitude").getAsDouble(), 1e-9);
+            assertEquals((long) NtpClock.getInstance(app).getOffset(), positions.get(i).get("timeDiff").getAsLong());
         }
         // the answer names the guard's active route, which the app takes up
         waitFor("the route", () -> RouteManager.get(app).getActiveRoute() != null);
