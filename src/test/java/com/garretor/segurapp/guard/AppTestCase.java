@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -27,15 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import app.data.AppData;
+import com.garretor.segurapp.guard.app.GuardApplication;
 import standin.DashboardServer;
 import standin.DashboardState;
 import standin.SntpServer;
@@ -80,6 +85,19 @@ public abstract class AppTestCase {
     public void stopStandIns() throws Exception {
         server.stop();
         sntp.stop();
+        forgetSingletons();
+    }
+
+    /** Plays a process started anew: what this one registered, scheduled and kept in memory is gone. */
+    protected void newProcess() throws Exception {
+        GuardApplication.getDataManager().stop();
+        for (ShadowApplication.Wrapper registered : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
+            try {
+                app.getPackageManager().getReceiverInfo(new ComponentName(app, registered.broadcastReceiver.getClass()), 0);
+            } catch (PackageManager.NameNotFoundException notInManifest) {
+                app.unregisterReceiver(registered.broadcastReceiver);
+            }
+        }
         forgetSingletons();
     }
 

@@ -12,14 +12,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.garretor.commons.dto.PositionDto;
 import com.garretor.segurapp.guard.activity.MainScreenActivity;
-import com.garretor.segurapp.guard.app.GuardApplication;
 import com.garretor.segurapp.guard.service.LocationService;
 import com.garretor.segurapp.guard.service.RouteRefreshService;
 import com.garretor.segurapp.guard.util.RouteManager;
@@ -27,12 +25,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -185,21 +180,6 @@ public class PositionTest extends AppTestCase {
         for (int i = 0; i < modes.length; i++) {
             assertEquals(1000 + i, intervals.getInterval(modes[i]));
         }
-    }
-
-    /** Plays a process started anew: what this one registered, scheduled and kept in memory is gone. */
-    private void newProcess() throws Exception {
-        GuardApplication.getDataManager().stop();
-        for (ShadowApplication.Wrapper registered : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
-            try {
-                app.getPackageManager().getReceiverInfo(new ComponentName(app, registered.broadcastReceiver.getClass()), 0);
-            } catch (PackageManager.NameNotFoundException notInManifest) {
-                app.unregisterReceiver(registered.broadcastReceiver);
-            }
-        }
-        Method forget = AppTestCase.class.getDeclaredMethod("forgetSingletons");
-        forget.setAccessible(true);
-        forget.invoke(this);
     }
 
     private long positionFiles() {

@@ -28,14 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.client.DashboardClient;
 import app.data.AppData;
 import app.enums.ConfigParam;
 import app.enums.DeviceState;
@@ -110,15 +108,6 @@ public class PushTest extends AppTestCase {
             }
         }
         return false;
-    }
-
-    /** As a process the system starts afresh for a push: the app's session and client are read back from storage. */
-    private static void newProcess() throws Exception {
-        for (Class<?> holder : new Class<?>[] {AppData.class, DashboardClient.class}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     @Test
