@@ -127,16 +127,17 @@ public class AlarmUtils
 	{
 		PendingIntent alarmIntent;
 		AlarmManager alarmMgr;
-		// Only an alarm created with request code 12 and an equal ClearRoundsService intent is
-		// cancelled here.
-		int requestId = 12;
-
-		Intent intent = new Intent(context, ClearRoundsService.class);
-		alarmIntent = PendingIntent.getService(context, requestId,
-				intent,
-				Build.VERSION.SDK_INT >= Build.VERSION_CODES.S? PendingIntent.FLAG_MUTABLE: PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmMgr.cancel(alarmIntent);
+		// clearRoundsAt gave each round's alarm its own request code, so each round whose window
+		// was computed is cancelled with that code and an equal ClearRoundsService intent.
+		for (Long roundId : RoundManager.get().roundFromTo.keySet())
+		{
+			Intent intent = new Intent(context, ClearRoundsService.class);
+			alarmIntent = PendingIntent.getService(context, getId(TYPE_ROUND_RESET, roundId),
+					intent,
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.S? PendingIntent.FLAG_MUTABLE: PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			alarmMgr.cancel(alarmIntent);
+		}
 	}
 
 	public static void removeUpdateBatteryAlarm(Context context)

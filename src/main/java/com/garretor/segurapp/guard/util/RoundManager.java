@@ -75,7 +75,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
     private final Handler mGeofenceHandler;
     private final NotificationManager mNotificationManager;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private Map<Long, F.Tuple<Long, Long>> roundFromTo = new HashMap<>();
+    Map<Long, F.Tuple<Long, Long>> roundFromTo = new HashMap<>();
 
     List<PatrolRoundDto> mRounds;
     Observable<List<PatrolRoundDto>> mRoundsRequest;
