@@ -217,6 +217,22 @@ public class DashboardState {
         find("rounds", roundId).getAsJsonArray("guards").remove(userByEmail(guardEmail).get("id"));
     }
 
+    /** Changes a round's hours ("HH:mm"), as the round's editor on the dashboard does. */
+    public synchronized void setRoundHours(long roundId, String hourFrom, String hourTo) {
+        JsonObject round = find("rounds", roundId);
+        round.addProperty("hourFrom", hourFrom);
+        round.addProperty("hourTo", hourTo);
+    }
+
+    /** Changes the least time (ms) between two check-ins at a point of a round, as the round's editor does. */
+    public synchronized void setPointInterval(long roundId, long pointId, int minimumInterval) {
+        for (JsonElement point : find("rounds", roundId).getAsJsonArray("points")) {
+            if (point.getAsJsonObject().get("id").getAsLong() == pointId) {
+                point.getAsJsonObject().addProperty("minimumInterval", minimumInterval);
+            }
+        }
+    }
+
     /** Gives the guard this route (null: none); the route's lastUpdate moves so the app sees a change. */
     public synchronized void assignRoute(String guardEmail, Long routeId) {
         JsonElement guardId = userByEmail(guardEmail).get("id");
