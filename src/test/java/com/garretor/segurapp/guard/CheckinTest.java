@@ -25,6 +25,7 @@ import com.garretor.segurapp.guard.activity.PatrolStatusActivity;
 import com.garretor.segurapp.guard.activity.ScanQRActivity;
 import com.garretor.segurapp.guard.activity.TagCheckinActivity;
 import com.garretor.segurapp.guard.service.LocationService;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -45,13 +46,14 @@ public class CheckinTest extends PatrolTestCase {
 
     @Test
     public void gpsCheckinNearThePoint() {
-        home();
+        GoogleMap map = home();
         startedService(LocationService.class);
         shadowOf(Looper.getMainLooper()).idle();
         fix(-34.6137, -58.3816, 0);   // about 1 km south of the main gate: no check-in
         fix(-34.6037, -58.3816, 60000);
         waitFor("the GPS check-in", () -> !dashboard().checkins().isEmpty());
         assertCheckins(1011, "GPS");
+        waitFor("the guard beside the point on the map", () -> map.getMarkers().size() == 2);
         assertEquals("Main gate (GPS) | Marcas: 1 de 4", row(statusScreen(home), 0, 0));
     }
 
@@ -112,9 +114,9 @@ public class CheckinTest extends PatrolTestCase {
     }
 
     /** Logs the guard in and waits for the rounds on the home map. */
-    private void home() {
+    private GoogleMap home() {
         home = logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
-        roundsMap(home);
+        return roundsMap(home);
     }
 
     private void assertCheckins(long point, String type) {
