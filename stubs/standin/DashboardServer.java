@@ -168,7 +168,12 @@ public class DashboardServer {
     }
 
     public static DashboardServer start(int port, Path dataFile) throws IOException {
-        DashboardServer server = new DashboardServer(new DashboardState(dataFile), port);
+        return start(port, new DashboardState(dataFile));
+    }
+
+    /** Starts over a state kept from a stopped server, as the dashboard comes back after an outage. */
+    public static DashboardServer start(int port, DashboardState state) throws IOException {
+        DashboardServer server = new DashboardServer(state, port);
         server.executor.execute(server::accept);
         return server;
     }

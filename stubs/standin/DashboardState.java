@@ -252,6 +252,11 @@ public class DashboardState {
         return task.deepCopy();
     }
 
+    /** A dashboard user asks for a photo with the event that completes the task. */
+    public synchronized void requireTaskPhoto(long taskId) {
+        find("tasks", taskId).getAsJsonObject("recurrentEvent").addProperty("imageRequired", true);
+    }
+
     /** A dashboard user closes a task (the app is told by a new_task push with state FINISHED). */
     public synchronized JsonObject finishTask(long taskId) {
         JsonObject task = find("tasks", taskId);
@@ -274,6 +279,11 @@ public class DashboardState {
         comment.addProperty("date", now());
         comment.add("createdByProfile", profile);
         return addEventCommentTo(find("events", eventId), comment);
+    }
+
+    /** A dashboard user attaches a photo to an event: the event lists its name, the bytes are in storage. */
+    public synchronized void addEventFile(long eventId, String fileName) {
+        find("events", eventId).getAsJsonArray("files").add(fileName);
     }
 
     /** A dashboard user reports an event seen by every guard; category and state by name. */

@@ -656,7 +656,7 @@ public class EventCreateActivity extends BaseActivity {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
                 // The camera's full-size file is deleted once the compressed copy has been
                 // written; only the cached copy is shown and uploaded.
-                new File(uri.getPath()).delete();
+                context.getContentResolver().delete(uri, null, null);
 
                 // The grid may only be changed on the main thread, so the path goes through the
                 // handler.
