@@ -208,11 +208,13 @@ public class EventsTest extends AppTestCase {
     @Test
     public void newEventOfTheDashboardIsNotified() {
         logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
-        JsonObject event = dashboard().addEvent("Fence", "Hole in the back fence", "Incident", "Open");
-        push(Map.of("payload", "new_event", "eventId", event.get("id").getAsString()), NewEventService.class);
-        waitFor("the event notification", () -> notification(R.string.msgNewEvent) != null);
+        for (String text : List.of("Lamp broken at the gate", "Hole in the back fence")) {
+            JsonObject event = dashboard().addEvent("Seen", text, "Incident", "Open");
+            push(Map.of("payload", "new_event", "eventId", event.get("id").getAsString()), NewEventService.class);
+            waitFor("the event notification", () -> notification(R.string.msgNewEvent) != null
+                    && text.equals(notification(R.string.msgNewEvent).extras.getString(Notification.EXTRA_TEXT)));
+        }
         Notification shown = notification(R.string.msgNewEvent);
-        assertEquals("Hole in the back fence", shown.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         EventActivity screen = Robolectric.buildActivity(EventActivity.class, open).setup().get();
         waitFor("the event on screen", () -> "Hole in the back fence".equals(
