@@ -184,7 +184,7 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
         // Restores the object returned by onRetainCustomNonConfigurationInstance() before a
         // configuration change. The status holder is replaced too, so the next service bind
         // updates the restored holder.
-        StateSnapshot stateSnapshot = (StateSnapshot) getLastNonConfigurationInstance();
+        StateSnapshot stateSnapshot = (StateSnapshot) getLastCustomNonConfigurationInstance();
         if (stateSnapshot != null) {
             panicDetailsLayout.setVisibility(stateSnapshot.getVisibility());
             selectedPanic = stateSnapshot.getPanic();
