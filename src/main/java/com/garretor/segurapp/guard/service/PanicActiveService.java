@@ -265,7 +265,7 @@ public class PanicActiveService extends BaseService implements PanicListener {
             notificationManager.notify(2, buildResolvedNotification());
             AlertUtils.getInstance().alertResolvedPanic();
         } else if (changes.hasPendingPanics()) {
-            storePanics(changes.resolvedPanics());
+            storePanics(changes.pendingPanics());
             AlertUtils.getInstance().alertPendingPanic();
         }
     }
