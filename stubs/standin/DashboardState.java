@@ -169,9 +169,17 @@ public class DashboardState {
 
     // ---------------------------------------------------------------- change, as dashboard users do
 
-    /** A guard of a property presses panic: a new ACTIVE panic. */
+    /** A resident presses panic: a new ACTIVE panic, with the resident's profile and property when known. */
     public synchronized JsonObject addPanic(String userName, String userLastName, double latitude, double longitude) {
         JsonObject panic = new JsonObject();
+        for (JsonElement resident : arr("residents")) {
+            JsonObject profile = resident.getAsJsonObject();
+            if (userName.equals(string(profile, "userName")) && userLastName.equals(string(profile, "userLastName"))) {
+                for (String field : profile.keySet()) {
+                    panic.add(field, profile.get(field).deepCopy());
+                }
+            }
+        }
         panic.addProperty("id", nextId());
         panic.addProperty("date", now());
         panic.addProperty("activationDate", now());
