@@ -384,6 +384,8 @@ public class TagManagerActivity extends BaseLogoutActivity {
         }
         pendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, TagManagerActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), pending);
+        // Once here: a tag arrives between onPause and onResume, and a reset there would drop it.
+        showStep1();
     }
 
     @Override
@@ -425,9 +427,6 @@ public class TagManagerActivity extends BaseLogoutActivity {
             }
             nfcAdapter.enableForegroundDispatch(this, pendingIntent, null, null);
         }
-        // Every resume restarts at step 1 and clears tagId, including the return from NFC
-        // settings.
-        showStep1();
     }
 
     public void saveTag(View view) {
