@@ -232,22 +232,22 @@ public class DashboardState {
         }
     }
 
-    /** A new task for a guard; cron null makes it a one-off task run now. */
+    /** A new task for a guard; cron null makes it a one-off task (no recurrent event), run now. */
     public synchronized JsonObject addTask(String guardEmail, String description, String cron, String duration) {
-        JsonObject recurrent = new JsonObject();
-        recurrent.addProperty("runNow", cron == null);
-        recurrent.addProperty("imageRequired", false);
+        JsonObject task = new JsonObject();
         if (cron != null) {
+            JsonObject recurrent = new JsonObject();
+            recurrent.addProperty("runNow", false);
+            recurrent.addProperty("imageRequired", false);
             recurrent.addProperty("cron", cron);
             recurrent.addProperty("duration", duration);
+            task.add("recurrentEvent", recurrent);
         }
-        JsonObject task = new JsonObject();
         task.addProperty("id", nextId());
         task.addProperty("guard", userByEmail(guardEmail).get("id").getAsLong());
         task.addProperty("description", description);
         task.addProperty("state", "ASSIGNED");
         task.addProperty("deleted", false);
-        task.add("recurrentEvent", recurrent);
         task.add("comments", new JsonArray());
         task.add("stateHistory", new JsonArray());
         arr("tasks").add(task);

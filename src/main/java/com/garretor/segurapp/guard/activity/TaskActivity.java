@@ -43,9 +43,9 @@ public class TaskActivity extends BaseActivity implements TaskManager.CommentLis
     }
 
     /**
-     * Builds the intent that opens EventCreateActivity to record the task as completed. The task
-     * must have a recurrent event. "taskNearPoints" is added only when that event lists at least
-     * one point, so the receiver must treat it as optional.
+     * Builds the intent that opens EventCreateActivity to record the task as completed. A task
+     * without a recurrent event needs no image. "taskNearPoints" is added only when that event lists
+     * at least one point, so the receiver must treat it as optional.
      */
     private Intent createFinishIntent(TaskDTO taskEvent){
         Intent i = new Intent(getApplication(), EventCreateActivity.class);
@@ -53,8 +53,8 @@ public class TaskActivity extends BaseActivity implements TaskManager.CommentLis
         i.putExtra("taskDescription", taskEvent.getDescription());
         i.putExtra("taskCategory", "task");
         i.putExtra("taskState", "completed");
-        i.putExtra("taskImageRequired", taskEvent.getRecurrentEvent().getImageRequired());
-        if(!CollectionUtils.isEmpty(taskEvent.getRecurrentEvent().getPoints())){
+        i.putExtra("taskImageRequired", taskEvent.getRecurrentEvent() != null && taskEvent.getRecurrentEvent().getImageRequired());
+        if(taskEvent.getRecurrentEvent() != null && !CollectionUtils.isEmpty(taskEvent.getRecurrentEvent().getPoints())){
             ArrayList<Long> roundPointIds = new ArrayList<>();
             for(RoundPointDto point:taskEvent.getRecurrentEvent().getPoints()){
                 roundPointIds.add(point.getId());
@@ -124,13 +124,13 @@ public class TaskActivity extends BaseActivity implements TaskManager.CommentLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for request 100 completes the task and closes this screen. Any other
-        // result reloads from the returned intent.
+        // result reloads the task of this screen (Back returns no intent).
         if(requestCode == 100 && resultCode == Activity.RESULT_OK){
             //Completa la tarea.
             TaskManager.get(getApplication()).finish(data.getLongExtra("task", -1));
             finish();
         }else{
-            loadTask(data);
+            loadTask(getIntent());
         }
     }
 

@@ -668,11 +668,12 @@ public class TaskManager {
     }
 
     /**
-     * Returns null when no last execution or end of execution can be computed.
+     * Returns null when no last execution or end of execution can be computed, as for a task
+     * without a recurrent event.
      */
     public String getTaskState(Long taskId) {
         TaskDTO task = getTask(taskId);
-        DateTime lastExecution = CronUtils.lastExecution(task.getRecurrentEvent().getCron());
+        DateTime lastExecution = task.getRecurrentEvent() == null ? null : CronUtils.lastExecution(task.getRecurrentEvent().getCron());
         AbstractInstant endOfExecution;
         if ( lastExecution != null &&
                 (endOfExecution = CronUtils.calculateEndOfExecution(lastExecution, task.getRecurrentEvent().getDuration())) != null ){
@@ -683,7 +684,8 @@ public class TaskManager {
     }
 
     public DateTime lastExecution(Long taskId) {
-        return CronUtils.lastExecution(getTask(taskId).getRecurrentEvent().getCron());
+        TaskDTO task = getTask(taskId);
+        return task.getRecurrentEvent() == null ? null : CronUtils.lastExecution(task.getRecurrentEvent().getCron());
     }
 
     public void read(Long taskId) {
