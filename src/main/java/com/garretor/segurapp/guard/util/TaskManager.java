@@ -702,10 +702,10 @@ public class TaskManager {
 
     /**
      * One-off tasks are removed and announced. Recurrent tasks only lose their alarm and cached
-     * entries, with no notification.
+     * entries, with no notification; between runs they are found among the pending tasks.
      */
     public void receiveCancel(Long taskId) {
-        TaskDTO task = getTask(taskId);
+        TaskDTO task = getTask(taskId) != null ? getTask(taskId) : getPendingTask(taskId);
         if ( task != null ) {
             if ( executeNow(task) ) {
                 remove(task);
