@@ -9,15 +9,4 @@ public class Panic extends BaseEntity {
 
 	private static final long serialVersionUID = 1865856865829994112L;
 
-	private Long id;
-
-	@Override
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(final Long id) {
-		this.id = id;
-	}
-
 }

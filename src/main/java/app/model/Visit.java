@@ -9,15 +9,4 @@ public class Visit extends BaseEntity {
 
 	private static final long serialVersionUID = -7731139705544492879L;
 
-	private Long id;
-
-	@Override
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(final Long id) {
-		this.id = id;
-	}
-
 }

@@ -9,6 +9,14 @@ public abstract class BaseEntity implements Serializable {
 
 	private static final long serialVersionUID = 3541243543436772917L;
 
-	public abstract Long getId();
+	private Long id;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(final Long id) {
+		this.id = id;
+	}
 
 }

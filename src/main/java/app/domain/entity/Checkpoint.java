@@ -7,15 +7,4 @@ public class Checkpoint extends BaseEntity {
 
 	private static final long serialVersionUID = -8843183157067432081L;
 
-	private Long id;
-
-	@Override
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(final Long id) {
-		this.id = id;
-	}
-
 }

@@ -7,11 +7,4 @@ public class Client extends BaseEntity {
 
 	private static final long serialVersionUID = -3289203179410730624L;
 
-	private Long id;
-
-	@Override
-	public Long getId() {
-		return id;
-	}
-
 }

@@ -7,15 +7,4 @@ public class Guard extends BaseEntity {
 
 	private static final long serialVersionUID = -4739606248319456882L;
 
-	private Long id;
-
-	@Override
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(final Long id) {
-		this.id = id;
-	}
-
 }
