@@ -160,8 +160,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             } else {
                 FirebaseCrashlytics.getInstance().log("Guard is standing still, not sending new positions to server.");
             }
-            // This runs for every non-null location, whether the guard is moving or not.
+            // This runs for every non-null location, whether the guard is moving or not: the GPS
+            // alarm ends, and its timer counts again towards the next fix.
             GpsAlarm.getInstance().stop();
+            GpsAlarm.getInstance().setActive(true);
         }
     }
 
