@@ -3,7 +3,6 @@ package com.garretor.segurapp.guard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +36,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -218,6 +218,21 @@ public class AlarmTest extends AppTestCase {
         assertTrue(raised.isEmpty());
         clock(Duration.ofSeconds(1));
         assertEquals("CHECKPOINT_TIMEOUT", raised.get(0).getType());
+    }
+
+    @Test
+    public void anAlarmUpWhenTheProcessEndsIsEndedByTheNextOne() throws Exception {
+        List<AlarmDto> raised = signedIn();
+        SpeedAlarm.getInstance().addListener(raised::add);
+        SpeedAlarm.getInstance().onLocation(at(-34.6000, 10f));   // 36 km/h
+        Field instance = SpeedAlarm.class.getDeclaredField("instance");   // a new process: the alarm comes from its file
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SpeedAlarm.getInstance().addListener(raised::add);
+        SpeedAlarm.getInstance().onLocation(at(-34.6000, 1f));
+        assertEquals(2, raised.size());
+        assertEquals(raised.get(0).getStartTime(), raised.get(1).getStartTime());
+        assertNotNull(raised.get(1).getEndTime());
     }
 
     /** A guard signed in on this device, as the alarms ask before they raise; the list takes what they raise. */
