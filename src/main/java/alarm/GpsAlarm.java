@@ -57,7 +57,8 @@ public class GpsAlarm extends BaseAlarm {
     }
 
     /**
-     * Called when GPS is disabled; schedules the alarm without delay.
+     * Called when GPS is disabled; schedules the alarm without delay, unless the timer armed by
+     * the last fix is still counting, which then raises it.
      */
 	public void deactivate() {
 		setActive(false);
