@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
@@ -24,6 +24,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.garretor.commons.dto.AlarmDto;
 import com.garretor.commons.dto.CheckPointDto;
 import com.garretor.segurapp.guard.activity.MainScreenActivity;
+import com.garretor.segurapp.guard.app.GuardApplication;
 import com.garretor.segurapp.guard.service.AlarmOngoingNotificationService;
 import com.garretor.segurapp.guard.service.LocationService;
 import com.garretor.segurapp.guard.service.RouteRefreshService;
@@ -143,14 +144,14 @@ public class AlarmTest extends AppTestCase {
         battery(50, BatteryManager.BATTERY_STATUS_CHARGING);
         BatteryLoggerUtils.logBattery(app);   // as the worker does: plugged in, and a send is due now
         for (int i = 1; i <= 2; i++) {
-            gps(fix(-34.6000 - i * 0.0003, 3f, i * 11));
+            queued(fix(-34.6000 - i * 0.0003, 3f, i * 11));
             clock(Duration.ofSeconds(10));
             assertEquals(i, positionsSent(i));
         }
         battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
         BatteryLoggerUtils.logBattery(app);   // unplugged: after the send already due, one every 30 s
         clock(Duration.ofSeconds(10));
-        gps(fix(-34.6009, 3f, 33));
+        queued(fix(-34.6009, 3f, 33));
         clock(Duration.ofSeconds(25));
         assertEquals(2, positionsSent(3));
         clock(Duration.ofSeconds(5));
@@ -179,7 +180,7 @@ public class AlarmTest extends AppTestCase {
         assertNotNull(raised.get(1).getEndTime());
         clock(Duration.ofSeconds(299));
         assertEquals(2, raised.size());
-        // while the GPS alarm is up, no fix is not taken for standing still: the wait starts again
+        // while the GPS alarm is up, the missing fixes are not taken for standing still: the wait starts again
         GpsAlarm.getInstance().deactivate();
         clock(Duration.ofSeconds(1));
         assertEquals(2, raised.size());
@@ -309,6 +310,12 @@ public class AlarmTest extends AppTestCase {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
         waitFor("the fix", () -> true);
+    }
+
+    /** A fix that the app has queued for the server. */
+    private void queued(Location location) {
+        gps(location);
+        waitFor("the position queued", () -> !GuardApplication.getDataManager().getPositionStore().snapshot().isEmpty());
     }
 
     /** Lets the device's clock run on by this much, and the app's threads do what came due. */
