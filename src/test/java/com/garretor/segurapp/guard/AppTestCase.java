@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.EditText;
 
 import androidx.work.Configuration;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +43,7 @@ import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import app.data.AppData;
+import app.net.RegistrationClient;
 import com.garretor.segurapp.guard.app.GuardApplication;
 import standin.DashboardServer;
 import standin.DashboardState;
@@ -113,14 +117,31 @@ public abstract class AppTestCase {
             "com.garretor.segurapp.guard.util.RoundManager", "com.garretor.segurapp.guard.util.LastLocationHolder",
             "com.garretor.segurapp.guard.util.RouteManager", "com.garretor.segurapp.guard.app.SessionManager"};
 
-    /** Lets the next test in this class start the app afresh, as a new process would. */
+    /**
+     * Lets the next test in this class start the app afresh, as a new process would: the managers' own
+     * stop or reset ends their periodic work (none of it then calls the next test's server without a
+     * session), and the singletons are dropped.
+     */
     private void forgetSingletons() throws Exception {
+        RegistrationClient.stopThread();
         for (String name : SINGLETON_HOLDERS) {
-            for (Field field : Class.forName(name, false, getClass().getClassLoader()).getDeclaredFields()) {
+            Class<?> holder = Class.forName(name, false, getClass().getClassLoader());
+            for (Field field : holder.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
                         && (!field.getType().isPrimitive() || field.getType() == boolean.class)) {
                     field.setAccessible(true);
+                    Object singleton = field.get(null);
+                    for (Method stop : holder.getMethods()) {
+                        if (singleton != null && field.getType() == holder && stop.getParameterCount() == 0
+                                && (stop.getName().equals("stop") || stop.getName().equals("reset"))) {
+                            try {
+                                stop.invoke(singleton);
+                            } catch (InvocationTargetException e) {
+                                Log.w("AppTestCase", "stopping " + name, e.getCause());
+                            }
+                        }
+                    }
                     field.set(null, field.getType() == boolean.class ? (Object) false : null);
                 }
             }

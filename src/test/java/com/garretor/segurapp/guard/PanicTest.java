@@ -17,11 +17,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.garretor.commons.dto.panic.PanicDto;
 import com.garretor.segurapp.guard.activity.FinishedPanicsActivity;
@@ -49,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.SortedSet;
-import java.util.concurrent.Executor;
 
 import app.enums.DeviceState;
 import app.location.update.UpdateManager;
@@ -57,14 +53,10 @@ import app.location.update.UpdateManager;
 /** Job 13: a panic push, the panic service's polling, the map screen, the finished panics, the background watch. */
 public class PanicTest extends AppTestCase {
 
-    /** WorkManager runs work only in the app's main process: the host names it so (AppTestCase's names none). */
+    /** The host's part, left unset by Robolectric: the app's process is named after its package, and WorkManager runs work only there. */
     @Before
     public void runWorkInThisProcess() {
-        WorkManagerImpl.getInstance(app).getWorkDatabase().close();
-        Executor direct = Runnable::run;
-        Configuration config = new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct)
-                .setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        app.getApplicationInfo().processName = app.getPackageName();
     }
 
     /** Delivers a push as Firebase does: the messaging service is created and handed the message. */
