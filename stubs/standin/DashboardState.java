@@ -278,9 +278,15 @@ public class DashboardState {
         return task.deepCopy();
     }
 
-    /** A dashboard user asks for a photo with the event that completes the task. */
+    /** A dashboard user asks for a photo with the event that completes the task (a one-off task runs now). */
     public synchronized void requireTaskPhoto(long taskId) {
-        find("tasks", taskId).getAsJsonObject("recurrentEvent").addProperty("imageRequired", true);
+        JsonObject task = find("tasks", taskId);
+        if (!task.has("recurrentEvent")) {
+            JsonObject runNow = new JsonObject();
+            runNow.addProperty("runNow", true);
+            task.add("recurrentEvent", runNow);
+        }
+        task.getAsJsonObject("recurrentEvent").addProperty("imageRequired", true);
     }
 
     /** A dashboard user closes a task (the app is told by a new_task push with state FINISHED). */
