@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -42,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -60,7 +58,7 @@ public class AlarmTest extends AppTestCase {
     @Test
     public void standingStillForFiveMinutesIsReported() {
         logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
-        startLocationService();
+        startedService(LocationService.class);
         // the guard paces within 20 m of where he stood: the GPS goes on giving fixes, but he has not moved
         for (int minute = 0; minute <= 5; minute++) {
             gps(fix(-34.6000 - minute % 2 * 0.00015, 3f, 11 + minute * 60));
@@ -73,7 +71,7 @@ public class AlarmTest extends AppTestCase {
     @Test
     public void drivingOverTheSpeedLimitIsReported() {
         logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
-        startLocationService();
+        startedService(LocationService.class);
         gps(fix(-34.6000, 8f, 11));   // 28.8 km/h
         passTime("the alarm on the server", () -> alarms("SPEED_LIMIT").size() == 1);
     }
@@ -81,7 +79,7 @@ public class AlarmTest extends AppTestCase {
     @Test
     public void twoMinutesWithoutAFixRaiseTheGpsAlarmAndTheNextFixEndsIt() {
         logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
-        startLocationService();
+        startedService(LocationService.class);
         gps(fix(-34.6000, 3f, 11));
         clock(Duration.ofMinutes(2));
         passTime("the alarm on the server", () -> alarms("NO_GPS").size() == 1);
@@ -94,7 +92,7 @@ public class AlarmTest extends AppTestCase {
     @Test
     public void aCheckpointNotReachedInTimeIsReportedUntilTheGuardGetsThere() {
         logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
-        startLocationService();
+        startedService(LocationService.class);
         // what MessageReceiver starts for the push route_changed
         Robolectric.buildService(RouteRefreshService.class, new Intent(app, RouteRefreshService.class)).create().startCommand(0, 1);
         waitFor("the route", () -> RouteManager.get(app).getActiveRoute() != null);
@@ -139,7 +137,7 @@ public class AlarmTest extends AppTestCase {
     public void whilePluggedInPositionsGoOutEveryTenSecondsInsteadOfThirty() {
         dashboard().setConfig(ConfigParam.G_LOCATION_UPDATE_INTERVAL.getValue(), "30000");
         logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
-        startLocationService();
+        startedService(LocationService.class);
         passTime("a clock offset", NtpClock.getInstance(app)::hasOffset);
         battery(50, BatteryManager.BATTERY_STATUS_CHARGING);
         BatteryLoggerUtils.logBattery(app);   // as the worker does: plugged in, and a send is due now
@@ -272,13 +270,6 @@ public class AlarmTest extends AppTestCase {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, status == BatteryManager.BATTERY_STATUS_CHARGING ? BatteryManager.BATTERY_PLUGGED_AC : 0));
     }
 
-    /** Plays the system's part: runs the location service that UpdatePositionReceiver asked for. */
-    private void startLocationService() {
-        Robolectric.buildService(LocationService.class, next(shadowOf(app)::getNextStartedService, LocationService.class))
-                .create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The app's next request to start (or stop) this service, among those the system got. */
     private Intent next(Supplier<Intent> requests, Class<?> service) {
         Intent intent;
@@ -305,35 +296,9 @@ public class AlarmTest extends AppTestCase {
         return location;
     }
 
-    /** The GPS device gives the fix (the shadow passes on one per 10 s and 15 m, as requested). */
-    private void gps(Location location) {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        waitFor("the fix", () -> true);
-    }
-
     /** A fix that the app has queued for the server. */
     private void queued(Location location) {
         gps(location);
         waitFor("the position queued", () -> !GuardApplication.getDataManager().getPositionStore().snapshot().isEmpty());
-    }
-
-    /** Lets the device's clock run on by this much, and the app's threads do what came due. */
-    private void clock(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
-        waitFor("a moment", () -> true);
-    }
-
-    /** Lets the app's clock run, 5 s at a time, until the condition holds. */
-    private void passTime(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            clock(Duration.ofSeconds(5));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        waitFor(what, condition);
     }
 }

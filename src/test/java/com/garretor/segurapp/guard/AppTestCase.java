@@ -1,14 +1,18 @@
 package com.garretor.segurapp.guard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.EditText;
@@ -194,6 +198,43 @@ public abstract class AppTestCase {
         permissions.onRequestPermissionsResult(1, requested, new int[requested.length]);
         GuardActivity router = next(null, GuardActivity.class);
         return next(router, firstScreen);
+    }
+
+    /** Does the system's part of startService: runs the next start of this service the app asked for, with its intent. */
+    protected <S extends Service> S startedService(Class<S> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && !service.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull(service.getSimpleName() + " was not started", intent);
+        S started = Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    /** The GPS device gives the fix (the shadow passes on one per the interval and distance the app asked for). */
+    protected void gps(Location location) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        waitFor("the fix", () -> true);
+    }
+
+    /** Lets the device's clock run on by this much, and the app's threads do what came due. */
+    protected void clock(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        waitFor("a moment", () -> true);
+    }
+
+    /** Lets the app's clock run, 5 s at a time, until the condition holds. */
+    protected void passTime(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            clock(Duration.ofSeconds(5));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        waitFor(what, condition);
     }
 
     /** Does the host's part of bindService for this service: creates it and hands its binder to the binding screen. */

@@ -162,7 +162,7 @@ public class EventsTest extends AppTestCase {
 
         create.findViewById(R.id.save).performClick();
         assertTrue(create.isFinishing());
-        runStarted(UploadImagesService.class);
+        startedService(UploadImagesService.class);
         File uploaded = new File(storage.getRoot(), BUCKET + "/" + photo.getName());
         waitFor("the photo in storage", uploaded::isFile);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(uploaded.toPath()));
@@ -242,7 +242,7 @@ public class EventsTest extends AppTestCase {
         server.stop();
         create.findViewById(R.id.save).performClick();
         assertTrue(create.isFinishing());
-        runStarted(UploadImagesService.class);
+        startedService(UploadImagesService.class);
         Thread.sleep(1000); // the app tries while the server is away
         server = DashboardServer.start(port, dashboard());
         // the queue's retry delays pass
@@ -341,19 +341,7 @@ public class EventsTest extends AppTestCase {
     /** A push as Firebase hands it to the app's MessageReceiver, then the service it starts. */
     private void push(Map<String, String> data, Class<? extends Service> service) {
         Robolectric.buildService(MessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(data));
-        runStarted(service);
-    }
-
-    /** Runs the service of this class that the app started last, as the system would. */
-    private void runStarted(Class<? extends Service> service) {
-        Intent found = null;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (service.getName().equals(intent.getComponent().getClassName())) {
-                found = intent;
-            }
-        }
-        assertNotNull(service.getSimpleName() + " started", found);
-        Robolectric.buildService(service, found).create().startCommand(0, 1);
+        startedService(service);
     }
 
     private static Bitmap photo() {

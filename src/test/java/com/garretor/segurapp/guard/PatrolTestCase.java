@@ -1,9 +1,6 @@
 package com.garretor.segurapp.guard;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -14,22 +11,9 @@ import com.garretor.segurapp.guard.activity.PatrolStatusActivity;
 import com.garretor.segurapp.guard.activity.RoundsFragment;
 import com.google.android.gms.maps.GoogleMap;
 
-import org.robolectric.Robolectric;
 
 /** What the patrol tests share: the guard's home map and status screen, and the services the app starts. */
 public abstract class PatrolTestCase extends AppTestCase {
-
-    /** Runs the next service of that class the app asked to start, with the intent it built. */
-    <T extends Service> T startedService(Class<T> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-        } while (intent != null && !type.getName().equals(intent.getComponent().getClassName()));
-        if (intent == null) {
-            throw new AssertionError(type.getSimpleName() + " was not started");
-        }
-        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-    }
 
     /** The home screen's rounds map, once the guard's rounds are drawn on it. */
     GoogleMap roundsMap(MainScreenActivity home) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -30,7 +29,6 @@ import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.data.AppData;
 import app.enums.ConfigParam;
@@ -58,7 +56,7 @@ public class PositionTest extends AppTestCase {
     @Test
     public void fixesBecomePositionsOnTheServer() {
         logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
-        startLocationService();
+        startedService(LocationService.class);
         gps(fix(-34.6000, -58.3816, 5, 11));
         gps(fix(-34.6003, -58.3816, 5, 22));
         gps(fix(-34.6006, -58.3816, 80, 33));   // too inaccurate: the filter keeps it back
@@ -89,7 +87,7 @@ public class PositionTest extends AppTestCase {
     @Test
     public void routeChangedPushLoadsTheRouteAndAReachedCheckpointMovesToTheNext() {
         logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
-        startLocationService();
+        startedService(LocationService.class);
         // what MessageReceiver starts for the push route_changed
         Robolectric.buildService(RouteRefreshService.class, new Intent(app, RouteRefreshService.class)).create().startCommand(0, 1);
         RouteManager routes = RouteManager.get(app);
@@ -190,16 +188,6 @@ public class PositionTest extends AppTestCase {
         return dashboard().snapshot().getAsJsonArray("users").get(0).getAsJsonObject();
     }
 
-    /** Plays the system's part: runs the location service that UpdatePositionReceiver asked for. */
-    private void startLocationService() {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-        } while (!new ComponentName(app, LocationService.class).equals(intent.getComponent()));
-        Robolectric.buildService(LocationService.class, intent).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A GPS fix moving at 3 m/s, taken at the given second of the receiver's clock. */
     private static Location fix(double latitude, double longitude, float accuracy, long second) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -210,26 +198,5 @@ public class PositionTest extends AppTestCase {
         location.setTime(System.currentTimeMillis() + second * 1000);
         location.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(second));
         return location;
-    }
-
-    /** The GPS device gives the fix (the shadow passes on one per 10 s and 15 m, as requested). */
-    private void gps(Location location) {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        waitFor("the fix", () -> true);
-    }
-
-    /** Lets the app's clock run, 5 s at a time, until the condition holds. */
-    private void passTime(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            waitFor("a moment", () -> true);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        waitFor(what, condition);
     }
 }

@@ -83,16 +83,7 @@ public class TaskTest extends AppTestCase {
             data.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         Robolectric.buildService(MessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(data));
-        runStarted(service);
-    }
-
-    /** Runs the service the app has started (the host's part of startForegroundService). */
-    private void runStarted(Class<? extends android.app.Service> service) {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!service.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(service, started).create().startCommand(0, 1);
+        startedService(service);
     }
 
     private AlarmManager alarms() {
@@ -264,7 +255,7 @@ public class TaskTest extends AppTestCase {
         shadowOf(sounds).clearPlayed();
         shadowOf(alarms()).fireAlarm(alarmFor(ReminderReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
-        runStarted(TaskReminderService.class);
+        startedService(TaskReminderService.class);
     }
 
     @Test
