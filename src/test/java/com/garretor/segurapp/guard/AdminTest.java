@@ -231,8 +231,4 @@ public class AdminTest extends AppTestCase {
         assertTrue(dashboard().gpsPoints().isEmpty());
     }
 
-    private String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
-    }
 }

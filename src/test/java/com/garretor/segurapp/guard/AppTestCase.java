@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -25,6 +26,8 @@ import com.garretor.segurapp.guard.activity.GuardActivity;
 import com.garretor.segurapp.guard.activity.LoginActivity;
 import com.garretor.segurapp.guard.activity.MenuAdminActivity;
 import com.garretor.segurapp.guard.activity.PermissionsActivity;
+import com.garretor.segurapp.guard.receiver.MessageReceiver;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
@@ -43,6 +47,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
@@ -198,6 +204,21 @@ public abstract class AppTestCase {
         permissions.onRequestPermissionsResult(1, requested, new int[requested.length]);
         GuardActivity router = next(null, GuardActivity.class);
         return next(router, firstScreen);
+    }
+
+    /** Delivers a push as Firebase does: the messaging service is created and handed a message with this data. */
+    protected void push(String... keysAndValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.buildService(MessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    /** The message of the dialog on screen, or null. */
+    protected String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** Does the system's part of startService: runs the next start of this service the app asked for, with its intent. */

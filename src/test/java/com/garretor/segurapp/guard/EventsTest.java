@@ -3,7 +3,6 @@ package com.garretor.segurapp.guard;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,14 +37,12 @@ import com.garretor.segurapp.guard.activity.ImageActivity;
 import com.garretor.segurapp.guard.activity.LoginActivity;
 import com.garretor.segurapp.guard.activity.MainScreenActivity;
 import com.garretor.segurapp.guard.activity.TaskActivity;
-import com.garretor.segurapp.guard.receiver.MessageReceiver;
 import com.garretor.segurapp.guard.service.HandleNewEventCommentService;
 import com.garretor.segurapp.guard.service.NewEventService;
 import com.garretor.segurapp.guard.service.UploadImagesService;
 import com.garretor.segurapp.guard.util.EventManager;
 import com.garretor.segurapp.guard.util.TaskManager;
 import com.lansavik.dashboard.dto.event.EventBean;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import app.client.ResponseCallback;
@@ -62,7 +58,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import standin.DashboardServer;
@@ -129,8 +124,8 @@ public class EventsTest extends AppTestCase {
 
         // a dashboard user answers; the push fetches the event and tells the guard
         JsonObject answer = dashboard().addEventComment(401, "Carla", "Ruiz", "Glazier booked for nine");
-        push(Map.of("payload", "new_event_comment", "eventId", "401", "commentId", answer.get("id").getAsString()),
-                HandleNewEventCommentService.class);
+        push("payload", "new_event_comment", "eventId", "401", "commentId", answer.get("id").getAsString());
+        startedService(HandleNewEventCommentService.class);
         waitFor("the comment notification", () -> notification(R.string.msgNewComent) != null);
         assertEquals("Glazier booked for nine", notification(R.string.msgNewComent).extras.getString(Notification.EXTRA_TEXT));
     }
@@ -174,7 +169,8 @@ public class EventsTest extends AppTestCase {
         assertEquals(dashboard().userId(GUARD), saved.getAsJsonObject("createdByGuard").get("id").getAsLong());
 
         // the dashboard's new_event push brings the stored event back; the guard's own gets no notification
-        push(Map.of("payload", "new_event", "eventId", saved.get("id").getAsString()), NewEventService.class);
+        push("payload", "new_event", "eventId", saved.get("id").getAsString());
+        startedService(NewEventService.class);
         waitFor("the event fetched", () -> known(saved.get("id").getAsLong()));
         EventListActivity list = openEventList(home);
         assertEquals("Water leak in the boiler room|Closed", shown(list.findViewById(R.id.eventList)).get(0));
@@ -186,7 +182,8 @@ public class EventsTest extends AppTestCase {
         logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
         for (String text : List.of("Lamp broken at the gate", "Hole in the back fence")) {
             JsonObject event = dashboard().addEvent("Seen", text, "Incident", "Open");
-            push(Map.of("payload", "new_event", "eventId", event.get("id").getAsString()), NewEventService.class);
+            push("payload", "new_event", "eventId", event.get("id").getAsString());
+            startedService(NewEventService.class);
             waitFor("the event notification", () -> notification(R.string.msgNewEvent) != null
                     && text.equals(notification(R.string.msgNewEvent).extras.getString(Notification.EXTRA_TEXT)));
         }
@@ -205,14 +202,14 @@ public class EventsTest extends AppTestCase {
         EditText description = create.findViewById(R.id.description);
         View save = create.findViewById(R.id.save);
         save.performClick();
-        assertEquals(create.getString(R.string.event_no_description), alert());
+        assertEquals(create.getString(R.string.event_no_description), dialogMessage());
         description.setText("x".repeat(2001));
         save.performClick();
-        assertEquals(create.getString(R.string.event_description_too_long), alert());
+        assertEquals(create.getString(R.string.event_description_too_long), dialogMessage());
         // offline since login: no category is known to choose
         description.setText("Lights out in the parking");
         save.performClick();
-        assertEquals(create.getString(R.string.event_category_not_selected), alert());
+        assertEquals(create.getString(R.string.event_category_not_selected), dialogMessage());
         assertFalse(create.isFinishing());
     }
 
@@ -226,7 +223,7 @@ public class EventsTest extends AppTestCase {
         Intent finish = shadowOf(task).getNextStartedActivityForResult().intent;
         EventCreateActivity create = Robolectric.buildActivity(EventCreateActivity.class, finish).setup().get();
         create.findViewById(R.id.save).performClick();
-        assertEquals(create.getString(R.string.event_image_not_selected), alert());
+        assertEquals(create.getString(R.string.event_image_not_selected), dialogMessage());
         assertFalse(create.isFinishing());
     }
 
@@ -322,12 +319,6 @@ public class EventsTest extends AppTestCase {
                 .collect(Collectors.toList());
     }
 
-    private String alert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     private Notification notification(int title) {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
@@ -336,12 +327,6 @@ public class EventsTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    /** A push as Firebase hands it to the app's MessageReceiver, then the service it starts. */
-    private void push(Map<String, String> data, Class<? extends Service> service) {
-        Robolectric.buildService(MessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(data));
-        startedService(service);
     }
 
     private static Bitmap photo() {

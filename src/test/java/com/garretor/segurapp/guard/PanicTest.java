@@ -26,14 +26,12 @@ import com.garretor.segurapp.guard.activity.GuardMapActivity;
 import com.garretor.segurapp.guard.activity.MainScreenActivity;
 import com.garretor.segurapp.guard.app.GuardApplication;
 import com.garretor.segurapp.guard.app.SessionManager;
-import com.garretor.segurapp.guard.receiver.MessageReceiver;
 import com.garretor.segurapp.guard.service.PanicActiveService;
 import com.garretor.segurapp.guard.util.PanicStatusHolder;
 import com.garretor.segurapp.guard.workers.PanicMonitoringWorker;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.SortedSet;
 
@@ -59,12 +56,6 @@ public class PanicTest extends AppTestCase {
         app.getApplicationInfo().processName = app.getPackageName();
     }
 
-    /** Delivers a push as Firebase does: the messaging service is created and handed the message. */
-    private void push(String payload) {
-        Robolectric.buildService(MessageReceiver.class).create().get()
-                .onMessageReceived(new RemoteMessage(Collections.singletonMap("payload", payload)));
-    }
-
     /** The panic service starts asked for since the last call. */
     private int panicServiceStarts() {
         int starts = 0;
@@ -77,7 +68,7 @@ public class PanicTest extends AppTestCase {
     /** A push new_panic, and the host's part of the start it asks for: the service created (bindable) and started. */
     private PanicActiveService pushNewPanic() {
         panicServiceStarts();
-        push("new_panic");
+        push("payload", "new_panic");
         assertEquals(1, panicServiceStarts());
         PanicActiveService service = serveBindings(PanicActiveService.class);
         service.onStartCommand(new Intent(app, PanicActiveService.class), 0, 1);
@@ -163,7 +154,7 @@ public class PanicTest extends AppTestCase {
         waitFor("Luis pending", () -> app.getString(R.string.lblPending).equals(text(rotated, R.id.lblMapPending)));
         dashboard().resolvePanic(501, "Checked on site");
         dashboard().resolvePanic(luis, "False alarm");
-        push("end_panic");
+        push("payload", "end_panic");
         waitFor("the all-resolved message", () -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.msgAllPanicsResolved)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -186,10 +177,10 @@ public class PanicTest extends AppTestCase {
         assertEquals(app.getResources().getQuantityString(R.plurals.msgNewPanic, 2, 2), newPanics.tickerText.toString());
 
         dashboard().updatePanic(luis, "PENDING", null);
-        push("update_panic");
+        push("payload", "update_panic");
         waitFor("Luis kept as pending", () -> service.getSortedPanics().size() == 1);
         dashboard().resolvePanic(501, "Checked on site");
-        push("end_panic");
+        push("payload", "end_panic");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the resolved notification", () -> shadowOf(notifications).getNotification(2) != null);
 

@@ -20,7 +20,6 @@ import com.garretor.segurapp.guard.service.PanicActiveService;
 import com.garretor.segurapp.guard.service.RouteRefreshService;
 import com.garretor.segurapp.guard.service.UnassignRoundService;
 import com.garretor.segurapp.guard.service.UpdateConfigurationService;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,9 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.data.AppData;
 import app.enums.ConfigParam;
@@ -43,15 +40,6 @@ import app.location.sync.UpdateIntervalProvider;
 public class PushTest extends AppTestCase {
 
     private static final String UPDATE_PANIC = "com.garretor.segurapp.guard.service.UPDATE_PANIC_MSG";
-
-    /** Delivers a push as Firebase does: the messaging service is created and handed the message. */
-    private void push(String... keysAndValues) {
-        Map<String, String> data = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            data.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        Robolectric.buildService(MessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(data));
-    }
 
     private void newToken(String token) {
         Robolectric.buildService(MessageReceiver.class).create().get().onNewToken(token);

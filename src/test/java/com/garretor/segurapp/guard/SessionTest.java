@@ -134,11 +134,6 @@ public class SessionTest extends AppTestCase {
         assertEquals(app.getString(R.string.lblLoginSuccessful), result.getText().toString());
     }
 
-    private String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
     private JsonObject device(String code) {
         return dashboard().devices().stream().filter(d -> code.equals(d.get("code").getAsString())).findFirst().get();
     }

@@ -28,14 +28,12 @@ import com.garretor.segurapp.guard.activity.MainScreenActivity;
 import com.garretor.segurapp.guard.activity.TaskActivity;
 import com.garretor.segurapp.guard.activity.TaskCommentsActivity;
 import com.garretor.segurapp.guard.activity.TaskListActivity;
-import com.garretor.segurapp.guard.receiver.MessageReceiver;
 import com.garretor.segurapp.guard.receiver.RecurrentTaskReceiver;
 import com.garretor.segurapp.guard.receiver.ReminderReceiver;
 import com.garretor.segurapp.guard.service.NewCommentService;
 import com.garretor.segurapp.guard.service.NewTaskMessageService;
 import com.garretor.segurapp.guard.service.TaskReminderService;
 import com.garretor.segurapp.guard.util.AlertUtils;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -55,9 +53,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Jobs 22-24: tasks from the list to FINISHED, task comments, new-task pushes, reminders and recurrent tasks. */
 public class TaskTest extends AppTestCase {
@@ -78,11 +74,7 @@ public class TaskTest extends AppTestCase {
 
     /** Delivers a push as Firebase does and runs the service it starts, as the system would. */
     private void push(Class<? extends android.app.Service> service, String... keysAndValues) {
-        Map<String, String> data = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            data.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        Robolectric.buildService(MessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(data));
+        push(keysAndValues);
         startedService(service);
     }
 
