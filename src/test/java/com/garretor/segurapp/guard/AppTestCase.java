@@ -62,7 +62,7 @@ import standin.SntpServer;
 /**
  * Runs the app as its users do, against the dashboard and SNTP stand-ins: the launcher, the screens
  * it opens, and the server state behind them. Each test class runs in a JVM of its own (pom.xml), and
- * the app's singletons are forgotten after each test, so every test starts the app afresh.
+ * the app's singletons are forgotten around each test, so every test starts the app afresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -85,6 +85,8 @@ public abstract class AppTestCase {
         if (Boolean.getBoolean("test.log")) {
             ShadowLog.stream = System.out;
         }
+        // work of the last test that ended after it may have made singletons again, for its own context
+        forgetSingletons();
         server = DashboardServer.start(0);
         sntp = SntpServer.start(123);
         System.setProperty("segurapp.server.url", server.url());
