@@ -46,11 +46,6 @@ public class UploadImagesService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (NotificationCreator.getNotification(this) != null) {
-                startForeground(NotificationCreator.getNotificationId(), NotificationCreator.getNotification(this));
-            }
-        }
         lastStartId = startId;
 
         ArrayList<String> files = intent != null ? intent.getStringArrayListExtra("files") : null;
