@@ -240,7 +240,7 @@ public class DashboardServer {
             DashboardState.Token token = state.authenticate(request.param("username"), request.param("password"),
                     request.param("device_id"));
             if (token == null) {
-                throw new DashboardState.ApiError(401, "LOGIN_AUTH");
+                throw new DashboardState.ApiError(400, "LOGIN_ERROR");
             }
             return state.tokenJson(token);
         };

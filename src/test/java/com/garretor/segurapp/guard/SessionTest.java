@@ -2,10 +2,13 @@ package com.garretor.segurapp.guard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,6 +25,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import app.data.AppData;
@@ -90,6 +94,11 @@ public class SessionTest extends AppTestCase {
 
         typeLogin(login, GUARD, "ana-2023");
         waitFor("the wrong-password message", () -> app.getString(R.string.LOGIN_ERROR).equals(dialogMessage()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNull("a screen of the app opened over the message", started.getComponent());
+        }
+        assertEquals(app.getString(R.string.LOGIN_ERROR), dialogMessage());
 
         typeLogin(login, "bruno.guard@example.com", "bruno-2024");
         waitFor("the device message", () -> app.getString(R.string.LOGIN_DEVICE).equals(dialogMessage()));
