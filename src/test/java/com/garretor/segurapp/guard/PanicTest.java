@@ -91,9 +91,9 @@ public class PanicTest extends AppTestCase {
         return map[0];
     }
 
-    private static boolean hasMarker(GoogleMap map, double latitude, double longitude) {
+    private static boolean hasMarker(GoogleMap map, double latitude, double longitude, String title) {
         for (Marker marker : map.getMarkers()) {
-            if (marker.getPosition().latitude == latitude && marker.getPosition().longitude == longitude) {
+            if (marker.getPosition().latitude == latitude && marker.getPosition().longitude == longitude && title.equals(marker.getTitle())) {
                 return true;
             }
         }
@@ -135,14 +135,14 @@ public class PanicTest extends AppTestCase {
         waitFor("both panics listed", () -> panicList(screen).getCount() == 2);
         assertEquals("Maria", text(screen, R.id.lblMapFirstName));
 
-        // the guard picks Luis: his details, his marker and his property's, and the guard's own position
+        // the guard picks Luis: his details, his marker and his property's (moved and renamed), and the guard's own position
         panicList(screen).performItemClick(null, 1, 1);
         assertEquals("Rey", text(screen, R.id.lblMapLastName));
         assertEquals("555-0188", text(screen, R.id.lblMapCellphone));
         GoogleMap map = mapOf(screen);
-        assertTrue(hasMarker(map, -34.6060, -58.3840));
-        assertTrue(hasMarker(map, -34.6061, -58.3842));
-        assertTrue(hasMarker(map, -34.6030, -58.3800));
+        assertTrue(hasMarker(map, -34.6060, -58.3840, "Luis"));
+        assertTrue(hasMarker(map, -34.6061, -58.3842, "Lakeview Condo, unit 7A"));
+        assertTrue(hasMarker(map, -34.6030, -58.3800, ""));
         // the pick survives a rotation
         controller.recreate();
         GuardMapActivity rotated = controller.get();

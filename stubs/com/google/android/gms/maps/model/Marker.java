@@ -8,7 +8,7 @@ public final class Marker {
     private final String id;
     private final Collection<Marker> map;
     private LatLng position;
-    private final String title;
+    private String title;
     private BitmapDescriptor icon;
 
     /** Made by GoogleMap.addMarker; map is the map's collection of markers. */
@@ -30,6 +30,10 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         this.position = position;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setIcon(BitmapDescriptor icon) {

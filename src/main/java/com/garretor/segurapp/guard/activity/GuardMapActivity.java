@@ -266,9 +266,9 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
     }
 
     /**
-     * Creates a marker only when none exists. An existing marker is only moved, and its title and
-     * icon stay as first set. Without a map, the passed marker (possibly null) is returned
-     * unchanged.
+     * Creates a marker only when none exists. An existing marker is moved and given the title
+     * passed in; its icon stays as first set. Without a map, the passed marker (possibly null) is
+     * returned unchanged.
      */
     private Marker updateMarker(Marker marker, LatLng position, String title, int iconId) {
         if (isMapReady()) {
@@ -280,6 +280,7 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
                 return map.addMarker(mo);
             } else {
                 marker.setPosition(position);
+                marker.setTitle(title);
             }
         }
         return marker;
