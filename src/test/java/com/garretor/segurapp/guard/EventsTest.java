@@ -122,12 +122,16 @@ public class EventsTest extends AppTestCase {
         assertEquals("Glass taped over for tonight", sent.get("comment").getAsString());
         assertEquals(guardId, sent.getAsJsonObject("createdByGuard").get("id").getAsLong());
 
-        // a dashboard user answers; the push fetches the event and tells the guard
+        // a dashboard user answers; the push fetches the event, tells the guard and shows it on the open screen
         JsonObject answer = dashboard().addEventComment(401, "Carla", "Ruiz", "Glazier booked for nine");
         push("payload", "new_event_comment", "eventId", "401", "commentId", answer.get("id").getAsString());
         startedService(HandleNewEventCommentService.class);
         waitFor("the comment notification", () -> notification(R.string.msgNewComent) != null);
         assertEquals("Glazier booked for nine", notification(R.string.msgNewComent).extras.getString(Notification.EXTRA_TEXT));
+        // the host's part: a device hands the receiver the screen that registered it, Robolectric the sender's context
+        Intent broadcast = shadowOf(app).getBroadcastIntents().stream().filter(i -> "event.comments.NEW".equals(i.getAction())).findFirst().get();
+        shadowOf(app).getReceiversForIntent(broadcast).get(0).onReceive(screen, broadcast);
+        waitFor("the comment on the open screen", () -> "Glazier booked for nine|Carla Ruiz".equals(shown(comments).get(0)));
     }
 
     @Test

@@ -129,7 +129,8 @@ public class EventCommentsActivity extends BaseActivity implements EventManager.
 	public void onNewComment(Long eventId) {
 		// Ids are compared with equals, so boxed Longs match by value rather than by identity.
 		if (eventId.equals(event.getId())) {
-			adapter.notifyDataSetChanged();
+			// The pushed comment arrives in a new event object in the cache: reload it.
+			loadEvent(getIntent(), this);
 		}
 	}
 
