@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -76,6 +78,19 @@ public class TaskTest extends AppTestCase {
     private void push(Class<? extends android.app.Service> service, String... keysAndValues) {
         push(keysAndValues);
         startedService(service);
+    }
+
+    /** The task that tapping this notification opens (TaskActivity's or TaskCommentsActivity's extra). */
+    private long taskOpenedBy(int notificationId) {
+        return shadowOf(shadowOf(notifications()).getNotification(notificationId).contentIntent).getSavedIntent().getLongExtra("task", -1);
+    }
+
+    /** Delivers a new_task push for a task added on the dashboard and waits until the app has received it. */
+    private String pushNewTask(String description) {
+        String id = dashboard().addTask(GUARD, description, null, null).get("id").getAsString();
+        push(NewTaskMessageService.class, "payload", "new_task", "id", id, "state", "ASSIGNED");
+        waitFor("RECEIVED on the server", () -> "RECEIVED".equals(dashboard().taskState(Long.parseLong(id))));
+        return id;
     }
 
     private AlarmManager alarms() {
@@ -216,30 +231,41 @@ public class TaskTest extends AppTestCase {
         waitFor("the pushed comment on screen", () -> comments(list).size() == 3);
         assertEquals("Replace them today|Carla Ruiz", comments(list).get(0));
         assertEquals("Replace them today", shadowOf(shadowOf(notifications()).getNotification(1002 + 301)).getContentText());
+
+        // a comment on a second task opens that task's comments (the app reuses its builder's notification object: keep the intent)
+        PendingIntent firstOpens = shadowOf(notifications()).getNotification(1002 + 301).contentIntent;
+        long other = Long.parseLong(pushNewTask("Close the gate"));
+        String otherComment = dashboard().addTaskComment(other, "Carla Ruiz", "Before nine").get("id").getAsString();
+        push(NewCommentService.class, "payload", "new_task_comment", "taskId", String.valueOf(other), "commentId", otherComment);
+        waitFor("the second comment notification", () -> shadowOf(notifications()).getNotification(1002 + (int) other) != null);
+        assertEquals(other, taskOpenedBy(1002 + (int) other));
+        assertEquals(301, shadowOf(firstOpens).getSavedIntent().getLongExtra("task", -1));
     }
 
     @Test
     public void job24_aPushedTaskIsNotifiedAndReceivedAndFinishedPushesCancelTasks() {
         MainScreenActivity home = logInWithTasks();
-        String id = dashboard().addTask(GUARD, "Close the gate", null, null).get("id").getAsString();
-        push(NewTaskMessageService.class, "payload", "new_task", "id", id, "state", "ASSIGNED");
-        waitFor("RECEIVED on the server", () -> "RECEIVED".equals(dashboard().taskState(Long.parseLong(id))));
-        // the app builds every task notification with one builder, and the host keeps the built object: only the last one reads true
-        assertNotNull(shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION));
-        assertEquals("Tareas activas: 2", shadowOf(shadowOf(notifications()).getNotification(TASK_COUNT_NOTIFICATION)).getContentTitle());
-        assertEquals("Close the gate||", rows(openTaskList(home)).get(0));
+        long first = Long.parseLong(pushNewTask("Close the gate"));
+        PendingIntent firstOpens = shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION).contentIntent;
+        String id = pushNewTask("Sweep the lobby");
+        // each task's notification opens that task, and only the count notification is ongoing
+        assertEquals(first, shadowOf(firstOpens).getSavedIntent().getLongExtra("task", -1));
+        assertEquals(Long.parseLong(id), taskOpenedBy(NEW_TASK_NOTIFICATION));
+        assertEquals(0, shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION).flags & Notification.FLAG_ONGOING_EVENT);
+        assertEquals("Tareas activas: 3", shadowOf(shadowOf(notifications()).getNotification(TASK_COUNT_NOTIFICATION)).getContentTitle());
+        assertEquals("Sweep the lobby||", rows(openTaskList(home)).get(0));
 
         dashboard().finishTask(Long.parseLong(id));
         push(NewTaskMessageService.class, "payload", "new_task", "id", id, "state", "FINISHED");
         assertNull(shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION));
         assertEquals("Tarea finalizada", shadowOf(shadowOf(notifications()).getNotification(1003)).getContentTitle());
-        assertEquals(List.of("Check the fire extinguishers in block B||", LOCK_ROW + nextRun()), rows(openTaskList(home)));
+        assertEquals(List.of("Close the gate||", "Check the fire extinguishers in block B||", LOCK_ROW + nextRun()), rows(openTaskList(home)));
 
         // a recurrent task finished between its runs loses its alarm and its row
         dashboard().finishTask(302);
         push(NewTaskMessageService.class, "payload", "new_task", "id", "302", "state", "FINISHED");
         assertNull(alarmFor(RecurrentTaskReceiver.class));
-        assertEquals(List.of("Check the fire extinguishers in block B||"), rows(openTaskList(home)));
+        assertEquals(List.of("Close the gate||", "Check the fire extinguishers in block B||"), rows(openTaskList(home)));
     }
 
     /** Fires the reminder alarm as the system does and runs the service its receiver starts. */

@@ -248,12 +248,13 @@ public class TaskManager {
         int flags = Intent.FLAG_ACTIVITY_SINGLE_TOP;
         intent.setFlags(flags);
         PendingIntent pendingIntent;
-        // From Android 12 (S) a PendingIntent must declare its mutability explicitly. Older
-        // releases use FLAG_UPDATE_CURRENT so the extras of an existing intent are replaced.
+        // From Android 12 (S) a PendingIntent must declare its mutability explicitly. All
+        // releases use FLAG_UPDATE_CURRENT so the extras of an existing intent are replaced, and
+        // the task id as request code so each task gets its own intent.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
-            pendingIntent = PendingIntent.getActivity(mCtx, 0, intent, PendingIntent.FLAG_MUTABLE );
+            pendingIntent = PendingIntent.getActivity(mCtx, task.getId().intValue(), intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT );
         } else {
-            pendingIntent = PendingIntent.getActivity(mCtx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(mCtx, task.getId().intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
 
@@ -277,9 +278,9 @@ public class TaskManager {
         Intent intent = TaskActivity.createIntent(mCtx, task.getId());
         PendingIntent pendingIntent;
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
-            pendingIntent = PendingIntent.getActivity(mCtx, 0, intent, PendingIntent.FLAG_MUTABLE );
+            pendingIntent = PendingIntent.getActivity(mCtx, task.getId().intValue(), intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT );
         } else {
-            pendingIntent = PendingIntent.getActivity(mCtx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(mCtx, task.getId().intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
 
@@ -544,7 +545,7 @@ public class TaskManager {
             mNotificationManager.cancel(NOTIFICATION_ID);
         } else {
             if ( mTaskCountNotificationBuilder == null ) {
-                mTaskCountNotificationBuilder = mNotificationBuilder
+                mTaskCountNotificationBuilder = SDKUtils.getNotificationBuilder(mCtx, TaskManager.class)
                         .setSmallIcon(R.drawable.ic_stat_task)
                         .setTicker(mCtx.getString(R.string.msgNewTasksTicker))
                         .setContentTitle(mCtx.getString(R.string.msgNewComent));
@@ -565,7 +566,7 @@ public class TaskManager {
             PendingIntent pendingIntent;
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
                 pendingIntent = PendingIntent.getActivity(mCtx, 0, intent,
-                        PendingIntent.FLAG_MUTABLE );
+                        PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT );
             } else {
                 pendingIntent = PendingIntent.getActivity(mCtx, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
