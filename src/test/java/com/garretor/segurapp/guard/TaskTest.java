@@ -80,9 +80,9 @@ public class TaskTest extends AppTestCase {
         startedService(service);
     }
 
-    /** The task that tapping this notification opens (TaskActivity's or TaskCommentsActivity's extra). */
-    private long taskOpenedBy(int notificationId) {
-        return shadowOf(shadowOf(notifications()).getNotification(notificationId).contentIntent).getSavedIntent().getLongExtra("task", -1);
+    /** The task that a notification's tap intent opens (TaskActivity's or TaskCommentsActivity's extra). */
+    private static long taskOpenedBy(PendingIntent tap) {
+        return shadowOf(tap).getSavedIntent().getLongExtra("task", -1);
     }
 
     /** Delivers a new_task push for a task added on the dashboard and waits until the app has received it. */
@@ -238,8 +238,8 @@ public class TaskTest extends AppTestCase {
         String otherComment = dashboard().addTaskComment(other, "Carla Ruiz", "Before nine").get("id").getAsString();
         push(NewCommentService.class, "payload", "new_task_comment", "taskId", String.valueOf(other), "commentId", otherComment);
         waitFor("the second comment notification", () -> shadowOf(notifications()).getNotification(1002 + (int) other) != null);
-        assertEquals(other, taskOpenedBy(1002 + (int) other));
-        assertEquals(301, shadowOf(firstOpens).getSavedIntent().getLongExtra("task", -1));
+        assertEquals(other, taskOpenedBy(shadowOf(notifications()).getNotification(1002 + (int) other).contentIntent));
+        assertEquals(301, taskOpenedBy(firstOpens));
     }
 
     @Test
@@ -249,8 +249,8 @@ public class TaskTest extends AppTestCase {
         PendingIntent firstOpens = shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION).contentIntent;
         String id = pushNewTask("Sweep the lobby");
         // each task's notification opens that task, and only the count notification is ongoing
-        assertEquals(first, shadowOf(firstOpens).getSavedIntent().getLongExtra("task", -1));
-        assertEquals(Long.parseLong(id), taskOpenedBy(NEW_TASK_NOTIFICATION));
+        assertEquals(first, taskOpenedBy(firstOpens));
+        assertEquals(Long.parseLong(id), taskOpenedBy(shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION).contentIntent));
         assertEquals(0, shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION).flags & Notification.FLAG_ONGOING_EVENT);
         assertEquals("Tareas activas: 3", shadowOf(shadowOf(notifications()).getNotification(TASK_COUNT_NOTIFICATION)).getContentTitle());
         assertEquals("Sweep the lobby||", rows(openTaskList(home)).get(0));
