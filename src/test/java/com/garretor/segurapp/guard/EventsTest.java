@@ -132,6 +132,9 @@ public class EventsTest extends AppTestCase {
         Intent broadcast = shadowOf(app).getBroadcastIntents().stream().filter(i -> "event.comments.NEW".equals(i.getAction())).findFirst().get();
         shadowOf(app).getReceiversForIntent(broadcast).get(0).onReceive(screen, broadcast);
         waitFor("the comment on the open screen", () -> "Glazier booked for nine|Carla Ruiz".equals(shown(comments).get(0)));
+        shadowOf(app).getReceiversForIntent(broadcast).get(0).onReceive(event, broadcast);
+        TextView count = event.findViewById(R.id.viewCommentsText);
+        waitFor("the count on the open event screen", () -> event.getString(R.string.lblViewTaskComment, "3").equals(count.getText().toString()));
     }
 
     @Test

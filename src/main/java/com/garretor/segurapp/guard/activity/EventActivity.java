@@ -161,9 +161,10 @@ public class EventActivity extends BaseLogoutActivity implements EventManager.Co
 	
 	@Override
 	public void onNewComment(Long eventId) {
-		// Only comments for the event on screen refresh the count.
+		// Only comments for the event on screen reload it; the cache holds the event fetched with the
+		// comment, so the count is read from that.
 		if (eventId.equals(event.getId())) {
-			updateCommentsCount();
+			this.loadEvent(this.getIntent());
 		}
 		
 	}
