@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -130,9 +131,10 @@ public class EventsTest extends AppTestCase {
         assertEquals("Glazier booked for nine", notification(R.string.msgNewComent).extras.getString(Notification.EXTRA_TEXT));
         // the host's part: a device hands the receiver the screen that registered it, Robolectric the sender's context
         Intent broadcast = shadowOf(app).getBroadcastIntents().stream().filter(i -> "event.comments.NEW".equals(i.getAction())).findFirst().get();
-        shadowOf(app).getReceiversForIntent(broadcast).get(0).onReceive(screen, broadcast);
+        BroadcastReceiver receiver = shadowOf(app).getReceiversForIntent(broadcast).get(0);
+        receiver.onReceive(screen, broadcast);
         waitFor("the comment on the open screen", () -> "Glazier booked for nine|Carla Ruiz".equals(shown(comments).get(0)));
-        shadowOf(app).getReceiversForIntent(broadcast).get(0).onReceive(event, broadcast);
+        receiver.onReceive(event, broadcast);
         TextView count = event.findViewById(R.id.viewCommentsText);
         waitFor("the count on the open event screen", () -> event.getString(R.string.lblViewTaskComment, "3").equals(count.getText().toString()));
     }
