@@ -163,10 +163,10 @@ public class AdminTest extends AppTestCase {
         assertTrue(Robolectric.buildActivity(MenuAdminActivity.class).setup().get().isFinishing());
     }
 
-    private NewGPSPointActivity openNewPoint() {
+    private ActivityController<NewGPSPointActivity> openNewPoint() {
         MenuAdminActivity menu = logIn(ADMIN, ADMIN_PASSWORD, MenuAdminActivity.class);
         menu.goToCreatePoint(null);
-        return next(menu, NewGPSPointActivity.class);
+        return Robolectric.buildActivity(NewGPSPointActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
     }
 
     /** The GPS receiver reports a fix. */
@@ -191,7 +191,8 @@ public class AdminTest extends AppTestCase {
 
     @Test
     public void adminSavesAGpsPointWhereTheDeviceStands() {
-        NewGPSPointActivity screen = openNewPoint();
+        ActivityController<NewGPSPointActivity> controller = openNewPoint();
+        NewGPSPointActivity screen = controller.get();
         GoogleMap map = map(screen);
         ((Spinner) screen.findViewById(R.id.spnRadio)).setSelection(1);
         fix(-34.6000, -58.3800, 30f);
@@ -215,11 +216,14 @@ public class AdminTest extends AppTestCase {
         assertEquals(-34.6037, point.get("latitude").getAsDouble(), 1e-9);
         assertEquals(-58.3816, point.get("longitude").getAsDouble(), 1e-9);
         waitFor("the screen to close", screen::isFinishing);
+        // closed, the screen lets go of the GPS
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
     public void gpsPointNeedsANameAndAnAccuracyOfOneToTenMetres() {
-        NewGPSPointActivity screen = openNewPoint();
+        NewGPSPointActivity screen = openNewPoint().get();
         fix(-34.6037, -58.3816, 4f);
         screen.saveGPSPoint(null);
         assertEquals(app.getString(R.string.msgTitleEmpty), dialogMessage());

@@ -75,6 +75,7 @@ public class SessionTest extends AppTestCase {
         assertEquals(app.getString(R.string.msgWelcome, "Ana Perez"), home.getTitle().toString());
         assertEquals("localhost", AppData.getInstance(app).getString(ConfigParam.G_NTP_SERVER));
         assertEquals("LOGIN_AUTH", lastLogin().get("result").getAsString());
+        assertFalse(app.getSharedPreferences("segurapp_shared_file", 0).getAll().containsValue(GUARD_PASSWORD));
     }
 
     @Test

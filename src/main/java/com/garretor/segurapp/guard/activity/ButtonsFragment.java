@@ -87,10 +87,11 @@ public class ButtonsFragment extends Fragment {
 		lightToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			try {				
 				// Checked on every toggle, before the camera is touched. Without a flash the
-				// toggle is forced back to off.
+				// toggle is forced back to off, and only turning it on shows the alert.
 				Boolean hasFlash = getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 				if (!hasFlash) {
-					DialogUtils.showAlertById(R.string.msg_no_light, R.string.lblOk, getActivity());
+					if (isChecked)
+						DialogUtils.showAlertById(R.string.msg_no_light, R.string.lblOk, getActivity());
 					buttonView.setChecked(Boolean.FALSE);
 				} else {
 					if (isChecked) {

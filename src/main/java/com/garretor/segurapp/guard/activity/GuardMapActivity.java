@@ -338,12 +338,15 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
 
     /**
      * The user marker is only placed when both user coordinates are present. Otherwise an existing
-     * user marker keeps its last position.
+     * user marker is removed, so it shows no other panic's user.
      */
     private void showPanicMarkers(PanicDto panic) {
         if (panic.getUserLat() != null && panic.getUserLon()!= null) {
             LatLng position = toLatLng(panic.getUserLat(), panic.getUserLon());
             userMarker = updateMarker(userMarker, position, panic.getUserName(), R.drawable.ic_panic_red);
+        } else if (userMarker != null) {
+            userMarker.remove();
+            userMarker = null;
         }
 
         LatLng position = toLatLng(panic.getPropertyLat(), panic.getPropertyLon());

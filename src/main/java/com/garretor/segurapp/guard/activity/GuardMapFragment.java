@@ -208,7 +208,7 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
                     // The padding is in pixels and is kept between the bounds and the edge of the
                     // view.
                     int padding = 180;
-                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, this.getView().getHeight(), this.getView().getWidth(), padding);
+                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, this.getView().getWidth(), this.getView().getHeight(), padding);
                     if (map != null) {
                         try {
                             map.moveCamera(cameraUpdate);

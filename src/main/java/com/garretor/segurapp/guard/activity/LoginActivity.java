@@ -682,8 +682,8 @@ public class LoginActivity extends BaseLogoutActivity {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("taxi_id",
 				emailInput.getText().toString());
-		editor.putString("taxi_pass",
-				passwordInput.getText().toString());
+		// the password is not kept on the device
+		editor.remove("taxi_pass");
 		editor.commit();
 
 		FirebaseCrashlytics.getInstance().setUserId(String.valueOf(dto.getId()));

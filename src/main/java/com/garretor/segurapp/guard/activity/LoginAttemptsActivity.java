@@ -54,7 +54,7 @@ public class LoginAttemptsActivity extends BaseActivity {
 			}
 			LinearLayout lytBackground = (LinearLayout) convertedView
 					.findViewById(R.id.lytLoginRow);
-			GuardLoginResultDto item = items.get(position);
+			GuardLoginResultDto item = getItem(position);
 
 			if (item != null) {
 				TextView resultText = (TextView) convertedView

@@ -204,6 +204,13 @@ public class NewGPSPointActivity extends androidx.fragment.app.FragmentActivity 
         initRadiusSpinner();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The updates asked for in onCreate end with the screen.
+        locationManager.removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
     /**
      * Reads the fields as they are at the click. The same precision and position are what
      * validation checks before sending.
@@ -221,6 +228,9 @@ public class NewGPSPointActivity extends androidx.fragment.app.FragmentActivity 
     }
 
     protected void updateLocation(final Location location) {
+        // A fix before the map is ready only fills the fields; onMapReady draws the last location.
+        if (map == null)
+            return;
 
         final LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
         // Marker and circle are added on the first location and only moved afterwards, so there is

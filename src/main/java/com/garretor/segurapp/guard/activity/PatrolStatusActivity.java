@@ -26,6 +26,8 @@ import app.patrol.round.RoundWrapper;
 
 import org.joda.time.format.DateTimeFormatter;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,6 +90,12 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 		// Assigned in onCreate, before any group row is drawn, since getGroupView formats
 		// recurrent times with it.
 		timeFormatter = org.joda.time.format.DateTimeFormat.forPattern(getString(R.string.fmtDateTime));
+	}
+
+	@Override
+	protected void onDestroy() {
+		BusHolder.unregister(this);
+		super.onDestroy();
 	}
 
 	/**
@@ -248,15 +256,16 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 		}
 
 		/**
-		 * Null until the getRounds callback delivers. Until then getRounds() returns an empty
-		 * list, so the view shows zero groups instead of failing.
+		 * Null until the getRounds callback delivers on the main thread, which then redraws the
+		 * list. Until then getRounds() returns an empty list, so the view shows zero groups.
 		 */
 		private List<PatrolRoundDto> rounds;
 
 		public RoundsAdapter() {
-			RoundManager.get().getRounds()
+			RoundManager.get().getRounds().observeOn(AndroidSchedulers.mainThread())
 					.subscribe((final List<PatrolRoundDto> rounds1) -> {
 						rounds = rounds1;
+						notifyDataSetChanged();
 					});
 		}
 

@@ -189,15 +189,15 @@ public class PermissionsActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // The flag holds the last PlayServicesCheckTask result, which is true when the services
-        // were found missing. parseBoolean gives false for a missing value or any text other than
-        // "true". In that case the layout is shown without running the check, and when the check
-        // does run no layout is set here.
+        // were found missing. The check runs on the first start, with no flag yet, and while the
+        // services stay missing. The layout is shown unless they were found missing.
         String isAppInstalled = AppData.getInstance(this)
                 .getInstanceValue("IS_PLAY_STORE_SERVICES_INSTALLED");
 
-        if (Boolean.parseBoolean(isAppInstalled)) {
+        if (isAppInstalled == null || Boolean.parseBoolean(isAppInstalled)) {
             new PlayServicesCheckTask().execute();
-        } else {
+        }
+        if (!Boolean.parseBoolean(isAppInstalled)) {
             setContentView(R.layout.permissions_view);
         }
 

@@ -104,6 +104,8 @@ public class RoundsFragment extends GuardMapFragment {
     // Emptied before the asynchronous load; the callback refills it, and until then browsing sees
     // an empty set.
     this.allPoints = new HashSet<>();
+    // Read now: onMapReady marks the fragment initialized before the rounds below arrive.
+    final boolean firstRender = !this.isInitialized;
     RoundManager.get().getActiveRounds().observeOn(AndroidSchedulers.mainThread()).subscribe(rounds -> {
 
               this.clearMarkers();
@@ -169,7 +171,7 @@ public class RoundsFragment extends GuardMapFragment {
 
               // Only the first render fits the camera to the markers and the guard. Later renders
               // just move the guard marker and leave the camera alone.
-              if (!this.isInitialized) {
+              if (firstRender) {
 
                 List<Marker> mapGeometries =
                     new ArrayList<Marker>(this.mapMarkers);
@@ -318,7 +320,11 @@ public class RoundsFragment extends GuardMapFragment {
             this.getString(point.isWaitingForPoint(pointRound) ?
                 R.string.lblYes : R.string.lblNo);
 
-        // Shown once, without the countdown that showPointDetails starts.
+        // Shown once, without the countdown that showPointDetails starts; a countdown of a point
+        // browsed before is stopped, so it does not write over this point's time.
+        if (this.countDownTimer != null) {
+          this.countDownTimer.cancel();
+        }
         final String remainingTime = DurationFormat.formatDuration(point.getRemainingSeconds());
 
         ((TextView) this.pointDetailsView.findViewById(R.id.name)).setText(point.getName());

@@ -407,6 +407,14 @@ public class TagCheckinActivity extends BaseLogoutActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (!AppData.getInstance(this).isAuthenticated()) {
