@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.garretor.commons.dto.PositionDto;
+import com.garretor.commons.dto.RouteDto;
 import com.garretor.segurapp.guard.activity.MainScreenActivity;
 import com.garretor.segurapp.guard.service.LocationService;
 import com.garretor.segurapp.guard.service.RouteRefreshService;
@@ -102,6 +103,15 @@ public class PositionTest extends AppTestCase {
         assertEquals(2011L, (long) routes.getActiveCheckpoint().getId());
         gps(fix(-34.6037, -58.3816, 5, 22));   // at the first checkpoint
         assertEquals(2012L, (long) routes.getActiveCheckpoint().getId());
+    }
+
+    @Test
+    public void aRouteWithoutCheckpointsIsTakenWithNoActiveCheckpoint() {
+        RouteDto route = new RouteDto();   // as the dashboard sends a route given no checkpoints yet
+        route.setId(202L);
+        RouteManager.get(app).setActiveRoute(route);
+        assertSame(route, RouteManager.get(app).getActiveRoute());
+        assertNull(RouteManager.get(app).getActiveCheckpoint());
     }
 
     @Test

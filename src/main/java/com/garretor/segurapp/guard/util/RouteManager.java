@@ -224,7 +224,9 @@ public class RouteManager {
             // checkpoint.
             fireRouteChanged(activeRoute);
 
-            CheckPointDto newCheckpoint = activeRoute != null ? activeRoute.getCheckPoints().get(0) : null;
+            // A route without checkpoints has no active checkpoint, as no route has.
+            CheckPointDto newCheckpoint = activeRoute != null && !activeRoute.getCheckPoints().isEmpty()
+                    ? activeRoute.getCheckPoints().get(0) : null;
             setActiveCheckpoint(newCheckpoint);
         }
     }
