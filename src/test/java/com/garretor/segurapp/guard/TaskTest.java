@@ -268,6 +268,16 @@ public class TaskTest extends AppTestCase {
         assertEquals(List.of("Close the gate||", "Check the fire extinguishers in block B||"), rows(openTaskList(home)));
     }
 
+    @Test
+    public void job24_aTaskFetchedFinishedLeavesTheActiveTasks() {
+        MainScreenActivity home = logInWithTasks();
+        dashboard().finishTask(301);
+        push(NewTaskMessageService.class, "payload", "new_task", "id", "301");   // a push with no state: the app fetches the task
+        waitFor("the finished notice", () -> shadowOf(notifications()).getNotification(1003) != null);
+        assertNull(shadowOf(notifications()).getNotification(TASK_COUNT_NOTIFICATION));
+        assertEquals(List.of(LOCK_ROW + nextRun()), rows(openTaskList(home)));
+    }
+
     /** Fires the reminder alarm as the system does and runs the service its receiver starts. */
     private void fireReminder(SoundPool sounds) {
         shadowOf(sounds).clearPlayed();

@@ -411,9 +411,10 @@ public class TaskManager {
 
     final void handleNewTask(TaskDTO task) {
         if ( executeNow(task) )  {
-            // Only a finished task that is not deleted is announced as canceled. Every other case
-            // is added to the active list.
+            // Only a finished task that is not deleted is announced as canceled, and leaves the
+            // active list if it was there. Every other case is added to the active list.
             if ( TaskAssignmentState.FINISHED.equals(task.getState()) && ! task.isDeleted() ) {
+                remove(task);
                 createTaskCanceledNotification(task);
                 AlertUtils.getInstance().taskFinished();
             } else {
@@ -720,6 +721,8 @@ public class TaskManager {
 
     public void receiveComment(Long taskId, Long commentId) {
         TaskDTO task = getTask(taskId);
+        // A comment on a task the app does not hold as active has nothing to be added to.
+        if ( task == null ) return;
 
         getComments(task, null, comments -> {
             if ( ! comments.isEmpty() ) {
