@@ -195,6 +195,23 @@ public class PanicTest extends AppTestCase {
         assertTrue(service.getSortedPanics().isEmpty());
     }
 
+    @Test
+    public void aNewPanicAfterAllWereResolvedIsNotifiedAgain() {
+        logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
+        PanicActiveService service = pushNewPanic();
+        waitFor("the new-panic notification", () -> shadowOf(service).getLastForegroundNotificationId() == 1);
+        dashboard().resolvePanic(501, "Checked on site");
+        push("payload", "end_panic");   // none open: the service stops polling
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the resolved notification", () -> shadowOf(notifications).getNotification(2) != null);
+
+        dashboard().addPanic("Luis", "Rey", -34.6060, -58.3840);
+        push("payload", "new_panic");
+        service.onStartCommand(new Intent(app, PanicActiveService.class), 0, 2);
+        String luis = app.getResources().getQuantityString(R.plurals.msgNewPanic, 1, "Luis", "Rey");
+        waitFor("Luis's panic notified", () -> luis.equals(String.valueOf(shadowOf(service).getLastForegroundNotification().tickerText)));
+    }
+
     private static PanicDto panic(long id, String state) {
         PanicDto panic = new PanicDto();
         panic.setId(id);

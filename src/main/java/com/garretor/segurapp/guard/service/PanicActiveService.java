@@ -39,6 +39,7 @@ import api.PanicApi;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -157,12 +158,13 @@ public class PanicActiveService extends BaseService implements PanicListener {
     }
 
     /**
-     * With polling false, onPostExecute stops rescheduling. Clearing listeners also drops the
-     * service itself, and removing message 1 cancels the pending refresh.
+     * With polling false, onPostExecute stops rescheduling. The other listeners are dropped but
+     * the service itself stays, so a later start command polls for it again, and removing message
+     * 1 cancels the pending refresh.
      */
     private void stopPolling() {
         polling = false;
-        listeners.clear();
+        listeners.retainAll(Collections.singleton(this));
         handler.removeMessages(1);
     }
 
@@ -174,7 +176,7 @@ public class PanicActiveService extends BaseService implements PanicListener {
         TreeSet<PanicDto> sortedPanics = new TreeSet<>(new Comparator<PanicDto>() {
             @Override
             public int compare(PanicDto panicDto, PanicDto panicDto2) {
-                return Long.valueOf(panicDto.getDate().getTime() - panicDto2.getDate().getTime()).intValue();
+                return Long.compare(panicDto.getDate().getTime(), panicDto2.getDate().getTime());
             }
         });
         sortedPanics.addAll(panicsById.values());
