@@ -84,19 +84,23 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
     private Location mLastLocation;
     private Map<Long, RoundCheckinDto> mLastCheckin = new HashMap<>();
     /**
-     * Tries a GPS checkin for every GPS point of every round on each pass.
+     * Tries a GPS checkin for every GPS point of every round on each pass. The pass runs on the
+     * GEOFENCE thread and holds the manager's lock, as the main thread's changes to the rounds,
+     * their windows and the last checkins do.
      */
     private Runnable mGeofenceTask = () -> {
-        getRounds()
-                .flatMap((Func1<List<PatrolRoundDto>, Observable<PatrolRoundDto>>) Observable::from)
-                .subscribe(patrolRoundDto -> {
-                    List<RoundPointDto> points = Collections.synchronizedList(patrolRoundDto.getPoints());
-                    for (RoundPointDto point : points) {
-                        if (PointType.GPS.equals(point.getType())) {
-                            RoundManager.this.checkin(patrolRoundDto, point);
+        synchronized (RoundManager.this) {
+            getRounds()
+                    .flatMap((Func1<List<PatrolRoundDto>, Observable<PatrolRoundDto>>) Observable::from)
+                    .subscribe(patrolRoundDto -> {
+                        List<RoundPointDto> points = Collections.synchronizedList(patrolRoundDto.getPoints());
+                        for (RoundPointDto point : points) {
+                            if (PointType.GPS.equals(point.getType())) {
+                                RoundManager.this.checkin(patrolRoundDto, point);
+                            }
                         }
-                    }
-                });
+                    });
+        }
     };
 
     /**
@@ -318,7 +322,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
         return calendar;
     }
 
-    public void addAllFromTo() {
+    public synchronized void addAllFromTo() {
         getRounds()
                 .subscribe((rx.functions.Action1<List<PatrolRoundDto>>) list -> {
                     Observable.from(Collections.synchronizedList(list)).subscribe((rx.functions.Action1<PatrolRoundDto>) round -> {
@@ -335,15 +339,15 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
     }
 
     /**
-     * On failure, retries every 15 seconds with no limit. The retry handler is created inside a
-     * main-looper post, so it runs on the main thread.
+     * On failure, retries every 15 seconds with no limit. The retry goes through mRetryHandler, so
+     * reset() drops a retry still waiting.
      */
     public void assignRound(Long roundId) {
         getRound(roundId, new ResponseCallback<PatrolRoundDto>() {
             @Override
             public void onFailure(int statusCode, Throwable error) {
                 executorHandler.post(() -> {
-                    new Handler()
+                    mRetryHandler
                             .postDelayed(() -> assignRound(roundId),
                                     TimeUnit.SECONDS.toMillis(15));
                 });
@@ -352,21 +356,23 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
             @Override
             public void onSuccess(PatrolRoundDto round) {
                 executorHandler.post(() -> {
-                    RoundManager.this.getRound(roundId)
-                            .subscribe(oldRound -> {
-                                // A round already held is replaced and announced as RoundStub; a
-                                // new one is announced as RoundHolder.
-                                boolean stub = oldRound != null && mRounds.remove(oldRound);
-                                mRounds.add(round);
-                                // Cleared so tags are rebuilt from the updated round list.
-                                nfcTags = null;
-                                checkGeofences();
-                                BusHolder.post(stub ? new RoundStub(round) : new RoundHolder(round));
-                                CacheUtils.saveList(mCtx, "ROUND_PARENT", "ROUNDS_CHILD",
-                                        AppData.getInstance(mCtx).getUserId(), mRounds);
-                                AlertUtils.getInstance().alertRoundActive(round);
-                                addRoundFromTo(round);
-                            });
+                    synchronized (RoundManager.this) {
+                        RoundManager.this.getRound(roundId)
+                                .subscribe(oldRound -> {
+                                    // A round already held is replaced and announced as RoundStub; a
+                                    // new one is announced as RoundHolder.
+                                    boolean stub = oldRound != null && mRounds.remove(oldRound);
+                                    mRounds.add(round);
+                                    // Cleared so tags are rebuilt from the updated round list.
+                                    nfcTags = null;
+                                    checkGeofences();
+                                    BusHolder.post(stub ? new RoundStub(round) : new RoundHolder(round));
+                                    CacheUtils.saveList(mCtx, "ROUND_PARENT", "ROUNDS_CHILD",
+                                            AppData.getInstance(mCtx).getUserId(), mRounds);
+                                    AlertUtils.getInstance().alertRoundActive(round);
+                                    addRoundFromTo(round);
+                                });
+                    }
                 });
             }
         });
@@ -454,7 +460,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
         }
     }
 
-    public void deassignRound(final Long roundId) {
+    public synchronized void deassignRound(final Long roundId) {
         getRound(roundId)
                 .subscribe(round -> {
                     if (round != null && mRounds.remove(round)) {
@@ -643,7 +649,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
      * An out-of-range error is kept only if nothing else failed yet, so a waiting error wins over
      * it; with no match at all it throws POINT_NOT_ASSIGNED.
      */
-    public RoundDetails markPoint(final String tag) throws RoundPointError {
+    public synchronized RoundDetails markPoint(final String tag) throws RoundPointError {
         try {
             fetchRounds();
             RoundPointError pointException = null;
