@@ -170,8 +170,9 @@ public class EventManager implements RequestQueue.RequestQueueListener {
         params.add("id", id + "");
         DashboardRequest request = new DashboardRequest(HttpMethod.GET, "/event/api/view", params);
 
-        final ExecutorService executor = Executors.newSingleThreadExecutor();
-        final Handler handler = new Handler(Looper.getMainLooper());
+        // The manager's own executor and main-thread handler, as the other fetches use.
+        final ExecutorService executor = this.executor;
+        final Handler handler = this.handler;
         executor.execute(() -> DashboardClient.getInstance(mCtx).execute(request, new JsonResponseHandler(mGson, EventBean.class, new EventResponseHandler(this, handler, callback))));
     }
 
