@@ -31,18 +31,22 @@ public class NotificationCreator {
 	
 	@SuppressWarnings("deprecation")
 	public static Notification getNotification(Context context) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-				&& builder == null) {
-			// The channel is created only on the first call. Low importance keeps the notification
-			// silent.
-			NotificationChannel chan = new NotificationChannel(
-					CHANNEL_ID,CHANNEL_NAME,
-					NotificationManager.IMPORTANCE_LOW);
-			NotificationManager manager = context.getSystemService(NotificationManager.class);
-			builder = new Notification.Builder(context
-					.getApplicationContext(),
-					CHANNEL_ID);
-			manager.createNotificationChannel(chan);
+		if (builder == null) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				// The channel is created only on the first call. Low importance keeps the
+				// notification silent.
+				NotificationChannel chan = new NotificationChannel(
+						CHANNEL_ID,CHANNEL_NAME,
+						NotificationManager.IMPORTANCE_LOW);
+				NotificationManager manager = context.getSystemService(NotificationManager.class);
+				builder = new Notification.Builder(context
+						.getApplicationContext(),
+						CHANNEL_ID);
+				manager.createNotificationChannel(chan);
+			} else {
+				// Before Android 8.0 there are no channels.
+				builder = new Notification.Builder(context.getApplicationContext());
+			}
 			builder.setContentTitle(context
 					.getString(R.string.notificationTitle));
 			builder.setSmallIcon(R.drawable.ic_security_notification);
