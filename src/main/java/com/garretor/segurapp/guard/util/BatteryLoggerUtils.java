@@ -69,7 +69,7 @@ public class BatteryLoggerUtils
 				updateManager.removeUpdateMode(DeviceState.PLUGGED_IN);
 			}
 		}
-		// falls through to the warning
+		break;
 		default:
 			// Also reached for an unknown status and for -1 when the extra is missing.
 			Log.w("BatteryMonitorService", "The battery status could not be acquired");
