@@ -274,6 +274,7 @@ public class TaskTest extends AppTestCase {
         dashboard().finishTask(301);
         push(NewTaskMessageService.class, "payload", "new_task", "id", "301");   // a push with no state: the app fetches the task
         waitFor("the finished notice", () -> shadowOf(notifications()).getNotification(1003) != null);
+        assertNull(shadowOf(notifications()).getNotification(1003).contentIntent);   // the task is gone: it opens nothing
         assertNull(shadowOf(notifications()).getNotification(TASK_COUNT_NOTIFICATION));
         assertEquals(List.of(LOCK_ROW + nextRun()), rows(openTaskList(home)));
     }

@@ -301,11 +301,14 @@ public class TaskManager {
 
     private void createTaskCanceledNotification(TaskDTO task) {
 
+        // The builder is shared: the tap intent of an earlier task or comment notification is
+        // cleared, as the canceled task has nothing left to open.
         Notification notification = mNotificationBuilder
                 .setSmallIcon(R.drawable.ic_stat_task_canceled)
                 .setTicker(mCtx.getString(R.string.msgFinishedTask))
                 .setContentTitle(mCtx.getString(R.string.msgFinishedTask))
                 .setContentText(task.getDescription())
+                .setContentIntent(null)
                 .setAutoCancel(true)
                 .build();
 
