@@ -28,17 +28,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import app.data.AppData;
+import standin.DashboardServer;
+import standin.DashboardState;
 
 /** Jobs 14 and 15: the guard's rounds on the home map and the status screen; rounds assigned and removed by push. */
 public class RoundsTest extends PatrolTestCase {
 
     @Test
-    public void homeMapAndStatusScreenShowTheGuardsRounds() {
+    public void homeMapAndStatusScreenShowTheGuardsRounds() throws Exception {
+        // the main gate was never given the wait-for-point flag, so the dashboard leaves it out
+        Path seed = storage.newFile("seed.json").toPath();
+        Files.writeString(seed, Files.readString(DashboardState.defaultDataFile()).replaceFirst("\"waitForPoint\": false, ", ""));
+        server.stop();
+        server = DashboardServer.start(0, seed);
+        System.setProperty("segurapp.server.url", server.url());
         MainScreenActivity home = logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
         GoogleMap map = roundsMap(home);
         Marker gate = map.getMarkers().get(0);
@@ -47,6 +57,7 @@ public class RoundsTest extends PatrolTestCase {
         RoundsFragment rounds = (RoundsFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_rounds);
         assertEquals(View.VISIBLE, rounds.getView().findViewById(R.id.point_details).getVisibility());
         assertEquals("Marcas restantes: 4", text(rounds.getView().findViewById(R.id.remaining_checkins)));
+        assertEquals("Esperar otro punto: No", text(rounds.getView().findViewById(R.id.waiting_point)));
 
         PatrolStatusActivity status = statusScreen(home);
         assertEquals("Perimeter | 00:00 – 00:00 | 0 %", row(status, 0, -1));

@@ -169,8 +169,11 @@ public class RoundPointDto implements Validatable, Serializable {
 		return type;
 	}
 
+	/**
+	 * A flag the dashboard never set reads as false.
+	 */
 	public Boolean getWaitForPoint() {
-		return waitForPoint;
+		return Boolean.TRUE.equals(waitForPoint);
 	}
 
 	@Override
@@ -191,7 +194,7 @@ public class RoundPointDto implements Validatable, Serializable {
 		}
 		// Only a point with waitForPoint set and a check-in of its own can wait. Any later
 		// check-in on another point of the round ends the wait.
-		boolean waitForPoint = this.waitForPoint && lastCheckin != null;
+		boolean waitForPoint = Boolean.TRUE.equals(this.waitForPoint) && lastCheckin != null;
 		if (waitForPoint) {
 			for (RoundPointDto point : round.getPoints()) {
 				if (point.getLastCheckin() == null) {
