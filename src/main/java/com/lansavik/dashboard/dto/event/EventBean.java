@@ -26,7 +26,7 @@ public class EventBean implements Serializable {
 	 * Inner class that reads the creator fields of the enclosing bean each time it is called, so
 	 * it always reflects the current values.
 	 */
-	public class Author {
+	public class Author implements Serializable {
 
 		public String getLastname() {
 			// A profile takes precedence over a guard. If neither is set, createdByGuard is

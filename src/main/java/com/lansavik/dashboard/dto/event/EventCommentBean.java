@@ -16,7 +16,7 @@ public class EventCommentBean implements Serializable, DataObject {
 	 * Inner class that resolves the author from the enclosing comment's creator fields each time
 	 * it is called.
 	 */
-	public class Author {
+	public class Author implements Serializable {
 		
 		/**
 		 * Joins the non-blank name and last name with one space. If both are blank, the result is
