@@ -26,15 +26,15 @@ public class IdValueDto implements Serializable {
 	}
 
 	/**
-	 * Leaves id null, so this instance equals nothing, itself included.
+	 * Leaves id null, so this instance equals only itself.
 	 */
 	public IdValueDto(String description) {
 		this.description = description;
 	}
 
 	/**
-	 * Equal when the other is an IdValueDto with an equal non-null id. A null id makes it unequal
-	 * to everything, even itself. Different ids fall back to identity.
+	 * Equal when the other is an IdValueDto with an equal non-null id. A null id or different ids
+	 * fall back to identity.
 	 */
 	public boolean equals(Object obj){
 		if(id != null){
@@ -42,10 +42,17 @@ public class IdValueDto implements Serializable {
 				return true;
 			}
 		}else{
-			return false;
+			return super.equals(obj);
 		}
 
 		return super.equals(obj);
+	}
+
+	/**
+	 * The id's hash, or the identity hash with a null id, matching equals.
+	 */
+	public int hashCode(){
+		return id != null ? id.hashCode() : super.hashCode();
 	}
 
 	/**
