@@ -60,6 +60,14 @@ public class PositionDto implements Serializable {
 		return retorno;
 	}
 
+	/**
+	 * Hashes latitude, longitude and time, the fields equals compares.
+	 */
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(latitude, longitude, time);
+	}
+
 	public BigDecimal getAccuracy() {
 		return accuracy;
 	}
