@@ -92,9 +92,11 @@ public class GuardLoginResultDto extends BaseResultDTO {
 
 	/**
 	 * Shows deviceId with the formatted date. date must be set, because unboxing a null Long for
-	 * new Date throws NullPointerException.
+	 * new Date throws NullPointerException. The shared formatter is used by one thread at a time.
 	 */
 	public String toString() {
-		return String.format("%s (%s)", deviceId, sdf.format(new Date(date)));
+		synchronized (sdf) {
+			return String.format("%s (%s)", deviceId, sdf.format(new Date(date)));
+		}
 	}
 }
