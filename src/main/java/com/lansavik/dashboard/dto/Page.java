@@ -53,13 +53,14 @@ public class Page<T> {
 
 		// A list no longer than pageSize is kept whole and treated as a single page.
 		if (list != null && list.size() > pageSize) {
-			// page is zero-based. With pageSize 10 and page 2, items 20 to 29 are taken. If start
-			// is past the list size, subList throws.
+			// page is zero-based. With pageSize 10 and page 2, items 20 to 29 are taken. A start
+			// past the list size gives an empty page.
 			int start = pageSize * page;
 			int end = start + pageSize;
 
 			if (end > list.size()) {
 				end = list.size();
+				start = Math.min(start, end);
 			}
 
 			// subList returns a view over the input list, not a copy.
