@@ -140,6 +140,21 @@ public class EventsTest extends AppTestCase {
     }
 
     @Test
+    public void commentsScreenThatFailedToLoadLoadsOnANewComment() throws Exception {
+        int port = server.port();
+        logInOffline();
+        EventCommentsActivity screen = Robolectric.buildActivity(EventCommentsActivity.class,
+                EventCommentsActivity.createIntent(app, 401L)).setup().get();
+        waitFor("the failed load", () -> dialogMessage() != null);
+        server = DashboardServer.start(port, dashboard());
+        Intent comment = new Intent("event.comments.NEW").putExtra("eventId", 401L);
+        shadowOf(app).getReceiversForIntent(comment).get(0).onReceive(screen, comment);
+        ListView comments = screen.findViewById(R.id.comments);
+        waitFor("the comments", () -> comments.getAdapter() != null);
+        assertEquals(List.of("A glazier comes tomorrow.|Carla Ruiz"), shown(comments));
+    }
+
+    @Test
     public void guardReportsEventWithCameraPhoto() throws Exception {
         MainScreenActivity home = logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
         home.findViewById(R.id.btn_buttons_new_event).performClick();

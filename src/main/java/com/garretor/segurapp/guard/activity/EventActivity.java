@@ -161,9 +161,9 @@ public class EventActivity extends BaseLogoutActivity implements EventManager.Co
 	
 	@Override
 	public void onNewComment(Long eventId) {
-		// Only comments for the event on screen reload it; the cache holds the event fetched with the
-		// comment, so the count is read from that.
-		if (eventId.equals(event.getId())) {
+		// Only comments for the intent's event reload it, even before its first load is done; the
+		// cache holds the event fetched with the comment, so the count is read from that.
+		if (eventId.equals(getIntent().getLongExtra("event", -1L))) {
 			this.loadEvent(this.getIntent());
 		}
 		

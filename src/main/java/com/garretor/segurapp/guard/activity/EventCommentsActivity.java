@@ -127,8 +127,9 @@ public class EventCommentsActivity extends BaseActivity implements EventManager.
 
 	@Override
 	public void onNewComment(Long eventId) {
-		// Ids are compared with equals, so boxed Longs match by value rather than by identity.
-		if (eventId.equals(event.getId())) {
+		// Ids are compared with equals, so boxed Longs match by value rather than by identity. The
+		// id is the intent's, so a comment also reloads a screen whose first load is pending or failed.
+		if (eventId.equals(getIntent().getLongExtra("event", -1L))) {
 			// The pushed comment arrives in a new event object in the cache: reload it.
 			loadEvent(getIntent(), this);
 		}
