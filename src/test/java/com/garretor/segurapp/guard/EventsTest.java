@@ -263,6 +263,13 @@ public class EventsTest extends AppTestCase {
         server.stop();
         create.findViewById(R.id.save).performClick();
         assertTrue(create.isFinishing());
+        // while it waits, the guard opens the event and its comments: there are none yet
+        EventListActivity list = openEventList(home);
+        ((ListView) list.findViewById(R.id.eventList)).performItemClick(null, 0, 0);
+        EventActivity event = next(list, EventActivity.class);
+        event.findViewById(R.id.viewCommentsText).performClick();
+        EventCommentsActivity comments = next(event, EventCommentsActivity.class);
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.noComments).getVisibility());
         startedService(UploadImagesService.class);
         Thread.sleep(1000); // the app tries while the server is away
         server = DashboardServer.start(port, dashboard());

@@ -189,8 +189,11 @@ public class EventCommentsActivity extends BaseActivity implements EventManager.
 					: comment.getCreatedByGuard().getName();
 		}
 
+		/**
+		 * A null comment list, as on an event saved here and not yet sent, counts as zero.
+		 */
 		public int getCount() {
-			return event.getComments().size();
+			return event.getComments() != null ? event.getComments().size() : 0;
 		}
 
 		public EventCommentBean getItem(int position) {
