@@ -243,6 +243,23 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
+    public void job23_aPushedFirstCommentShowsTheListInPlaceOfTheEmptyMessage() {
+        logInWithTasks();
+        long task = Long.parseLong(pushNewTask("Close the gate"));
+        TaskCommentsActivity screen = Robolectric.buildActivity(TaskCommentsActivity.class, TaskCommentsActivity.createIntent(app, task)).setup().get();
+        ListView list = screen.findViewById(R.id.comments);
+        assertEquals(View.GONE, list.getVisibility());
+        String id = dashboard().addTaskComment(task, "Carla Ruiz", "Before nine").get("id").getAsString();
+        push(NewCommentService.class, "payload", "new_task_comment", "taskId", String.valueOf(task), "commentId", id);
+        waitFor("the pushed comment", () -> list.getAdapter().getCount() == 1);
+        // the host's part: a device hands the receiver the screen that registered it
+        Intent comment = new Intent("task.comments.NEW").putExtra("taskId", task);
+        shadowOf(app).getReceiversForIntent(comment).get(0).onReceive(screen, comment);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.noComments).getVisibility());
+    }
+
+    @Test
     public void job24_aPushedTaskIsNotifiedAndReceivedAndFinishedPushesCancelTasks() {
         MainScreenActivity home = logInWithTasks();
         long first = Long.parseLong(pushNewTask("Close the gate"));

@@ -100,9 +100,11 @@ public class TaskCommentsActivity extends BaseActivity implements TaskManager.Co
 
     @Override
     public void onNewComment(TaskDTO task) {
-        // Only the task shown here, by TaskDTO.equals, triggers a refresh.
+        // Only the task shown here, by TaskDTO.equals, triggers a refresh. The first comment
+        // shows the list in place of the empty message.
         if(task.equals(this.task)){
             commentsAdapter.notifyDataSetChanged();
+            updateVisibility();
         }
     }
 
