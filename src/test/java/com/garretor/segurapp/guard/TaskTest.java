@@ -206,6 +206,30 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
+    public void job22_aScrolledListShowsNoOtherTasksFieldsOnARow() {
+        for (int i = 1; i <= 10; i++) {
+            dashboard().addTask(GUARD, "Check floor " + i, null, null);
+        }
+        MainScreenActivity home = logInWithTasks();
+        home.findViewById(R.id.btn_buttons_tasks).performClick();
+        RecyclerView list = next(home, TaskListActivity.class).findViewById(R.id.taskList);
+        waitFor("the task rows", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 100); // down to the recurrent task's row at the end
+        }
+        // back up: the rows come again, the other tasks' with no duration or next run
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, -100);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                if (list.getChildAdapterPosition(row) < 11) {
+                    assertEquals("", text(row, R.id.task_item_duration) + text(row, R.id.task_item_next_execution));
+                }
+            }
+        }
+    }
+
+    @Test
     public void job23_theGuardReadsAndAddsCommentsAndAPushedCommentIsShownAndNotified() {
         logInWithTasks();
         // one active task: its notification opens it

@@ -2,6 +2,7 @@ package com.garretor.segurapp.guard.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -236,7 +237,12 @@ public class TaskListActivity extends BaseActivity {
             TaskDTO task = row.getTask();
             Boolean active = row.getActive();
             holder.titleView.setText(Html.fromHtml(task.getDescription()));
-            // Only tasks with a recurrent event fill the duration and next-execution fields.
+            // A recycled row may still show another task's fields and colour, so they start as
+            // the layout has them. Only tasks with a recurrent event fill the duration and
+            // next-execution fields.
+            holder.durationView.setText("");
+            holder.nextExecutionView.setText("");
+            holder.backgroundView.setBackgroundColor(Color.parseColor("#EEEEEE"));
             if(task.getRecurrentEvent() != null){
                 if(active){
                     String timeLeft = TaskManager.calculateTimeLeft(task.getRecurrentEvent());
