@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import com.garretor.segurapp.guard.activity.TaskActivity;
 import com.garretor.segurapp.guard.service.HandleNewEventCommentService;
 import com.garretor.segurapp.guard.service.NewEventService;
 import com.garretor.segurapp.guard.service.UploadImagesService;
+import com.garretor.segurapp.guard.util.BusHolder;
 import com.garretor.segurapp.guard.util.EventManager;
 import com.garretor.segurapp.guard.util.TaskManager;
 import com.lansavik.dashboard.dto.event.EventBean;
@@ -50,6 +53,7 @@ import app.client.ResponseCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -235,6 +239,18 @@ public class EventsTest extends AppTestCase {
         save.performClick();
         assertEquals(create.getString(R.string.event_category_not_selected), dialogMessage());
         assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void closedReportScreenTakesNoMoreLocations() {
+        logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
+        ActivityController<EventCreateActivity> create = Robolectric.buildActivity(EventCreateActivity.class).setup();
+        TextView points = create.get().findViewById(R.id.idEventPoints);
+        create.pause().stop().destroy();
+        points.setText("");
+        BusHolder.post(new Location(LocationManager.GPS_PROVIDER));
+        clock(Duration.ofSeconds(1));
+        assertEquals("", points.getText().toString());
     }
 
     @Test

@@ -572,6 +572,13 @@ public class EventCreateActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Paired with the register in onCreate, so a closed screen takes no more locations.
+        BusHolder.bus().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         this.imageUri = savedInstanceState.getParcelable("fileUri");
