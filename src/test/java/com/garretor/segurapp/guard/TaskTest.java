@@ -294,19 +294,19 @@ public class TaskTest extends AppTestCase {
         assertEquals(Long.parseLong(id), taskOpenedBy(shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION).contentIntent));
         assertEquals(0, shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION).flags & Notification.FLAG_ONGOING_EVENT);
         assertEquals("Tareas activas: 3", shadowOf(shadowOf(notifications()).getNotification(TASK_COUNT_NOTIFICATION)).getContentTitle());
-        assertEquals("Sweep the lobby||", rows(openTaskList(home)).get(0));
+        assertEquals("Sweep the lobby||", rows(openTaskList(home)).get(2));
 
         dashboard().finishTask(Long.parseLong(id));
         push(NewTaskMessageService.class, "payload", "new_task", "id", id, "state", "FINISHED");
         assertNull(shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION));
         assertEquals("Tarea finalizada", shadowOf(shadowOf(notifications()).getNotification(1003)).getContentTitle());
-        assertEquals(List.of("Close the gate||", "Check the fire extinguishers in block B||", LOCK_ROW + nextRun()), rows(openTaskList(home)));
+        assertEquals(List.of("Check the fire extinguishers in block B||", "Close the gate||", LOCK_ROW + nextRun()), rows(openTaskList(home)));
 
         // a recurrent task finished between its runs loses its alarm and its row
         dashboard().finishTask(302);
         push(NewTaskMessageService.class, "payload", "new_task", "id", "302", "state", "FINISHED");
         assertNull(alarmFor(RecurrentTaskReceiver.class));
-        assertEquals(List.of("Close the gate||", "Check the fire extinguishers in block B||"), rows(openTaskList(home)));
+        assertEquals(List.of("Check the fire extinguishers in block B||", "Close the gate||"), rows(openTaskList(home)));
     }
 
     /** Fires the reminder alarm as the system does and runs the service its receiver starts. */

@@ -126,11 +126,11 @@ public class TaskListActivity extends BaseActivity {
                 }
             }
 
-            // Tasks without a recurrent event go first. Timed ones are ordered by the
-            // calculateTimeLeft string, e.g. "05:00" before "12:30".
+            // Tasks without a recurrent event go first, in the manager's order. Timed ones are
+            // ordered by the calculateTimeLeft string, e.g. "05:00" before "12:30".
             Collections.sort(activeTasks, (first, second) -> {
                 if(first.getRecurrentEvent() == null){
-                    return -1;
+                    return second.getRecurrentEvent() == null ? 0 : -1;
                 }else if (second.getRecurrentEvent() == null){
                     return 1;
                 }else{
@@ -142,7 +142,7 @@ public class TaskListActivity extends BaseActivity {
             // Same rule for pending tasks, ordered by the nextExecution string.
             Collections.sort(pendingTasks, (first, second) -> {
                 if(first.getRecurrentEvent() == null){
-                    return -1;
+                    return second.getRecurrentEvent() == null ? 0 : -1;
                 }else if (second.getRecurrentEvent() == null){
                     return 1;
                 }else{
