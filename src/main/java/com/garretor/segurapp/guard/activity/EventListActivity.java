@@ -247,9 +247,12 @@ public class EventListActivity extends BaseActivity {
             holder.state.setText(stateName);
 
             // A non-null color must be a string Color.parseColor accepts, such as "#RRGGBB".
-            // Anything else throws IllegalArgumentException.
+            // Anything else throws IllegalArgumentException. Without one, a recycled row takes
+            // the default color again, as the description has it.
             if (event.getState().getColor() != null) {
                 holder.state.setTextColor(Color.parseColor(event.getState().getColor()));
+            } else {
+                holder.state.setTextColor(holder.description.getTextColors());
             }
             return row;
         }
