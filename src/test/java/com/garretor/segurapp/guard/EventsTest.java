@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import com.garretor.segurapp.guard.activity.TaskActivity;
 import com.garretor.segurapp.guard.service.HandleNewEventCommentService;
 import com.garretor.segurapp.guard.service.NewEventService;
 import com.garretor.segurapp.guard.service.UploadImagesService;
+import com.garretor.segurapp.guard.util.BusHolder;
 import com.garretor.segurapp.guard.util.EventManager;
 import com.garretor.segurapp.guard.util.TaskManager;
 import com.lansavik.dashboard.dto.event.EventBean;
@@ -50,6 +53,7 @@ import app.client.ResponseCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -140,6 +144,21 @@ public class EventsTest extends AppTestCase {
     }
 
     @Test
+    public void commentsScreenThatFailedToLoadLoadsOnANewComment() throws Exception {
+        int port = server.port();
+        logInOffline();
+        EventCommentsActivity screen = Robolectric.buildActivity(EventCommentsActivity.class,
+                EventCommentsActivity.createIntent(app, 401L)).setup().get();
+        waitFor("the failed load", () -> dialogMessage() != null);
+        server = DashboardServer.start(port, dashboard());
+        Intent comment = new Intent("event.comments.NEW").putExtra("eventId", 401L);
+        shadowOf(app).getReceiversForIntent(comment).get(0).onReceive(screen, comment);
+        ListView comments = screen.findViewById(R.id.comments);
+        waitFor("the comments", () -> comments.getAdapter() != null);
+        assertEquals(List.of("A glazier comes tomorrow.|Carla Ruiz"), shown(comments));
+    }
+
+    @Test
     public void guardReportsEventWithCameraPhoto() throws Exception {
         MainScreenActivity home = logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
         home.findViewById(R.id.btn_buttons_new_event).performClick();
@@ -223,6 +242,18 @@ public class EventsTest extends AppTestCase {
     }
 
     @Test
+    public void closedReportScreenTakesNoMoreLocations() {
+        logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
+        ActivityController<EventCreateActivity> create = Robolectric.buildActivity(EventCreateActivity.class).setup();
+        TextView points = create.get().findViewById(R.id.idEventPoints);
+        create.pause().stop().destroy();
+        points.setText("");
+        BusHolder.post(new Location(LocationManager.GPS_PROVIDER));
+        clock(Duration.ofSeconds(1));
+        assertEquals("", points.getText().toString());
+    }
+
+    @Test
     public void taskAskingForPhotoIsNotReportedWithout() {
         dashboard().requireTaskPhoto(301);
         logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
@@ -248,6 +279,13 @@ public class EventsTest extends AppTestCase {
         server.stop();
         create.findViewById(R.id.save).performClick();
         assertTrue(create.isFinishing());
+        // while it waits, the guard opens the event and its comments: there are none yet
+        EventListActivity list = openEventList(home);
+        ((ListView) list.findViewById(R.id.eventList)).performItemClick(null, 0, 0);
+        EventActivity event = next(list, EventActivity.class);
+        event.findViewById(R.id.viewCommentsText).performClick();
+        EventCommentsActivity comments = next(event, EventCommentsActivity.class);
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.noComments).getVisibility());
         startedService(UploadImagesService.class);
         Thread.sleep(1000); // the app tries while the server is away
         server = DashboardServer.start(port, dashboard());

@@ -206,6 +206,30 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
+    public void job22_aScrolledListShowsNoOtherTasksFieldsOnARow() {
+        for (int i = 1; i <= 10; i++) {
+            dashboard().addTask(GUARD, "Check floor " + i, null, null);
+        }
+        MainScreenActivity home = logInWithTasks();
+        home.findViewById(R.id.btn_buttons_tasks).performClick();
+        RecyclerView list = next(home, TaskListActivity.class).findViewById(R.id.taskList);
+        waitFor("the task rows", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, 100); // down to the recurrent task's row at the end
+        }
+        // back up: the rows come again, the other tasks' with no duration or next run
+        for (int i = 0; i < 20; i++) {
+            list.scrollBy(0, -100);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                if (list.getChildAdapterPosition(row) < 11) {
+                    assertEquals("", text(row, R.id.task_item_duration) + text(row, R.id.task_item_next_execution));
+                }
+            }
+        }
+    }
+
+    @Test
     public void job23_theGuardReadsAndAddsCommentsAndAPushedCommentIsShownAndNotified() {
         logInWithTasks();
         // one active task: its notification opens it
@@ -243,6 +267,23 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
+    public void job23_aPushedFirstCommentShowsTheListInPlaceOfTheEmptyMessage() {
+        logInWithTasks();
+        long task = Long.parseLong(pushNewTask("Close the gate"));
+        TaskCommentsActivity screen = Robolectric.buildActivity(TaskCommentsActivity.class, TaskCommentsActivity.createIntent(app, task)).setup().get();
+        ListView list = screen.findViewById(R.id.comments);
+        assertEquals(View.GONE, list.getVisibility());
+        String id = dashboard().addTaskComment(task, "Carla Ruiz", "Before nine").get("id").getAsString();
+        push(NewCommentService.class, "payload", "new_task_comment", "taskId", String.valueOf(task), "commentId", id);
+        waitFor("the pushed comment", () -> list.getAdapter().getCount() == 1);
+        // the host's part: a device hands the receiver the screen that registered it
+        Intent comment = new Intent("task.comments.NEW").putExtra("taskId", task);
+        shadowOf(app).getReceiversForIntent(comment).get(0).onReceive(screen, comment);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.noComments).getVisibility());
+    }
+
+    @Test
     public void job24_aPushedTaskIsNotifiedAndReceivedAndFinishedPushesCancelTasks() {
         MainScreenActivity home = logInWithTasks();
         long first = Long.parseLong(pushNewTask("Close the gate"));
@@ -253,19 +294,19 @@ public class TaskTest extends AppTestCase {
         assertEquals(Long.parseLong(id), taskOpenedBy(shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION).contentIntent));
         assertEquals(0, shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION).flags & Notification.FLAG_ONGOING_EVENT);
         assertEquals("Tareas activas: 3", shadowOf(shadowOf(notifications()).getNotification(TASK_COUNT_NOTIFICATION)).getContentTitle());
-        assertEquals("Sweep the lobby||", rows(openTaskList(home)).get(0));
+        assertEquals("Sweep the lobby||", rows(openTaskList(home)).get(2));
 
         dashboard().finishTask(Long.parseLong(id));
         push(NewTaskMessageService.class, "payload", "new_task", "id", id, "state", "FINISHED");
         assertNull(shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION));
         assertEquals("Tarea finalizada", shadowOf(shadowOf(notifications()).getNotification(1003)).getContentTitle());
-        assertEquals(List.of("Close the gate||", "Check the fire extinguishers in block B||", LOCK_ROW + nextRun()), rows(openTaskList(home)));
+        assertEquals(List.of("Check the fire extinguishers in block B||", "Close the gate||", LOCK_ROW + nextRun()), rows(openTaskList(home)));
 
         // a recurrent task finished between its runs loses its alarm and its row
         dashboard().finishTask(302);
         push(NewTaskMessageService.class, "payload", "new_task", "id", "302", "state", "FINISHED");
         assertNull(alarmFor(RecurrentTaskReceiver.class));
-        assertEquals(List.of("Close the gate||", "Check the fire extinguishers in block B||"), rows(openTaskList(home)));
+        assertEquals(List.of("Check the fire extinguishers in block B||", "Close the gate||"), rows(openTaskList(home)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garretor.segurapp.guard.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -125,11 +126,11 @@ public class TaskListActivity extends BaseActivity {
                 }
             }
 
-            // Tasks without a recurrent event go first. Timed ones are ordered by the
-            // calculateTimeLeft string, e.g. "05:00" before "12:30".
+            // Tasks without a recurrent event go first, in the manager's order. Timed ones are
+            // ordered by the calculateTimeLeft string, e.g. "05:00" before "12:30".
             Collections.sort(activeTasks, (first, second) -> {
                 if(first.getRecurrentEvent() == null){
-                    return -1;
+                    return second.getRecurrentEvent() == null ? 0 : -1;
                 }else if (second.getRecurrentEvent() == null){
                     return 1;
                 }else{
@@ -141,7 +142,7 @@ public class TaskListActivity extends BaseActivity {
             // Same rule for pending tasks, ordered by the nextExecution string.
             Collections.sort(pendingTasks, (first, second) -> {
                 if(first.getRecurrentEvent() == null){
-                    return -1;
+                    return second.getRecurrentEvent() == null ? 0 : -1;
                 }else if (second.getRecurrentEvent() == null){
                     return 1;
                 }else{
@@ -236,7 +237,12 @@ public class TaskListActivity extends BaseActivity {
             TaskDTO task = row.getTask();
             Boolean active = row.getActive();
             holder.titleView.setText(Html.fromHtml(task.getDescription()));
-            // Only tasks with a recurrent event fill the duration and next-execution fields.
+            // A recycled row may still show another task's fields and colour, so they start as
+            // the layout has them. Only tasks with a recurrent event fill the duration and
+            // next-execution fields.
+            holder.durationView.setText("");
+            holder.nextExecutionView.setText("");
+            holder.backgroundView.setBackgroundColor(Color.parseColor("#EEEEEE"));
             if(task.getRecurrentEvent() != null){
                 if(active){
                     String timeLeft = TaskManager.calculateTimeLeft(task.getRecurrentEvent());
