@@ -120,7 +120,7 @@ public final class UpdateManager {
 				List newValues = new ArrayList(batch.get(user));
 				newValues.addAll(elements.subList(0, remainingCapacity()));
 				batch.put(user, newValues);
-				remainders = elements.subList(remainingCapacity(), elements.size());
+				remainders = new ArrayList(elements.subList(remainingCapacity(), elements.size()));
 				sentCount = maxRecords;
 			} else {
 				batch.get(user).addAll(elements);
@@ -166,10 +166,10 @@ public final class UpdateManager {
 				addPositions(positionBatch, batch);
 				addAlarms(alarmBatch, batch);
 				batch.send();
-				// Memory is cleared only after a successful send. After an IOException the
-				// elements remain for the next run.
-				positionStore.clear();
-				alarmStore.clear();
+				// Memory keeps only what did not fit in the batch, and only after a successful send.
+				// After an IOException the elements remain for the next run.
+				positionStore.keep(positionBatch);
+				alarmStore.keep(alarmBatch);
 				
 			} catch (IOException e) {
 				Log.w("UpdateManager", "Error sending real time updates.");
@@ -210,11 +210,15 @@ public final class UpdateManager {
 					addPositions(positionBatch, batch);
 					addAlarms(alarmBatch, batch);
 					batch.send();
-					// loadNext moves the current file to processed, and the next successful send
-					// deletes it.
+					// Once all of a file's records are sent, loadNext moves it to processed, and the
+					// next successful send deletes it. Records that did not fit go in the next batch.
 					if (batch.getResult() != null && !batch.getResult().isFailed()) {
-						positionBatch = positionStore.loadNext();
-						alarmBatch = alarmStore.loadNext();
+						if (isDrained(positionBatch)) {
+							positionBatch = positionStore.loadNext();
+						}
+						if (isDrained(alarmBatch)) {
+							alarmBatch = alarmStore.loadNext();
+						}
 					} else {
 						positionBatch = null;
 						alarmBatch = null;
@@ -238,6 +242,15 @@ public final class UpdateManager {
 		}
 	}
 	
+	private static boolean isDrained(Map<Long, ? extends List<?>> recordsByUser) {
+		for (List<?> records : recordsByUser.values()) {
+			if (!records.isEmpty()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private UpdateBatch addPositions(Map<Long, List<PositionDto>> positionsByUser, UpdateBatch batch) {
 		synchronized (this) {
 			for (Map.Entry<Long, List<PositionDto>> entry : positionsByUser.entrySet()) {

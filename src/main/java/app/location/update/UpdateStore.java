@@ -225,6 +225,18 @@ public class UpdateStore<E extends Serializable> { // Used to store positions an
         elementsByUser.clear();
     }
 
+    /**
+     * Clears memory but for the given records, per user, that a send left over.
+     */
+    public synchronized void keep(Map<Long, List<E>> leftovers) {
+        elementsByUser.clear();
+        for (Map.Entry<Long, List<E>> entry : leftovers.entrySet()) {
+            if (!entry.getValue().isEmpty()) {
+                elementsByUser.put(entry.getKey(), entry.getValue());
+            }
+        }
+    }
+
     public Map<Long, List<E>> loadPending() {
         return loadFromFile(nextFile());
     }

@@ -15,8 +15,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.garretor.commons.dto.AlarmDto;
 import com.garretor.commons.dto.PositionDto;
 import com.garretor.segurapp.guard.activity.MainScreenActivity;
+import com.garretor.segurapp.guard.app.GuardApplication;
 import com.garretor.segurapp.guard.service.LocationService;
 import com.garretor.segurapp.guard.service.RouteRefreshService;
 import com.garretor.segurapp.guard.util.RouteManager;
@@ -160,6 +162,28 @@ public class PositionTest extends AppTestCase {
         assertEquals(2, positionFiles());
         store.deleteFiles();
         assertEquals(1, positionFiles());   // only the open queue's file is left
+    }
+
+    /** Records past a batch's size (key 414) go in the next batch, from a closed file and from memory alike. */
+    @Test
+    public void recordsPastOneBatchGoInTheNext() {
+        dashboard().setConfig(ConfigParam.A_MAX_UPDATE_RECORDS.getValue(), "2");
+        logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
+        passTime("a clock offset", NtpClock.getInstance(app)::hasOffset);
+        UpdateStore<PositionDto> positions = GuardApplication.getDataManager().getPositionStore();
+        for (int i = 0; i < 5; i++) {   // 3 close a file; 2 stay in memory with the alarm
+            PositionDto position = new PositionDto();
+            position.setLatitude(BigDecimal.valueOf(i));
+            positions.enqueue(position);
+            if (i == 2) {
+                passTime("3 positions on the server", () -> dashboard().positions().size() == 3);
+            }
+        }
+        AlarmDto alarm = new AlarmDto();
+        alarm.setType("SPEED_LIMIT");
+        GuardApplication.getDataManager().getAlarmStore().enqueue(alarm);
+        passTime("the alarm on the server", () -> dashboard().alarms().size() == 1);
+        assertEquals(5, dashboard().positions().size());
     }
 
     @Test
