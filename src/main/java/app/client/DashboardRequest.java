@@ -150,7 +150,7 @@ public class DashboardRequest {
     }
 
     public boolean hasTimeout() {
-        return timeout != Integer.MIN_VALUE;
+        return timeout != Long.MIN_VALUE;
     }
 
     public boolean isAuthenticationRequired() {

@@ -53,7 +53,7 @@ public class RequestQueue {
                         retryDelay = maxDelay;
                     }
                     else if (retryDelay > 0) {
-                        retryDelay *= 2;
+                        retryDelay = Math.min(retryDelay * 2, maxDelay);
                     }
                     else {
                         retryDelay = initialDelay;
@@ -61,7 +61,7 @@ public class RequestQueue {
                     Log.w(TAG + "_" + name, "Error sending request. Retrying in: " + retryDelay, e);
                 }
                 if (dequeue) {
-                    dequeueHead();
+                    dequeueHead(request);
                 }
                 if (!pending.isEmpty()) {
                     scheduleProcessing(retryDelay);
@@ -69,8 +69,8 @@ public class RequestQueue {
             }
         }
 
-        private void dequeueHead() {
-            pending.poll();
+        private void dequeueHead(DashboardRequest request) {
+            pending.remove(request);
             persistQueue();
         }
     };

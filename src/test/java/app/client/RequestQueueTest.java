@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.net.HttpMethod;
 import standin.DashboardServer;
@@ -45,6 +47,37 @@ public class RequestQueueTest extends AppTestCase {
                 () -> "[]".equals(app.getSharedPreferences("test_queue", 0).getString("test_queue", null)));
         assertEquals("VIEWED", dashboard().taskState(301));
     }
+
+    /** A queue cleared while it sends (as at logout) sends what is queued next; listeners hear only of requests with an id. */
+    @Test
+    public void queueClearedWhileSendingSendsWhatComesNextAndTellsOnlyOfIds() {
+        logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
+        waitFor("task 301 received", () -> "RECEIVED".equals(dashboard().taskState(301)));
+        RequestQueue queue = new RequestQueue(app, "test_queue");
+        List<Long> told = new CopyOnWriteArrayList<>();
+        listener = new RequestQueue.RequestQueueListener() {
+            @Override
+            public void onSuccess(RequestQueue instance, long requestId, String result) {
+                onError(instance, requestId, null);
+            }
+
+            @Override
+            public void onError(RequestQueue instance, long requestId, HttpException result) {
+                told.add(requestId);
+                if (requestId == 1) {
+                    instance.clearQueue();
+                    instance.enqueue(new DashboardRequest(HttpMethod.POST, "/task/guard/state", state("FINISHED")));
+                }
+            }
+        };
+        queue.addListener(listener);
+        queue.enqueueDelayed(new DashboardRequest(HttpMethod.POST, "/task/guard/state", state("VIEWED")), 1);
+        waitFor("the request queued after the clear", () -> "FINISHED".equals(dashboard().taskState(301)));
+        waitFor("an empty queue", () -> "[]".equals(app.getSharedPreferences("test_queue", 0).getString("test_queue", null)));
+        assertEquals(List.of(1L), told);
+    }
+
+    private RequestQueue.RequestQueueListener listener;   // listeners are held weakly
 
     private static JsonObject state(String newState) {
         JsonObject body = new JsonObject();
