@@ -240,7 +240,7 @@ public class DashboardClient {
                     refreshToken(this);
                 }
                 catch (HttpException e) {
-                    callback.onFailure(e.getStatusCode(), headers, e.getResponseBody().getBytes(), e.getErrorCause());
+                    callback.onFailure(e.getStatusCode(), headers, e.getResponseBody().getBytes(), e);
                 }
                 catch (IOException e) {
                     callback.onFailure(0, null, null, e);

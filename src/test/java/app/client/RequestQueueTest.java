@@ -77,6 +77,30 @@ public class RequestQueueTest extends AppTestCase {
         assertEquals(List.of(1L), told);
     }
 
+    /** Once a refused refresh has ended the session, a queued request with no token to send is told as failed. */
+    @Test
+    public void requestsAfterARefusedRefreshFail() {
+        logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
+        dashboard().revokeTokens();
+        RequestQueue queue = new RequestQueue(app, "test_queue");
+        List<Long> failed = new CopyOnWriteArrayList<>();
+        listener = new RequestQueue.RequestQueueListener() {
+            @Override
+            public void onSuccess(RequestQueue instance, long requestId, String result) {
+            }
+
+            @Override
+            public void onError(RequestQueue instance, long requestId, HttpException result) {
+                failed.add(requestId);
+            }
+        };
+        queue.addListener(listener);
+        queue.enqueueDelayed(new DashboardRequest(HttpMethod.POST, "/task/guard/state", state("VIEWED")), 1);
+        queue.enqueueDelayed(new DashboardRequest(HttpMethod.POST, "/task/guard/state", state("VIEWED")), 2);
+        waitFor("an empty queue", () -> "[]".equals(app.getSharedPreferences("test_queue", 0).getString("test_queue", null)));
+        assertEquals(List.of(1L, 2L), failed);
+    }
+
     private RequestQueue.RequestQueueListener listener;   // listeners are held weakly
 
     private static JsonObject state(String newState) {
