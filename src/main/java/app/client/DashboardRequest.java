@@ -22,8 +22,9 @@ public class DashboardRequest {
             JsonObject request = json.getAsJsonObject();
             String methodName = request.get("method").getAsString();
             String url = request.get("url").getAsString();
-            JsonObject data = request.get("data").getAsJsonObject();
-            DashboardRequest res = new DashboardRequest(HttpMethod.valueOf(methodName), url, data);
+            com.google.gson.JsonElement data = request.get("data");
+            DashboardRequest res = data == null || data.isJsonNull() ? new DashboardRequest(HttpMethod.valueOf(methodName), url)
+                    : new DashboardRequest(HttpMethod.valueOf(methodName), url, data.getAsJsonObject());
             res.setAuthenticationRequired(request.get("authenticationRequired").getAsBoolean());
             for (com.google.gson.JsonElement headerJson : request.get("headers").getAsJsonArray()) {
                 JsonObject header = headerJson.getAsJsonObject();
