@@ -43,7 +43,7 @@ public abstract class ProgressTask<T, K, E> extends AsyncTask<T, K, E> {
      */
     @SuppressWarnings("unchecked")
     public void executeParallel(T... parameters) {
-        execute(parameters);
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, parameters);
     }
 
     public int getAttempts() {
