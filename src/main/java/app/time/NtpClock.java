@@ -29,7 +29,7 @@ public class NtpClock {
 	 * Null means no offset is known, either because no sync has succeeded yet or because a new
 	 * sync was requested.
 	 */
-	private Long offset;
+	private volatile Long offset;
 
 	private NtpClock(Context context) {
 		this.context = context;

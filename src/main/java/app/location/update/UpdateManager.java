@@ -318,7 +318,10 @@ public final class UpdateManager {
 		public void run() {
 			new RealtimeUpdatesTask().execute();
 			new PendingUpdatesTask().execute();
-			DeviceState mode = updateModes.first();
+			DeviceState mode;
+			synchronized (UpdateManager.this) {
+				mode = updateModes.first();
+			}
 			long interval = getInterval(mode);
 			Log.d(TAG, String.format("Selecting update mode: %s, with an interval of %s ms", mode, interval));
 			mainHandler.postDelayed(periodicRunnable, interval);
@@ -370,7 +373,7 @@ public final class UpdateManager {
 	/**
 	 * Ignored while inactive or unauthenticated. Otherwise it triggers a send at once.
 	 */
-	public void addUpdateMode(DeviceState mode) {
+	public synchronized void addUpdateMode(DeviceState mode) {
 		if (active && AppData.getInstance(application).isAuthenticated()) {
 			Log.d(TAG, String.format("Setting update mode: %s", mode));
             updateModes.add(mode);
@@ -394,7 +397,7 @@ public final class UpdateManager {
 	 * NORMAL is never removed, so updateModes is not emptied here. No reschedule happens, so the
 	 * change applies after the current delay.
 	 */
-	public void removeUpdateMode(DeviceState mode) {
+	public synchronized void removeUpdateMode(DeviceState mode) {
 		if (mode != DeviceState.NORMAL) {
 			Log.d(TAG, String.format("removing update mode: %s", mode));
             updateModes.remove(mode);
@@ -406,7 +409,7 @@ public final class UpdateManager {
 	}
 	
 	/**
-	 * Only removes queued callbacks. Tasks that are already running still finish.
+	 * Removes queued callbacks and ends the ping thread. Tasks that are already running still finish.
 	 */
 	public synchronized void stop() {
 		if (mainHandler != null) {
@@ -414,6 +417,8 @@ public final class UpdateManager {
 		}
 		if (pingHandler != null) {
 			pingHandler.removeCallbacks(keepAliveRunnable);	
+			// start() makes a new ping thread; a send still running can no longer post here.
+			pingHandler.getLooper().quit();
 		}
 		active = false;
 	}
