@@ -120,7 +120,7 @@ public final class UpdateManager {
 				List newValues = new ArrayList(batch.get(user));
 				newValues.addAll(elements.subList(0, remainingCapacity()));
 				batch.put(user, newValues);
-				remainders = elements.subList(remainingCapacity(), elements.size());
+				remainders = new ArrayList(elements.subList(remainingCapacity(), elements.size()));
 				sentCount = maxRecords;
 			} else {
 				batch.get(user).addAll(elements);
@@ -166,10 +166,10 @@ public final class UpdateManager {
 				addPositions(positionBatch, batch);
 				addAlarms(alarmBatch, batch);
 				batch.send();
-				// Memory is cleared only after a successful send. After an IOException the
-				// elements remain for the next run.
-				positionStore.clear();
-				alarmStore.clear();
+				// Memory keeps only what did not fit in the batch, and only after a successful send.
+				// After an IOException the elements remain for the next run.
+				positionStore.keep(positionBatch);
+				alarmStore.keep(alarmBatch);
 				
 			} catch (IOException e) {
 				Log.w("UpdateManager", "Error sending real time updates.");
@@ -210,11 +210,15 @@ public final class UpdateManager {
 					addPositions(positionBatch, batch);
 					addAlarms(alarmBatch, batch);
 					batch.send();
-					// loadNext moves the current file to processed, and the next successful send
-					// deletes it.
+					// Once all of a file's records are sent, loadNext moves it to processed, and the
+					// next successful send deletes it. Records that did not fit go in the next batch.
 					if (batch.getResult() != null && !batch.getResult().isFailed()) {
-						positionBatch = positionStore.loadNext();
-						alarmBatch = alarmStore.loadNext();
+						if (isDrained(positionBatch)) {
+							positionBatch = positionStore.loadNext();
+						}
+						if (isDrained(alarmBatch)) {
+							alarmBatch = alarmStore.loadNext();
+						}
 					} else {
 						positionBatch = null;
 						alarmBatch = null;
@@ -238,6 +242,15 @@ public final class UpdateManager {
 		}
 	}
 	
+	private static boolean isDrained(Map<Long, ? extends List<?>> recordsByUser) {
+		for (List<?> records : recordsByUser.values()) {
+			if (!records.isEmpty()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private UpdateBatch addPositions(Map<Long, List<PositionDto>> positionsByUser, UpdateBatch batch) {
 		synchronized (this) {
 			for (Map.Entry<Long, List<PositionDto>> entry : positionsByUser.entrySet()) {
@@ -305,7 +318,10 @@ public final class UpdateManager {
 		public void run() {
 			new RealtimeUpdatesTask().execute();
 			new PendingUpdatesTask().execute();
-			DeviceState mode = updateModes.first();
+			DeviceState mode;
+			synchronized (UpdateManager.this) {
+				mode = updateModes.first();
+			}
 			long interval = getInterval(mode);
 			Log.d(TAG, String.format("Selecting update mode: %s, with an interval of %s ms", mode, interval));
 			mainHandler.postDelayed(periodicRunnable, interval);
@@ -357,7 +373,7 @@ public final class UpdateManager {
 	/**
 	 * Ignored while inactive or unauthenticated. Otherwise it triggers a send at once.
 	 */
-	public void addUpdateMode(DeviceState mode) {
+	public synchronized void addUpdateMode(DeviceState mode) {
 		if (active && AppData.getInstance(application).isAuthenticated()) {
 			Log.d(TAG, String.format("Setting update mode: %s", mode));
             updateModes.add(mode);
@@ -381,7 +397,7 @@ public final class UpdateManager {
 	 * NORMAL is never removed, so updateModes is not emptied here. No reschedule happens, so the
 	 * change applies after the current delay.
 	 */
-	public void removeUpdateMode(DeviceState mode) {
+	public synchronized void removeUpdateMode(DeviceState mode) {
 		if (mode != DeviceState.NORMAL) {
 			Log.d(TAG, String.format("removing update mode: %s", mode));
             updateModes.remove(mode);
@@ -393,7 +409,7 @@ public final class UpdateManager {
 	}
 	
 	/**
-	 * Only removes queued callbacks. Tasks that are already running still finish.
+	 * Removes queued callbacks and ends the ping thread. Tasks that are already running still finish.
 	 */
 	public synchronized void stop() {
 		if (mainHandler != null) {
@@ -401,6 +417,8 @@ public final class UpdateManager {
 		}
 		if (pingHandler != null) {
 			pingHandler.removeCallbacks(keepAliveRunnable);	
+			// start() makes a new ping thread; a send still running can no longer post here.
+			pingHandler.getLooper().quit();
 		}
 		active = false;
 	}
