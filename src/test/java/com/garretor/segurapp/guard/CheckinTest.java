@@ -1,8 +1,10 @@
 package com.garretor.segurapp.guard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.garretor.segurapp.guard.activity.MainScreenActivity;
@@ -31,6 +34,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -82,6 +86,24 @@ public class CheckinTest extends PatrolTestCase {
         tap(screen, appTag(WAREHOUSE_TAG));
         assertEquals(app.getString(R.string.POINT_WAITING_NEXT), message(screen));
         assertEquals(1, dashboard().checkins().size());
+    }
+
+    @Test
+    public void withNfcOffTheScreenAsksOnceAndLetsTheGuardBack() {
+        home();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false);
+        home.findViewById(R.id.btn_buttons_scan_nfc).performClick();
+        TagCheckinActivity screen = next(home, TagCheckinActivity.class);
+        assertEquals(app.getString(R.string.msgNfcNotActive), dialogMessage());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        // back from the settings with NFC still off: the guard is not sent there again
+        new Instrumentation().callActivityOnPause(screen);
+        new Instrumentation().callActivityOnResume(screen);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

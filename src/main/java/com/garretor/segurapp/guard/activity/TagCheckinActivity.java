@@ -174,6 +174,9 @@ public class TagCheckinActivity extends BaseLogoutActivity {
 
     private CountDownTimer countDownTimer;
 
+    /** Set once the guard was asked to turn NFC on, so a resume does not send her to the settings again. */
+    private boolean nfcPrompted = false;
+
     /**
      * Allows at most one CheckinThread at a time. Tags scanned while one runs are dropped, not
      * queued.
@@ -364,6 +367,7 @@ public class TagCheckinActivity extends BaseLogoutActivity {
                     (di, which) -> TagCheckinActivity.this.sendBroadcast(new Intent(AppData.getLogoutAction(this))));
 
         } else if (!nfcAdapter.isEnabled()) {
+            nfcPrompted = true;
             DialogUtils.showOkDialog(this, getString(R.string.msgNfcNotActive),
                     (di, which) -> TagCheckinActivity.this.startActivity(new Intent(Settings.ACTION_NFC_SETTINGS)));
         }
@@ -423,7 +427,8 @@ public class TagCheckinActivity extends BaseLogoutActivity {
         }
 
         if (nfcAdapter != null) {
-            if (!nfcAdapter.isEnabled()) {
+            if (!nfcAdapter.isEnabled() && !nfcPrompted) {
+                nfcPrompted = true;
                 this.startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
             }
             // Null filters and tech lists send every scanned tag to this activity while it is in
