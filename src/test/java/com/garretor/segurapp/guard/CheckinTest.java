@@ -1,7 +1,8 @@
 package com.garretor.segurapp.guard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -96,14 +97,23 @@ public class CheckinTest extends PatrolTestCase {
         home.findViewById(R.id.btn_buttons_scan_nfc).performClick();
         TagCheckinActivity screen = next(home, TagCheckinActivity.class);
         assertEquals(app.getString(R.string.msgNfcNotActive), dialogMessage());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(nfcSettingsOpened());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        assertTrue(nfcSettingsOpened());
         // back from the settings with NFC still off: the guard is not sent there again
         new Instrumentation().callActivityOnPause(screen);
         new Instrumentation().callActivityOnResume(screen);
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(nfcSettingsOpened());
+    }
+
+    /** Did the app open the NFC settings since the last look? */
+    private boolean nfcSettingsOpened() {
+        boolean opened = false;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            opened |= Settings.ACTION_NFC_SETTINGS.equals(started.getAction());
+        }
+        return opened;
     }
 
     @Test
