@@ -22,6 +22,7 @@ import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garretor.segurapp.guard.activity.MainScreenActivity;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -118,11 +120,20 @@ public class CheckinTest extends PatrolTestCase {
 
     @Test
     public void qrCheckinAndAPointOfAnotherRound() {
-        home();
+        GoogleMap map = home();
         scan("QR-PARKING-01");
         assertEquals("Punto marcado", ShadowToast.getTextOfLatestToast());
         waitFor("the QR check-in", () -> !dashboard().checkins().isEmpty());
         assertCheckins(1013, "QR");
+        // the guard browses to the parking, whose countdown runs, then taps the main gate on the map
+        View details = home.getSupportFragmentManager().findFragmentById(R.id.fragment_rounds).getView();
+        for (int i = 0; i < 5 && !text(details.findViewById(R.id.name)).startsWith("Parking"); i++) {
+            details.findViewById(R.id.next_point).performClick();
+        }
+        map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(0));
+        String gateTime = text(details.findViewById(R.id.remaining_time));
+        clock(Duration.ofSeconds(3));
+        assertEquals(gateTime, text(details.findViewById(R.id.remaining_time)));
         assertEquals("Parking (QR) | Marcas: 1 de 2", row(statusScreen(home), 0, 2));
 
         scan("QR-FENCE-02");   // round 102's point: not the guard's round
