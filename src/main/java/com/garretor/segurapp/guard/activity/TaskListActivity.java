@@ -2,7 +2,6 @@ package com.garretor.segurapp.guard.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -242,7 +241,7 @@ public class TaskListActivity extends BaseActivity {
             // next-execution fields.
             holder.durationView.setText("");
             holder.nextExecutionView.setText("");
-            holder.backgroundView.setBackgroundColor(Color.parseColor("#EEEEEE"));
+            holder.backgroundView.setBackgroundColor(getResources().getColor(R.color.grey_200));
             if(task.getRecurrentEvent() != null){
                 if(active){
                     String timeLeft = TaskManager.calculateTimeLeft(task.getRecurrentEvent());

@@ -194,7 +194,7 @@ public class RoundPointDto implements Validatable, Serializable {
 		}
 		// Only a point with waitForPoint set and a check-in of its own can wait. Any later
 		// check-in on another point of the round ends the wait.
-		boolean waitForPoint = Boolean.TRUE.equals(this.waitForPoint) && lastCheckin != null;
+		boolean waitForPoint = getWaitForPoint() && lastCheckin != null;
 		if (waitForPoint) {
 			for (RoundPointDto point : round.getPoints()) {
 				if (point.getLastCheckin() == null) {
