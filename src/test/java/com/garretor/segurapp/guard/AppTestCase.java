@@ -201,11 +201,19 @@ public abstract class AppTestCase {
     /** Starts the app from its launcher, granting the permissions it asks for, up to GuardActivity's choice. */
     protected <T extends Activity> T startApp(Class<T> firstScreen) {
         PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+        for (int request = 0; request < 10 && !permissions.isFinishing(); request++) {
+            grantRequested(permissions);
+        }
+        GuardActivity router = next(null, GuardActivity.class);
+        return next(router, firstScreen);
+    }
+
+    /** The user grants what the screen asked for last; returns what that was. */
+    protected String[] grantRequested(PermissionsActivity permissions) {
         String[] requested = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(requested);
         permissions.onRequestPermissionsResult(1, requested, new int[requested.length]);
-        GuardActivity router = next(null, GuardActivity.class);
-        return next(router, firstScreen);
+        return requested;
     }
 
     /** Delivers a push as Firebase does: the messaging service is created and handed a message with this data. */

@@ -23,6 +23,9 @@ import com.garretor.segurapp.guard.util.SDKUtils;
 import app.data.AppData;
 import app.time.DialogUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Verifica que se tengan permisos necesarios
  */
@@ -161,9 +164,24 @@ public class PermissionsActivity extends Activity {
      */
     private void requestPermissions() {
         if (canRetryPermissionRequest()) {
+            String[] permissions = PermissionsActivity.requiredPermissions;
+            // From Android 11 on, background location asked together with the others is ignored:
+            // the missing others are asked first, and background location alone once they are
+            // granted.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                List<String> others = new ArrayList<>();
+                for (String permission : permissions) {
+                    if (!Manifest.permission.ACCESS_BACKGROUND_LOCATION.equals(permission)
+                            && ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                        others.add(permission);
+                    }
+                }
+                permissions = others.isEmpty()
+                        ? new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}
+                        : others.toArray(new String[0]);
+            }
             // Request code 1 is the only one used, so the result callback does not check it.
-            androidx.core.app.ActivityCompat.requestPermissions(this,
-                    PermissionsActivity.requiredPermissions, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
 
@@ -209,9 +227,10 @@ public class PermissionsActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions,
                 grantResults);
 
-        // Any denial, or an empty result, triggers a new request until the ten tries are used up.
-        // After that the activity stays open with no further prompt.
-        if (this.allGranted(grantResults)) {
+        // Any denial, an empty result, or a permission still to be asked for, triggers a new
+        // request until the ten tries are used up. After that the activity stays open with no
+        // further prompt.
+        if (this.allGranted(grantResults) && this.hasAllPermissions()) {
             this.onPermissionsGranted();
             return;
         }
