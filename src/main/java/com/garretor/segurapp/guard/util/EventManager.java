@@ -170,9 +170,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
         params.add("id", id + "");
         DashboardRequest request = new DashboardRequest(HttpMethod.GET, "/event/api/view", params);
 
-        // The manager's own executor and main-thread handler, as the other fetches use.
-        final ExecutorService executor = this.executor;
-        final Handler handler = this.handler;
+        // On the manager's own executor, with its main-thread handler, as the other fetches.
         executor.execute(() -> DashboardClient.getInstance(mCtx).execute(request, new JsonResponseHandler(mGson, EventBean.class, new EventResponseHandler(this, handler, callback))));
     }
 
