@@ -55,7 +55,7 @@ public class CheckpointTimeoutAlarm extends GuardAlarm {
 			return;
 		}
 		// Goes through text so that Integer or Long values both work. Only the id is restored.
-		final Long checkpointId = (Long) Long.valueOf(json.get("checkpoint").toString());
+		final Long checkpointId = Long.valueOf(json.get("checkpoint").toString());
 		final Checkpoint c = new Checkpoint();
 		c.setId(checkpointId);
 		setCheckpoint(c);
