@@ -32,8 +32,7 @@ public class GuardIndicatorsResultDto extends BaseResultDTO {
 		if (obj == null) {
 			return false;
 		}
-		Class<? extends Object> c = obj.getClass();
-		if (GuardIndicatorsResultDto.class != c) {
+		if (GuardIndicatorsResultDto.class != obj.getClass()) {
 			return false;
 		}
 		GuardIndicatorsResultDto other = (GuardIndicatorsResultDto) obj;
