@@ -58,7 +58,7 @@ public class PaginatedResultDto<T> extends BaseResultDTO  {
 	public int getTotalPages() {
 		int totalPages = 0;
 		if (this.resultsPerPage != 0) {
-			totalPages = (int) Math.ceil((double) totalResults / (double) resultsPerPage);
+			totalPages = (int) Math.ceil((double) totalResults / resultsPerPage);
 		}
 		return totalPages;
 	}
