@@ -19,8 +19,8 @@ public class PanicListResultDto extends BaseResultDTO {
 	public Boolean getState() {
 		return state;
 	}
-	public void setPanicList(List<PanicDto> panic) {
-		panicList = panic;
+	public void setPanicList(List<PanicDto> panicList) {
+		this.panicList = panicList;
 	}
 	public void setState(Boolean state) {
 		this.state = state;

@@ -10,8 +10,7 @@ public class GuardsByIntervalResultDto extends BaseResultDTO{
 
 	private static final long serialVersionUID = 3355719817356143583L;
 	/**
-	 * Nested list stored by reference. The setter replaces the whole outer list, even though its
-	 * parameter is named guardId.
+	 * Nested list stored by reference. The setter replaces the whole outer list.
 	 */
 	private List<List<Long>> guardsByInterval;
 	private Map<Long,GuardDto> guardMap;
@@ -25,8 +24,8 @@ public class GuardsByIntervalResultDto extends BaseResultDTO{
 	public void setGuardMap(Map<Long, GuardDto> guardMap) {
 		this.guardMap = guardMap;
 	}
-	public void setGuardsByInterval(List<List<Long>> guardId) {
-		guardsByInterval = guardId;
+	public void setGuardsByInterval(List<List<Long>> guardsByInterval) {
+		this.guardsByInterval = guardsByInterval;
 	}
 
 }
