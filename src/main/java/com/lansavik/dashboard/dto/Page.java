@@ -49,7 +49,7 @@ public class Page<T> {
 
 	public static <T> Page<T> fromList(List<T> list, int page, int pageSize) {
 
-		List<T> fulllist;
+		List<T> pageList;
 
 		// A list no longer than pageSize is kept whole and treated as a single page.
 		if (list != null && list.size() > pageSize) {
@@ -64,13 +64,13 @@ public class Page<T> {
 			}
 
 			// subList returns a view over the input list, not a copy.
-			fulllist = list.subList(start, end);
+			pageList = list.subList(start, end);
 		} else {
-			fulllist = list;
+			pageList = list;
 		}
 
 		// totalRecords counts the whole input, not only the slice.
-		return new Page<T>(list == null ? 0 : list.size(), page, fulllist, pageSize);
+		return new Page<T>(list == null ? 0 : list.size(), page, pageList, pageSize);
 	}
 
 	public List<T> getList() {
