@@ -9,8 +9,4 @@ import java.util.List;
  * The subclass keeps List<TaskCommentDTO> at runtime so Gson can build typed comments.
  */
 class TaskCommentListTypeToken extends TypeToken<List<TaskCommentDTO>> {
-
-    TaskCommentListTypeToken(TaskCommentsResponseHandler taskCommentsResponseHandler) {
-
-    }
 }

@@ -33,7 +33,7 @@ class TaskCommentsResponseHandler extends JsonHttpResponseHandler {
     public void onSuccess(final int statusCode, final Header[] headers, final JSONArray result) {
         manager.executorHandler.post(() -> {
             super.onSuccess(statusCode, headers, result);
-            Type comments = new TaskCommentListTypeToken(TaskCommentsResponseHandler.this).getType();
+            Type comments = new TaskCommentListTypeToken().getType();
             List<TaskCommentDTO> commentsList = manager.mGsonParser.fromJson(result.toString(), comments);
             // Comments are sorted before delivery, so the callback gets them in the manager's
             // order.

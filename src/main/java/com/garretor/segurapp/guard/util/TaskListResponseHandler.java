@@ -47,7 +47,7 @@ class TaskListResponseHandler extends JsonHttpResponseHandler {
     public void onSuccess(final int statusCode, final Header[] headers, final JSONArray result) {
         manager.executorHandler.post(() -> {
             // The generic list type lets Gson build TaskDTO elements rather than maps.
-            Type tasks = new TaskListTypeToken(TaskListResponseHandler.this).getType();
+            Type tasks = new TaskListTypeToken().getType();
             List<TaskDTO> tasksList = manager.mGsonParser.fromJson(result.toString(), tasks);
             for (TaskDTO task : tasksList) {
                 // Tasks already active or pending are skipped, as matched by TaskDTO equality.

@@ -9,8 +9,4 @@ import java.util.ArrayList;
  * The subclass keeps ArrayList<TaskDTO> at runtime, which erasure would otherwise lose for Gson.
  */
 class TaskListTypeToken extends TypeToken<ArrayList<TaskDTO>> {
-
-    TaskListTypeToken(TaskListResponseHandler taskListResponseHandler) {
-
-    }
 }
