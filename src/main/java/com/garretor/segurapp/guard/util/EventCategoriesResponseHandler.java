@@ -32,9 +32,9 @@ class EventCategoriesResponseHandler implements ResponseCallback<Page<EventCateg
     @Override
     public void onSuccess(Page<EventCategoryBean> result) {
         manager.handler.post(() -> {
-            EventCategoriesResponseHandler.this.manager.mCachedCategories = result.getList();
+            manager.mCachedCategories = result.getList();
             CacheUtils.saveList(manager.mCtx, "EVENT_PARENT", "EVENT_CHILD_CATEGORIES",
-                    0L, EventCategoriesResponseHandler.this.manager.mCachedCategories);
+                    0L, manager.mCachedCategories);
             // The callback may be null. It runs after the save, so the cached list is already
             // current.
             if (callback != null) {

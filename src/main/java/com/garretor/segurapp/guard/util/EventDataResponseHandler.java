@@ -29,10 +29,10 @@ class EventDataResponseHandler implements ResponseCallback<GuardEventDataBean> {
     @Override
     public void onSuccess(GuardEventDataBean result) {
         manager.handler.post(() -> {
-            EventDataResponseHandler.this.manager.mCachedEvents = result.getEvents();
-            EventDataResponseHandler.this.manager.mCachedCategories = result.getCategories();
+            manager.mCachedEvents = result.getEvents();
+            manager.mCachedCategories = result.getCategories();
             // Only memory is updated here. Nothing is written through CacheUtils.
-            EventDataResponseHandler.this.manager.mCachedStates = result.getStates();
+            manager.mCachedStates = result.getStates();
         });
     }
 }

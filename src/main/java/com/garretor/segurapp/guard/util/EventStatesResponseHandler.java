@@ -34,9 +34,9 @@ class EventStatesResponseHandler implements ResponseCallback<Page<EventStateBean
         manager.handler.post(() -> {
             // The cache is updated and saved before the callback, so the callback sees the new
             // list. The callback may be null.
-            EventStatesResponseHandler.this.manager.mCachedStates = result.getList();
+            manager.mCachedStates = result.getList();
             CacheUtils.saveList(manager.mCtx, "EVENT_PARENT", "EVENT_CHILD_STATES",
-                    0L, EventStatesResponseHandler.this.manager.mCachedStates);
+                    0L, manager.mCachedStates);
             if (callback != null) {
                 callback.onSuccess(manager.mCachedStates);
             }

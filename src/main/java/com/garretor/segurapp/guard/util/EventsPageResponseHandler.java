@@ -31,7 +31,7 @@ class EventsPageResponseHandler implements ResponseCallback<Page<EventBean>> {
     @Override
     public void onSuccess(Page<EventBean> result) {
         manager.handler.post(() -> {
-            EventsPageResponseHandler.this.manager.mCachedEvents = result.getList();
+            manager.mCachedEvents = result.getList();
             // The callback may be null. It gets the cached list, the same one just stored.
             if (callback != null) {
                 callback.onSuccess(manager.mCachedEvents);

@@ -26,7 +26,7 @@ class RoundListResponseHandler implements ResponseCallback<RoundListDto> {
         // result.
         manager.executorHandler.post(() -> {
             // Retry
-            manager.mRetryHandler.postDelayed(() -> manager.fetchRounds(RoundListResponseHandler.this), 15 * 1000);
+            manager.mRetryHandler.postDelayed(() -> manager.fetchRounds(this), 15 * 1000);
         });
     }
 

@@ -96,7 +96,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
                         List<RoundPointDto> points = Collections.synchronizedList(patrolRoundDto.getPoints());
                         for (RoundPointDto point : points) {
                             if (PointType.GPS.equals(point.getType())) {
-                                RoundManager.this.checkin(patrolRoundDto, point);
+                                checkin(patrolRoundDto, point);
                             }
                         }
                     });
