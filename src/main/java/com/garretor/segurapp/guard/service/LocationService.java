@@ -108,8 +108,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
         GoogleApiClient.Builder apiBuilder = new GoogleApiClient.Builder(this);
         apiBuilder.addApi(LocationServices.API);
-        apiBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        apiBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiBuilder.addConnectionCallbacks(this);
+        apiBuilder.addOnConnectionFailedListener(this);
 
         googleApiClient = apiBuilder.build();
 

@@ -89,7 +89,7 @@ public class AlarmUtils
 	{
 		// The default of 900000 ms is 15 minutes. WorkManager raises any shorter period to that
 		// minimum.
-		Long interval = AppData.getInstance(context).getLong(ConfigParam.G_BATTERY_UPDATE_INTERVAL, Long.valueOf(900000L));
+		Long interval = AppData.getInstance(context).getLong(ConfigParam.G_BATTERY_UPDATE_INTERVAL, 900000L);
 
 		PeriodicWorkRequest r =
 				new PeriodicWorkRequest.Builder(BatteryMonitorWorker.class, interval, TimeUnit.MILLISECONDS)

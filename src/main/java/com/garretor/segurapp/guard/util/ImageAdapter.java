@@ -66,7 +66,7 @@ public class ImageAdapter extends BaseAdapter {
 
         String path = "file://" + paths.get(position);
         if (path != null) {
-            RequestBuilder builder = (RequestBuilder) Glide.with(context).load(path).centerCrop();
+            RequestBuilder builder = Glide.with(context).load(path).centerCrop();
             builder.into((ImageView) convertView);
         }
 

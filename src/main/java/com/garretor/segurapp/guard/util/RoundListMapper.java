@@ -21,6 +21,6 @@ public final class RoundListMapper implements Func1 {
     @Override
     public final Object call(Object it) {
         RoundManager.applyRoundDetails(this.source, (List) it);
-        return (List) it;
+        return it;
     }
 }

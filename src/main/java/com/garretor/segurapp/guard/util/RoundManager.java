@@ -324,8 +324,8 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
 
     public synchronized void addAllFromTo() {
         getRounds()
-                .subscribe((rx.functions.Action1<List<PatrolRoundDto>>) list -> {
-                    Observable.from(Collections.synchronizedList(list)).subscribe((rx.functions.Action1<PatrolRoundDto>) round -> {
+                .subscribe(list -> {
+                    Observable.from(Collections.synchronizedList(list)).subscribe(round -> {
                         try {
                             F.Tuple<Long, Long> fromTo = RoundManager.calculateTimeRange(round);
                             roundFromTo.put(round.getId(), fromTo);
@@ -500,7 +500,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
      * without a computed window counts none.
      */
     public Observable<RoundDetails> getActiveCheckins() {
-        return getCheckins().filter((Func1<RoundDetails, Boolean>) checkin -> {
+        return getCheckins().filter(checkin -> {
             try {
                 F.Tuple<Long, Long> fromTo = roundFromTo.get(checkin.getRound().getId());
                 if (fromTo == null) {
@@ -519,13 +519,13 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
     }
 
     public Observable<RoundDetails> getActiveCheckins(final Long pointId) {
-        return getActiveCheckins().filter((Func1<RoundDetails, Boolean>) roundDetails -> roundDetails.getPoint().getId().equals(pointId));
+        return getActiveCheckins().filter(roundDetails -> roundDetails.getPoint().getId().equals(pointId));
     }
 
     public Observable<List<PatrolRoundDto>> getActiveRounds() {
         return getRounds()
                 .flatMap(list -> Observable.from(Collections.synchronizedList(list))
-                        .filter((Func1<PatrolRoundDto, Boolean>) RoundManager::isTimeRange)
+                        .filter(RoundManager::isTimeRange)
                         .toList());
     }
 
