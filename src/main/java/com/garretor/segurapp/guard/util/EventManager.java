@@ -37,6 +37,7 @@ import app.time.NtpClock;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Type;
@@ -159,7 +160,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
 
     private void fetchCategories(ResponseCallback<List<EventCategoryBean>> callback) {
         DashboardRequest request = new DashboardRequest(HttpMethod.GET, "/event/api/categories");
-        Type type = new com.google.gson.reflect.TypeToken<Page<EventCategoryBean>>(){}.getType();
+        Type type = new TypeToken<Page<EventCategoryBean>>(){}.getType();
         // The shared single-thread executor runs these fetches one at a time, in the order they
         // were submitted.
         executor.execute(() -> DashboardClient.getInstance(mCtx).execute(request, new JsonResponseHandler(mGson, type, new EventCategoriesResponseHandler(this, callback))));
@@ -178,7 +179,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
         EventFilter filter = new EventFilter();
         filter.setPage(0);
         DashboardRequest request = new DashboardRequest(HttpMethod.POST, "/event/api/search", filter);
-        Type type = new com.google.gson.reflect.TypeToken<Page<EventBean>>(){}.getType();
+        Type type = new TypeToken<Page<EventBean>>(){}.getType();
         executor.execute(() -> DashboardClient.getInstance(mCtx).execute(request, new JsonResponseHandler(mGson, type, new EventsPageResponseHandler(this, callback))));
     }
 
@@ -189,7 +190,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
 
     private void fetchStates(ResponseCallback<List<EventStateBean>> callback) {
         DashboardRequest request = new DashboardRequest(HttpMethod.GET, "/event/api/states");
-        Type type = new com.google.gson.reflect.TypeToken<Page<EventStateBean>>(){}.getType();
+        Type type = new TypeToken<Page<EventStateBean>>(){}.getType();
         executor.execute(() -> DashboardClient.getInstance(mCtx).execute(request, new JsonResponseHandler(mGson, type, new EventStatesResponseHandler(this, callback))));
     }
 

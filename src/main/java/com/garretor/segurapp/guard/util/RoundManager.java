@@ -43,7 +43,9 @@ import com.squareup.otto.Subscribe;
 import org.joda.time.DateTime;
 
 import rx.Observable;
+import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -277,7 +279,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
         if (recurrentEvent != null) {
             DateTime startTime = CronUtils.lastExecution(recurrentEvent.getCron());
             DateTime endTime = CronUtils.calculateEndOfExecution(startTime, recurrentEvent.getDuration());
-            org.joda.time.base.AbstractInstant now = DateTime.now();
+            DateTime now = DateTime.now();
             isTimeRange = (now.isAfter(startTime) || now.equals(startTime))
                     && (now.isBefore(endTime) || now.equals(endTime));
         } else {
@@ -718,8 +720,8 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
         FirebaseCrashlytics.getInstance().log("Checkin: " + details.point.getName());
         Observable.just(mCheckins)
                 .map(new RoundListMapper(details))
-                .observeOn(rx.schedulers.Schedulers.io())
-                .subscribe((rx.functions.Action1<List>) list -> CacheUtils.saveList(mCtx, "ROUND_PARENT", "ROUND_CHILD_CHECKINS",
+                .observeOn(Schedulers.io())
+                .subscribe((Action1<List>) list -> CacheUtils.saveList(mCtx, "ROUND_PARENT", "ROUND_CHILD_CHECKINS",
                         AppData.getInstance(mCtx).getUserId(), list));
     }
 

@@ -41,10 +41,10 @@ import app.net.HttpMethod;
 import app.data.AppData;
 import app.time.NtpClock;
 
-import org.joda.time.base.AbstractInstant;
 import org.joda.time.DateTime;
 import org.joda.time.Interval;
 import org.joda.time.Period;
+import org.joda.time.format.DateTimeFormat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -208,7 +208,7 @@ public class TaskManager {
      * in the other branch.
      */
     public static String calculateTimeLeft(RecurrentEventDTO recurrentEventDTO) {
-        AbstractInstant now = DateTime.now();
+        DateTime now = DateTime.now();
         DateTime lastExecution = CronUtils.lastExecution(recurrentEventDTO.getCron());
         String duration = recurrentEventDTO.getDuration();
         DateTime endOfExecution;
@@ -464,9 +464,9 @@ public class TaskManager {
      * Returns "-" when the cron has no next execution.
      */
     public static String nextExecution(RecurrentEventDTO recurrentEventDTO){
-        AbstractInstant nextTime = CronUtils.nextExecution(recurrentEventDTO.getCron());
+        DateTime nextTime = CronUtils.nextExecution(recurrentEventDTO.getCron());
         if ( nextTime != null ) {
-            return nextTime.toString(org.joda.time.format.DateTimeFormat.forPattern("dd/MM/yyyy HH:mm"));
+            return nextTime.toString(DateTimeFormat.forPattern("dd/MM/yyyy HH:mm"));
         }
         return "-";
     }
@@ -679,7 +679,7 @@ public class TaskManager {
     public String getTaskState(Long taskId) {
         TaskDTO task = getTask(taskId);
         DateTime lastExecution = task.getRecurrentEvent() == null ? null : CronUtils.lastExecution(task.getRecurrentEvent().getCron());
-        AbstractInstant endOfExecution;
+        DateTime endOfExecution;
         if ( lastExecution != null &&
                 (endOfExecution = CronUtils.calculateEndOfExecution(lastExecution, task.getRecurrentEvent().getDuration())) != null ){
             return endOfExecution.isAfterNow() ? EVENT_TASK_COMPLETED_IN_TIME :
