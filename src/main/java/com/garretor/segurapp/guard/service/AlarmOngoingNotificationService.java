@@ -54,7 +54,7 @@ public class AlarmOngoingNotificationService extends BaseService {
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists from API 23 on. Newer releases reject a PendingIntent that has no
         // mutability flag.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);

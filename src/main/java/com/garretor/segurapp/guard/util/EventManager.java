@@ -122,7 +122,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(receiverContext, event.getId().intValue(), notifyIntent,
-                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = mNotificationBuilder
                 .setSmallIcon(R.drawable.ic_stat_comment)
@@ -143,7 +143,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
         // Creates an Intent for the Activity
         Intent notifyIntent = EventActivity.createIntent(mCtx, event.getId());
 
-        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(mCtx, event.getId().intValue(), notifyIntent, PendingIntent.FLAG_MUTABLE) :
+        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(mCtx, event.getId().intValue(), notifyIntent, PendingIntent.FLAG_MUTABLE) :
                 PendingIntent.getActivity(mCtx, event.getId().intValue(), notifyIntent, 0);
 
         Notification notification = mNotificationBuilder
