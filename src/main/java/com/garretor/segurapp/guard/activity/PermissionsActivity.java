@@ -242,10 +242,10 @@ public class PermissionsActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // Requests are made only when SDKUtils.isGreaterThan(M) holds; otherwise services start
+        // Requests are made only when SDKUtils.isAtLeast(M) holds; otherwise services start
         // without checking. Each request, whether made here or from the result callback, spends
         // one of the ten tries.
-        if (SDKUtils.isGreaterThan(
+        if (SDKUtils.isAtLeast(
                 Build.VERSION_CODES.M) &&
                 !this.hasAllPermissions()) {
             this.requestPermissions();

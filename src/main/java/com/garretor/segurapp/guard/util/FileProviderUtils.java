@@ -35,7 +35,7 @@ public class FileProviderUtils extends FileProvider {
         File file = cache.createMediaFile(1, dir);
 
         // content:// URI on newer versions, file:// URI otherwise
-        if (SDKUtils.isGreaterThan(Build.VERSION_CODES.N)) {
+        if (SDKUtils.isAtLeast(Build.VERSION_CODES.N)) {
             Uri fileUrl = FileProvider.getUriForFile(context, AUTHORITY, file);
             return fileUrl;
         }

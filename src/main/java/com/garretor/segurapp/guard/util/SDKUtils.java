@@ -20,7 +20,7 @@ public class SDKUtils {
     public static Notification.Builder getNotificationBuilder(Context context, String id, String name) {
         Notification.Builder builder;
         // NotificationChannel and the two-argument Builder exist only from API 26.
-        if (isGreaterThan(API_26)) {
+        if (isAtLeast(API_26)) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel(id, name, importance);
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
@@ -33,9 +33,9 @@ public class SDKUtils {
     }
 
     /**
-     * Despite the name, true also when the running level equals apiLevel.
+     * True when the running level is apiLevel or later.
      */
-    public static boolean isGreaterThan(int apiLevel) {
+    public static boolean isAtLeast(int apiLevel) {
         return Build.VERSION.SDK_INT >= apiLevel;
     }
 }
