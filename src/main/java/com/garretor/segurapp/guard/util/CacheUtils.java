@@ -35,17 +35,17 @@ public class CacheUtils
 	 * @param context     the app's context.
 	 * @param group       the group.
 	 * @param subgroup    the subgroup.
-	 * @param lasthashString the last hash string.
+	 * @param id          the id of the entry in the subgroup.
 	 * @return the result.
 	 */
-	public synchronized static Object get(Context context, String group, String subgroup, Long lasthashString)
+	public synchronized static Object get(Context context, String group, String subgroup, Long id)
 	{
 		try
 		{
-			// Every method builds the key as group_subgroup_hash, for example ("rounds", "active",
-			// 42) gives "rounds_active_42", and a null hash gives "_null". Changing this format
+			// Every method builds the key as group_subgroup_id, for example ("rounds", "active",
+			// 42) gives "rounds_active_42", and a null id gives "_null". Changing this format
 			// orphans entries already stored.
-			return getBook(context).read(group + "_" + subgroup + "_" + lasthashString);
+			return getBook(context).read(group + "_" + subgroup + "_" + id);
 		}
 		catch (Exception e)
 		{
@@ -69,15 +69,15 @@ public class CacheUtils
 	 * @param context     the app's context.
 	 * @param group       the group.
 	 * @param subgroup    the subgroup.
-	 * @param lasthashString the last hash string.
+	 * @param id          the id of the entry in the subgroup.
 	 * @return the result.
 	 */
-	public synchronized static List getList(Context context, String group, String subgroup, Long lasthashString)
+	public synchronized static List getList(Context context, String group, String subgroup, Long id)
 	{
 		try
 		{
 			// A missing key yields the empty list default.
-			return getBook(context).read(group + "_" + subgroup + "_" + lasthashString, new ArrayList<>());
+			return getBook(context).read(group + "_" + subgroup + "_" + id, new ArrayList<>());
 		}
 		catch (Exception e)
 		{
@@ -106,14 +106,14 @@ public class CacheUtils
 	 * @param context     the app's context.
 	 * @param group       the group.
 	 * @param subgroup    the subgroup.
-	 * @param lasthashString the last hash string.
+	 * @param id          the id of the entry in the subgroup.
 	 * @param object      the object.
 	 */
-	public synchronized static void put(Context context, String group, String subgroup, Long lasthashString, Object object)
+	public synchronized static void put(Context context, String group, String subgroup, Long id, Object object)
 	{
 		try
 		{
-			getBook(context).write(group + "_" + subgroup + "_" + lasthashString, object);
+			getBook(context).write(group + "_" + subgroup + "_" + id, object);
 		}
 		catch (Exception e)
 		{
@@ -127,12 +127,12 @@ public class CacheUtils
 	 * @param context     the app's context.
 	 * @param group       the group.
 	 * @param subgroup    the subgroup.
-	 * @param lasthashString the last hash string.
+	 * @param id          the id of the entry in the subgroup.
 	 * @return indicates if the item was removed.
 	 */
-	public synchronized static Object remove(Context context, String group, String subgroup, Long lasthashString)
+	public synchronized static Object remove(Context context, String group, String subgroup, Long id)
 	{
-		String key = group + "_" + subgroup + "_" + lasthashString;
+		String key = group + "_" + subgroup + "_" + id;
 		getBook(context).delete(key);
 		// Returns a Boolean that is true once the key is no longer present.
 		return !getBook(context).contains(key);
@@ -145,10 +145,10 @@ public class CacheUtils
 	 * @param context     the app's context.
 	 * @param group       the group.
 	 * @param subgroup    the subgroup.
-	 * @param lasthashString the last hash string.
+	 * @param id          the id of the entry in the subgroup.
 	 * @param list        the list.
 	 */
-	public synchronized static <T> void saveList(Context context, String group, String subgroup, Long lasthashString, List<T> list)
+	public synchronized static <T> void saveList(Context context, String group, String subgroup, Long id, List<T> list)
 	{
 		try
 		{
@@ -157,7 +157,7 @@ public class CacheUtils
 			// recorded rather than thrown.
 			synchronized (list)
 			{
-				getBook(context).write(group + "_" + subgroup + "_" + lasthashString, Collections.synchronizedList(list));
+				getBook(context).write(group + "_" + subgroup + "_" + id, Collections.synchronizedList(list));
 			}
 		}
 		catch (Throwable e)
