@@ -170,10 +170,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     private void broadcastLocation(Location location, float distance) {
         // Receivers must match this exact action string. The extras are the Location and the float
         // distance.
-        Intent intentService = new Intent("com.garretor.segurapp.guard.service.LocationUpdateService.LOCATION_BROADCAST");
-        intentService.putExtra("location", location);
-        intentService.putExtra("distance", distance);
-        this.sendBroadcast(intentService);
+        Intent intent = new Intent("com.garretor.segurapp.guard.service.LocationUpdateService.LOCATION_BROADCAST");
+        intent.putExtra("location", location);
+        intent.putExtra("distance", distance);
+        this.sendBroadcast(intent);
         BusHolder.post(location);
     }
 

@@ -36,20 +36,20 @@ public class AlarmUtils
 	 *
 	 * @param context		the context
 	 * @param timeInMillis  the time for the alarm (epoch value).
-	 * @param currentid	 the id to set to the alarm.
+	 * @param roundId	 the round whose id is set to the alarm.
 	 */
-	public static void clearRoundsAt(Context context, Long timeInMillis, Long currentid)
+	public static void clearRoundsAt(Context context, Long timeInMillis, Long roundId)
 	{
 		AlarmManager alarmMgr;
 		PendingIntent alarmIntent;
 		alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, ClearRoundsService.class);
-		intent.putExtra("id", currentid);
+		intent.putExtra("id", roundId);
 		// The request code is TYPE_ROUND_RESET followed by the id's digits. For example, id 7
 		// gives "107", which is 107, so each round id keeps its own alarm. An id that makes the
 		// string exceed int range throws NumberFormatException, for example 1000000000 gives
 		// "101000000000". A null id also throws, because it gives "10null".
-		alarmIntent = PendingIntent.getService(context, getId(TYPE_ROUND_RESET,currentid), intent,
+		alarmIntent = PendingIntent.getService(context, getId(TYPE_ROUND_RESET,roundId), intent,
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.S? PendingIntent.FLAG_MUTABLE: PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// timeInMillis is unboxed here, so a null time throws.

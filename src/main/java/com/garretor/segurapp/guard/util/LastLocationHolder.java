@@ -93,12 +93,12 @@ public class LastLocationHolder {
 			elapsedStill = 0l;
 		}
 		this.lastLocation = location;
-		LocationBean messageMovementBean = new LocationBean(location);
+		LocationBean locationBean = new LocationBean(location);
 		CacheUtils.put(GuardApplication.getInstance(),
 				"LOCATION_PARENT",
 				"LOCATION_CHILD",
 				0L,
-				messageMovementBean);
+				locationBean);
 		
 		return elapsedStill < movementTimeout;
 	}
