@@ -153,7 +153,7 @@ public class AlertUtils
 	{
 		playSoundAtFullVolume(SOUND_ROUND_CHECKIN, audioManager);
 		vibrate();
-		ToastUtil.success(context, context.getString((R.string.msgCheckpointMarked)));
+		ToastUtil.success(context, context.getString(R.string.msgCheckpointMarked));
 	}
 
 	public void alertRoundRemoved(PatrolRoundDto round)
@@ -264,7 +264,7 @@ public class AlertUtils
 
 		audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 
-		notificationManager = (NotificationManager) this.context.getSystemService(this.context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationBuilder = SDKUtils.getNotificationBuilder(this.context, AlertUtils.class);
 
 
@@ -339,7 +339,6 @@ public class AlertUtils
 	{
 		// The music stream is raised to its maximum before every play and stays there afterwards.
 		// Flag 0 shows no volume UI.
-		@SuppressWarnings("unused") int currentVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Set max loudspeaker's volume
 		audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
 				0);

@@ -36,12 +36,10 @@ public class FileProviderUtils extends FileProvider {
 
         // content:// URI on newer versions, file:// URI otherwise
         if (SDKUtils.isAtLeast(Build.VERSION_CODES.N)) {
-            Uri fileUrl = FileProvider.getUriForFile(context, AUTHORITY, file);
-            return fileUrl;
+            return FileProvider.getUriForFile(context, AUTHORITY, file);
         }
         else {
-            Uri fileUrl = Uri.fromFile(file);
-            return fileUrl;
+            return Uri.fromFile(file);
         }
     }
 }

@@ -612,7 +612,7 @@ public class TaskManager {
         // Fetches only when the known count differs from the loaded list. The fetched size then
         // becomes the new count.
         if ( task.getCommentsCount() != task.getComments().size() ) {
-            getComments((task), null, comments -> {
+            getComments(task, null, comments -> {
                 task.setComments(comments);
                 task.setCommentsCount(comments.size());
             });
