@@ -137,7 +137,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
 
     private void createNewEventNotification(EventBean event) {
         // Events created by the signed-in guard get no notification.
-        if ((event.getCreatedByGuard() != null && event.getCreatedByGuard().getId().equals(AppData.getInstance(mCtx).getUserId()))) {
+        if (event.getCreatedByGuard() != null && event.getCreatedByGuard().getId().equals(AppData.getInstance(mCtx).getUserId())) {
             return;
         }
         // Creates an Intent for the Activity
@@ -329,7 +329,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
     public void onSuccess(RequestQueue queue, long tag, String response) {
         // The tag is the negative id given in save. Once the server accepts the event, the
         // placeholder is dropped from the cache and the saved event is not re-added here.
-        if ((NEW_EVENTS_QUEUE.equals(queue.getName()))) {
+        if (NEW_EVENTS_QUEUE.equals(queue.getName())) {
             if (mCachedEvents != null) {
                 EventBean saved = null;
                 for (EventBean e : mCachedEvents) {
@@ -387,8 +387,8 @@ public class EventManager implements RequestQueue.RequestQueueListener {
 
             @Override
             public void onSuccess(EventBean event) {
-                if ((event.getCreatedByGuard() == null
-                        || !event.getCreatedByGuard().getId().equals(AppData.getInstance(mCtx).getUserId()))) {
+                if (event.getCreatedByGuard() == null
+                        || !event.getCreatedByGuard().getId().equals(AppData.getInstance(mCtx).getUserId())) {
                     createNewEventNotification(event);
                 }
             }
