@@ -37,6 +37,7 @@ import app.time.NtpClock;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Type;
@@ -121,7 +122,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(receiverContext, event.getId().intValue(), notifyIntent,
-                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = mNotificationBuilder
                 .setSmallIcon(R.drawable.ic_stat_comment)
@@ -136,13 +137,13 @@ public class EventManager implements RequestQueue.RequestQueueListener {
 
     private void createNewEventNotification(EventBean event) {
         // Events created by the signed-in guard get no notification.
-        if ((event.getCreatedByGuard() != null && event.getCreatedByGuard().getId().equals(AppData.getInstance(mCtx).getUserId()))) {
+        if (event.getCreatedByGuard() != null && event.getCreatedByGuard().getId().equals(AppData.getInstance(mCtx).getUserId())) {
             return;
         }
         // Creates an Intent for the Activity
         Intent notifyIntent = EventActivity.createIntent(mCtx, event.getId());
 
-        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(mCtx, event.getId().intValue(), notifyIntent, PendingIntent.FLAG_MUTABLE) :
+        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(mCtx, event.getId().intValue(), notifyIntent, PendingIntent.FLAG_MUTABLE) :
                 PendingIntent.getActivity(mCtx, event.getId().intValue(), notifyIntent, 0);
 
         Notification notification = mNotificationBuilder
@@ -159,7 +160,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
 
     private void fetchCategories(ResponseCallback<List<EventCategoryBean>> callback) {
         DashboardRequest request = new DashboardRequest(HttpMethod.GET, "/event/api/categories");
-        Type type = new com.google.gson.reflect.TypeToken<Page<EventCategoryBean>>(){}.getType();
+        Type type = new TypeToken<Page<EventCategoryBean>>(){}.getType();
         // The shared single-thread executor runs these fetches one at a time, in the order they
         // were submitted.
         executor.execute(() -> DashboardClient.getInstance(mCtx).execute(request, new JsonResponseHandler(mGson, type, new EventCategoriesResponseHandler(this, callback))));
@@ -178,7 +179,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
         EventFilter filter = new EventFilter();
         filter.setPage(0);
         DashboardRequest request = new DashboardRequest(HttpMethod.POST, "/event/api/search", filter);
-        Type type = new com.google.gson.reflect.TypeToken<Page<EventBean>>(){}.getType();
+        Type type = new TypeToken<Page<EventBean>>(){}.getType();
         executor.execute(() -> DashboardClient.getInstance(mCtx).execute(request, new JsonResponseHandler(mGson, type, new EventsPageResponseHandler(this, callback))));
     }
 
@@ -189,7 +190,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
 
     private void fetchStates(ResponseCallback<List<EventStateBean>> callback) {
         DashboardRequest request = new DashboardRequest(HttpMethod.GET, "/event/api/states");
-        Type type = new com.google.gson.reflect.TypeToken<Page<EventStateBean>>(){}.getType();
+        Type type = new TypeToken<Page<EventStateBean>>(){}.getType();
         executor.execute(() -> DashboardClient.getInstance(mCtx).execute(request, new JsonResponseHandler(mGson, type, new EventStatesResponseHandler(this, callback))));
     }
 
@@ -328,7 +329,7 @@ public class EventManager implements RequestQueue.RequestQueueListener {
     public void onSuccess(RequestQueue queue, long tag, String response) {
         // The tag is the negative id given in save. Once the server accepts the event, the
         // placeholder is dropped from the cache and the saved event is not re-added here.
-        if ((NEW_EVENTS_QUEUE.equals(queue.getName()))) {
+        if (NEW_EVENTS_QUEUE.equals(queue.getName())) {
             if (mCachedEvents != null) {
                 EventBean saved = null;
                 for (EventBean e : mCachedEvents) {
@@ -386,8 +387,8 @@ public class EventManager implements RequestQueue.RequestQueueListener {
 
             @Override
             public void onSuccess(EventBean event) {
-                if ((event.getCreatedByGuard() == null
-                        || !event.getCreatedByGuard().getId().equals(AppData.getInstance(mCtx).getUserId()))) {
+                if (event.getCreatedByGuard() == null
+                        || !event.getCreatedByGuard().getId().equals(AppData.getInstance(mCtx).getUserId())) {
                     createNewEventNotification(event);
                 }
             }

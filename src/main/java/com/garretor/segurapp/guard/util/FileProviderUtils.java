@@ -35,13 +35,11 @@ public class FileProviderUtils extends FileProvider {
         File file = cache.createMediaFile(1, dir);
 
         // content:// URI on newer versions, file:// URI otherwise
-        if (SDKUtils.isGreaterThan(Build.VERSION_CODES.N)) {
-            Uri fileUrl = FileProvider.getUriForFile(context, AUTHORITY, file);
-            return fileUrl;
+        if (SDKUtils.isAtLeast(Build.VERSION_CODES.N)) {
+            return FileProvider.getUriForFile(context, AUTHORITY, file);
         }
         else {
-            Uri fileUrl = Uri.fromFile(file);
-            return fileUrl;
+            return Uri.fromFile(file);
         }
     }
 }

@@ -43,7 +43,9 @@ import com.squareup.otto.Subscribe;
 import org.joda.time.DateTime;
 
 import rx.Observable;
+import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -96,7 +98,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
                         List<RoundPointDto> points = Collections.synchronizedList(patrolRoundDto.getPoints());
                         for (RoundPointDto point : points) {
                             if (PointType.GPS.equals(point.getType())) {
-                                RoundManager.this.checkin(patrolRoundDto, point);
+                                checkin(patrolRoundDto, point);
                             }
                         }
                     });
@@ -277,7 +279,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
         if (recurrentEvent != null) {
             DateTime startTime = CronUtils.lastExecution(recurrentEvent.getCron());
             DateTime endTime = CronUtils.calculateEndOfExecution(startTime, recurrentEvent.getDuration());
-            org.joda.time.base.AbstractInstant now = DateTime.now();
+            DateTime now = DateTime.now();
             isTimeRange = (now.isAfter(startTime) || now.equals(startTime))
                     && (now.isBefore(endTime) || now.equals(endTime));
         } else {
@@ -324,8 +326,8 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
 
     public synchronized void addAllFromTo() {
         getRounds()
-                .subscribe((rx.functions.Action1<List<PatrolRoundDto>>) list -> {
-                    Observable.from(Collections.synchronizedList(list)).subscribe((rx.functions.Action1<PatrolRoundDto>) round -> {
+                .subscribe(list -> {
+                    Observable.from(Collections.synchronizedList(list)).subscribe(round -> {
                         try {
                             F.Tuple<Long, Long> fromTo = RoundManager.calculateTimeRange(round);
                             roundFromTo.put(round.getId(), fromTo);
@@ -500,7 +502,7 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
      * without a computed window counts none.
      */
     public Observable<RoundDetails> getActiveCheckins() {
-        return getCheckins().filter((Func1<RoundDetails, Boolean>) checkin -> {
+        return getCheckins().filter(checkin -> {
             try {
                 F.Tuple<Long, Long> fromTo = roundFromTo.get(checkin.getRound().getId());
                 if (fromTo == null) {
@@ -519,13 +521,13 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
     }
 
     public Observable<RoundDetails> getActiveCheckins(final Long pointId) {
-        return getActiveCheckins().filter((Func1<RoundDetails, Boolean>) roundDetails -> roundDetails.getPoint().getId().equals(pointId));
+        return getActiveCheckins().filter(roundDetails -> roundDetails.getPoint().getId().equals(pointId));
     }
 
     public Observable<List<PatrolRoundDto>> getActiveRounds() {
         return getRounds()
                 .flatMap(list -> Observable.from(Collections.synchronizedList(list))
-                        .filter((Func1<PatrolRoundDto, Boolean>) RoundManager::isTimeRange)
+                        .filter(RoundManager::isTimeRange)
                         .toList());
     }
 
@@ -718,8 +720,8 @@ public class RoundManager implements RequestQueue.RequestQueueListener {
         FirebaseCrashlytics.getInstance().log("Checkin: " + details.point.getName());
         Observable.just(mCheckins)
                 .map(new RoundListMapper(details))
-                .observeOn(rx.schedulers.Schedulers.io())
-                .subscribe((rx.functions.Action1<List>) list -> CacheUtils.saveList(mCtx, "ROUND_PARENT", "ROUND_CHILD_CHECKINS",
+                .observeOn(Schedulers.io())
+                .subscribe((Action1<List>) list -> CacheUtils.saveList(mCtx, "ROUND_PARENT", "ROUND_CHILD_CHECKINS",
                         AppData.getInstance(mCtx).getUserId(), list));
     }
 
