@@ -27,7 +27,7 @@ public class AlertManager implements AlarmListener {
     private CheckPointAlarm checkpointAlarm;
     private LocationManager locationManager;
     private ProviderChangeReceiver providerReceiver;
-    private BatteryAlarm2 batteryAlarm;
+    private BatteryAlarm batteryAlarm;
     private SpeedAlarm speedAlarm;
     private static Application app;
 
@@ -86,7 +86,7 @@ public class AlertManager implements AlarmListener {
         gpsAlarm = GpsAlarm.getInstance();
         movementAlarm = MovementAlarm.getInstance();
         checkpointAlarm = CheckPointAlarm.getInstance();
-        batteryAlarm = BatteryAlarm2.getInstance();
+        batteryAlarm = BatteryAlarm.getInstance();
         speedAlarm = SpeedAlarm.getInstance();
 
         final AlertUtils alertUtils = AlertUtils.getInstance();

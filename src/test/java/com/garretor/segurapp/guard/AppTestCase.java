@@ -121,7 +121,7 @@ public abstract class AppTestCase {
     private static final String[] SINGLETON_HOLDERS = {"app.net.EventHub", "app.net.RegistrationClient",
             "app.location.update.UpdateManager", "app.data.AppData", "app.client.DashboardClient", "app.time.ImageCache",
             "app.time.NtpClock", "api.GpsApi", "api.GuardApi", "api.LoginApi", "api.DeviceApi", "api.TagRepository",
-            "alarm.MovementAlarm", "alarm.GpsAlarm", "alarm.CheckPointAlarm", "alarm.SpeedAlarm", "alarm.BatteryAlarm2",
+            "alarm.MovementAlarm", "alarm.GpsAlarm", "alarm.CheckPointAlarm", "alarm.SpeedAlarm", "alarm.BatteryAlarm",
             "alarm.AlertManager", "com.garretor.segurapp.guard.util.LastLoginHolder",
             "com.garretor.segurapp.guard.util.LastBatteryStateHolder", "com.garretor.segurapp.guard.util.AlertUtils",
             "com.garretor.segurapp.guard.util.NotificationCreator", "com.garretor.segurapp.guard.util.CacheUtils",

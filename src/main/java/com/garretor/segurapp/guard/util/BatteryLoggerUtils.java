@@ -15,7 +15,7 @@ import app.location.update.UpdateManager;
 import app.time.ServiceResult;
 import app.enums.DeviceState;
 import api.GuardApi;
-import alarm.BatteryAlarm2;
+import alarm.BatteryAlarm;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -118,7 +118,7 @@ public class BatteryLoggerUtils
 
 		// The battery alarm sees this state before the upload, and the upload result goes back to
 		// the caller.
-		BatteryAlarm2.getInstance().onBatteryState(batteryStateParmDto);
+		BatteryAlarm.getInstance().onBatteryState(batteryStateParmDto);
 		return update(context);
 	}
 

@@ -12,18 +12,18 @@ import app.enums.AlarmType;
 /**
  * Has no timer. Battery state updates raise or clear the alarm directly.
  */
-public class BatteryAlarm2 extends BaseAlarm {
+public class BatteryAlarm extends BaseAlarm {
 
-    private static BatteryAlarm2 instance;
+    private static BatteryAlarm instance;
     private Application app;
 
-    private BatteryAlarm2() {
+    private BatteryAlarm() {
         this.app = GuardApplication.getInstance();
     }
 
-    public static BatteryAlarm2 getInstance() {
+    public static BatteryAlarm getInstance() {
         if (instance == null) {
-            instance = new BatteryAlarm2();
+            instance = new BatteryAlarm();
         }
         return instance;
     }
