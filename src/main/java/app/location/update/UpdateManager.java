@@ -291,7 +291,7 @@ public final class UpdateManager {
 	/**
 	 * The first call creates the instance. Arguments passed in later calls are ignored.
 	 */
-	public static synchronized UpdateManager init2(UpdateSender sender, IntervalProvider intervalProvider, UserIdProvider userIdProvider,
+	public static synchronized UpdateManager init(UpdateSender sender, IntervalProvider intervalProvider, UserIdProvider userIdProvider,
 										   		  Application application) {
 		if (instance == null) {
 			instance = new UpdateManager(sender, intervalProvider, userIdProvider,application);
@@ -299,7 +299,7 @@ public final class UpdateManager {
 		return instance;
 	}
 
-	public static UpdateManager getInstance2() {
+	public static UpdateManager getInstance() {
 		if (instance != null) {
 			return instance;
 		}

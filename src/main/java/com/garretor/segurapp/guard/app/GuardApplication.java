@@ -48,12 +48,12 @@ public class GuardApplication extends MultiDexApplication {
         // starts the process, together with the LocationReceiver that writes into its position
         // store and the clock sync that its sends wait for.
         if (!UpdateManager.isInitialized()) {
-            UpdateManager.init2(new PositionSyncer(application), new UpdateIntervalProvider(application), new LastUpdateProvider(application), application);
-            application.registerReceiver(new LocationReceiver(UpdateManager.getInstance2().getPositionStore()), new IntentFilter("com.garretor.segurapp.guard.service.LocationUpdateService.LOCATION_BROADCAST"));
+            UpdateManager.init(new PositionSyncer(application), new UpdateIntervalProvider(application), new LastUpdateProvider(application), application);
+            application.registerReceiver(new LocationReceiver(UpdateManager.getInstance().getPositionStore()), new IntentFilter("com.garretor.segurapp.guard.service.LocationUpdateService.LOCATION_BROADCAST"));
             NtpClock.getInstance(application).requestSync();
         }
 
-        return UpdateManager.getInstance2();
+        return UpdateManager.getInstance();
     }
 
     public void initServices() {
