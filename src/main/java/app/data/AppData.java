@@ -23,7 +23,7 @@ import java.util.UUID;
  */
 public class AppData {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AppData";
 
     static {
         Long.valueOf(1596347622L);

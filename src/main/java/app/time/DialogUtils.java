@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 public class DialogUtils {
 
-    private static final String tag = "d";
+    private static final String TAG = "DialogUtils";
 
     public static ProgressDialog showProgressDialog(Context context, String message) {
         return showProgressDialog(context, "", message);
@@ -78,7 +78,7 @@ public class DialogUtils {
             dialog.dismiss();
         }
         catch (Exception ex) {
-            Log.i(tag, "A progress dialog was closed with a missing Activity instance.");
+            Log.i(TAG, "A progress dialog was closed with a missing Activity instance.");
         }
     }
 

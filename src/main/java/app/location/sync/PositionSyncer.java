@@ -34,7 +34,7 @@ public class PositionSyncer implements UpdateSender {
     /**
      * Class tag.
      */
-    private static final String TAG = "c";
+    private static final String TAG = "PositionSyncer";
 
     /**
      * Application context.

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * alarms. The period comes from the active update mode with the shortest interval.
  */
 public final class UpdateManager {
-	private static final String TAG = "b";
+	private static final String TAG = "UpdateManager";
 	
 	public interface IntervalProvider {
 		long getInterval(DeviceState mode);

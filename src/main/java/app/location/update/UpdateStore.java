@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * limit, the file becomes pending and a new one is started.
  */
 public class UpdateStore<E extends Serializable> { // Used to store positions and alarms
-    private static final String TAG = "e";
+    private static final String TAG = "UpdateStore";
 
     private final ConcurrentHashMap<Long, List<E>> elementsByUser = new ConcurrentHashMap<>();
 
