@@ -50,9 +50,9 @@ public abstract class BaseAlarm {
         }
     }
 
-    private void notifyListeners(AlarmDto alarmType) {
+    private void notifyListeners(AlarmDto alarm) {
         for (AlarmListener listener : listeners) {
-            listener.onAlarm(alarmType);
+            listener.onAlarm(alarm);
         }
     }
 
