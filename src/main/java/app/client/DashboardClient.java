@@ -5,14 +5,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.util.Log;
 
 import app.data.AppData;
 import app.enums.ConfigParam;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -51,7 +57,7 @@ public class DashboardClient {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    private RequestHandle executeRequest(com.loopj.android.http.AsyncHttpClient httpClient, DashboardRequest request, com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+    private RequestHandle executeRequest(AsyncHttpClient httpClient, DashboardRequest request, AsyncHttpResponseHandler responseHandler) {
         RequestHandler requestHandler = new RequestHandler(httpClient, request, responseHandler);
         return requestHandler.sendRequest();
     }
@@ -84,10 +90,10 @@ public class DashboardClient {
         params.put("grant_type", "refresh_token");
         params.put("scope", credentials.getScope());
         params.put("refresh_token", tokenResponse.getRefreshToken());
-        httpClient.post(buildUrl("/oauth/refresh"), params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        httpClient.post(buildUrl("/oauth/refresh"), params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     saveTokenResponse(new String(response, "UTF-8"));
                 }
@@ -98,7 +104,7 @@ public class DashboardClient {
             }
 
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                 handleAuthError(error);
                 requestHandler.onFailure(statusCode, headers, response, error);
             }
@@ -136,8 +142,8 @@ public class DashboardClient {
         tokenResponse = new TokenResponse(tokenResponseJson);
     }
 
-    private cz.msebera.android.httpclient.Header[] getAuthHeaders() {
-        return new cz.msebera.android.httpclient.Header[] {new cz.msebera.android.httpclient.message.BasicHeader("Authorization", "Bearer " + getTokenResponse().getAccessToken())};
+    private Header[] getAuthHeaders() {
+        return new Header[] {new BasicHeader("Authorization", "Bearer " + getTokenResponse().getAccessToken())};
     }
 
     private TokenResponse loadTokenResponse() {
@@ -172,7 +178,7 @@ public class DashboardClient {
         return instance != null;
     }
 
-    public RequestHandle execute(DashboardRequest request, com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+    public RequestHandle execute(DashboardRequest request, AsyncHttpResponseHandler responseHandler) {
         return executeRequest(httpClient, request, responseHandler);
     }
 
@@ -191,7 +197,7 @@ public class DashboardClient {
         params.put("grant_type", "password");
         params.put("scope", credentials.getScope());
         params.put("username", credentials.getUsername());
-        params.put("password", android.util.Base64.encodeToString(credentials.getPassword().getBytes(), android.util.Base64.NO_WRAP));
+        params.put("password", Base64.encodeToString(credentials.getPassword().getBytes(), Base64.NO_WRAP));
         params.put("device_id", credentials.getDeviceId());
         SyncResponseHandler responseHandler = new SyncResponseHandler();
         httpClient.post(buildUrl("/oauth/authenticate"), params, responseHandler);
@@ -207,22 +213,22 @@ public class DashboardClient {
         saveCredentials(credentials);
     }
 
-    private class RequestHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+    private class RequestHandler extends AsyncHttpResponseHandler {
 
         // Stays true until a token refresh has been attempted for this request
         private boolean retried = true;
-        private com.loopj.android.http.AsyncHttpClient transport;
+        private AsyncHttpClient transport;
         private DashboardRequest request;
-        private com.loopj.android.http.AsyncHttpResponseHandler callback;
+        private AsyncHttpResponseHandler callback;
 
-        public RequestHandler(com.loopj.android.http.AsyncHttpClient transport, DashboardRequest request, com.loopj.android.http.AsyncHttpResponseHandler callback) {
+        public RequestHandler(AsyncHttpClient transport, DashboardRequest request, AsyncHttpResponseHandler callback) {
             this.transport = transport;
             this.request = request;
             this.callback = callback;
         }
 
         @Override
-        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             callback.onSuccess(statusCode, headers, response);
         }
 
@@ -232,7 +238,7 @@ public class DashboardClient {
         }
 
         @Override
-        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
             Log.d(TAG, "Error on service: " + request.toString() + " HTTP Status: " + statusCode, error);
             if (statusCode == 401 && request.isAuthenticationRequired() && retried) {
                 retried = false;

@@ -2,11 +2,19 @@ package app.client;
 
 import app.net.HttpMethod;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.loopj.android.http.RequestParams;
 
+import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.entity.GzipCompressingEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -15,18 +23,18 @@ import java.util.Map;
 
 public class DashboardRequest {
 
-    public static class RequestDeserializer implements com.google.gson.JsonDeserializer<DashboardRequest> {
+    public static class RequestDeserializer implements JsonDeserializer<DashboardRequest> {
 
         @Override
-        public DashboardRequest deserialize(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) {
+        public DashboardRequest deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
             JsonObject request = json.getAsJsonObject();
             String methodName = request.get("method").getAsString();
             String url = request.get("url").getAsString();
-            com.google.gson.JsonElement data = request.get("data");
+            JsonElement data = request.get("data");
             DashboardRequest res = data == null || data.isJsonNull() ? new DashboardRequest(HttpMethod.valueOf(methodName), url)
                     : new DashboardRequest(HttpMethod.valueOf(methodName), url, data.getAsJsonObject());
             res.setAuthenticationRequired(request.get("authenticationRequired").getAsBoolean());
-            for (com.google.gson.JsonElement headerJson : request.get("headers").getAsJsonArray()) {
+            for (JsonElement headerJson : request.get("headers").getAsJsonArray()) {
                 JsonObject header = headerJson.getAsJsonObject();
                 res.addHeader(header.get("name").getAsString(), header.get("value").getAsString());
             }
@@ -34,10 +42,10 @@ public class DashboardRequest {
         }
     }
 
-    public static class RequestSerializer implements com.google.gson.JsonSerializer<DashboardRequest> {
+    public static class RequestSerializer implements JsonSerializer<DashboardRequest> {
 
         @Override
-        public com.google.gson.JsonElement serialize(DashboardRequest src, Type typeOfSrc, JsonSerializationContext context) {
+        public JsonElement serialize(DashboardRequest src, Type typeOfSrc, JsonSerializationContext context) {
             if (src.formParams != null) {
                 throw new IllegalArgumentException("Not yet implemented.");
             }
@@ -47,8 +55,8 @@ public class DashboardRequest {
                 request.addProperty("url", src.url);
                 request.add("data", src.jsonBody);
                 request.addProperty("authenticationRequired", src.isAuthenticationRequired());
-                com.google.gson.JsonArray headers = new com.google.gson.JsonArray();
-                for (cz.msebera.android.httpclient.Header header : src.getHeaders()) {
+                JsonArray headers = new JsonArray();
+                for (Header header : src.getHeaders()) {
                     JsonObject headerJson = new JsonObject();
                     headerJson.addProperty("name", header.getName());
                     headerJson.addProperty("value", header.getValue());
@@ -63,7 +71,7 @@ public class DashboardRequest {
     private HttpMethod method;
     private String url;
     private HttpEntity body;
-    private Map<String, cz.msebera.android.httpclient.Header> headers = new HashMap<String, cz.msebera.android.httpclient.Header>();
+    private Map<String, Header> headers = new HashMap<String, Header>();
     private String contentType;
     private boolean authenticationRequired = true;
     private long timeout = Long.MIN_VALUE;
@@ -78,7 +86,7 @@ public class DashboardRequest {
     public DashboardRequest(HttpMethod method, String url, JsonObject jsonBody) {
         this(method, url);
         try {
-            body = new cz.msebera.android.httpclient.client.entity.GzipCompressingEntity(new JsonStringEntity(jsonBody));
+            body = new GzipCompressingEntity(new JsonStringEntity(jsonBody));
         }
         catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
@@ -108,19 +116,19 @@ public class DashboardRequest {
         this.timeout = timeout;
     }
 
-    public void addHeader(cz.msebera.android.httpclient.Header header) {
+    public void addHeader(Header header) {
         headers.put(header.getName(), header);
     }
 
     public void addHeader(String name, String value) {
-        addHeader(new cz.msebera.android.httpclient.message.BasicHeader(name, value));
+        addHeader(new BasicHeader(name, value));
     }
 
     public void setAuthenticationRequired(boolean authenticationRequired) {
         this.authenticationRequired = authenticationRequired;
     }
 
-    public void addHeaders(cz.msebera.android.httpclient.Header[] headers) {
+    public void addHeaders(Header[] headers) {
         for (int i = 0; i < headers.length; i++) {
             addHeader(headers[i]);
         }
@@ -130,8 +138,8 @@ public class DashboardRequest {
         return body;
     }
 
-    public cz.msebera.android.httpclient.Header[] getHeaders() {
-        return headers.values().toArray(new cz.msebera.android.httpclient.Header[headers.size()]);
+    public Header[] getHeaders() {
+        return headers.values().toArray(new Header[headers.size()]);
     }
 
     public HttpMethod getMethod() {

@@ -1,30 +1,33 @@
 package app.client;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.lang.reflect.Type;
 
 public class JsonResponseHandler<T> extends TextHttpResponseHandler {
 
-    private com.google.gson.Gson gson;
+    private Gson gson;
     private Class<T> responseClass;
     private Type responseType;
     private ResponseCallback<T> callback;
 
-    public JsonResponseHandler(com.google.gson.Gson gson, Class<T> responseClass, ResponseCallback<T> callback) {
+    public JsonResponseHandler(Gson gson, Class<T> responseClass, ResponseCallback<T> callback) {
         this.gson = gson;
         this.callback = callback;
         this.responseClass = responseClass;
     }
 
-    public JsonResponseHandler(com.google.gson.Gson gson, Type responseType, ResponseCallback<T> callback) {
+    public JsonResponseHandler(Gson gson, Type responseType, ResponseCallback<T> callback) {
         this.gson = gson;
         this.callback = callback;
         this.responseType = responseType;
     }
 
     @Override
-    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response) {
+    public void onSuccess(int statusCode, Header[] headers, String response) {
         T result;
         try {
             if (responseType != null) {
@@ -42,7 +45,7 @@ public class JsonResponseHandler<T> extends TextHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response, Throwable cause) {
+    public void onFailure(int statusCode, Header[] headers, String response, Throwable cause) {
         this.callback.onFailure(statusCode, cause);
     }
 }

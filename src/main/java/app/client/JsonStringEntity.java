@@ -2,9 +2,13 @@ package app.client;
 
 import com.google.gson.JsonObject;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
+
 import java.io.UnsupportedEncodingException;
 
-public class JsonStringEntity extends cz.msebera.android.httpclient.entity.StringEntity {
+public class JsonStringEntity extends StringEntity {
 
     public JsonStringEntity(JsonObject content) throws UnsupportedEncodingException {
         this(content.toString());
@@ -14,7 +18,7 @@ public class JsonStringEntity extends cz.msebera.android.httpclient.entity.Strin
         super(content, "UTF-8");
     }
 
-    public cz.msebera.android.httpclient.Header getContentType() {
-        return new cz.msebera.android.httpclient.message.BasicHeader("Content-Type", "application/json");
+    public Header getContentType() {
+        return new BasicHeader("Content-Type", "application/json");
     }
 }

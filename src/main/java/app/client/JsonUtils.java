@@ -1,22 +1,28 @@
 package app.client;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class JsonUtils {
 
-    private static com.google.gson.Gson gson;
+    private static Gson gson;
 
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
-    public static com.google.gson.GsonBuilder createGsonBuilder() {
-        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+    public static GsonBuilder createGsonBuilder() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-        gsonBuilder.registerTypeAdapter(Date.class, new com.google.gson.JsonDeserializer<Date>() {
+        gsonBuilder.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 
             @Override
-            public Date deserialize(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) {
+            public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
                 return new Date(json.getAsJsonPrimitive().getAsLong());
             }
         });
@@ -27,11 +33,11 @@ public class JsonUtils {
         return (text == null) || (text.trim().length() == 0);
     }
 
-    public static com.google.gson.Gson getGson() {
+    public static Gson getGson() {
         return gson != null ? gson : buildGson();
     }
 
-    private static com.google.gson.Gson buildGson() {
+    private static Gson buildGson() {
         gson = createGsonBuilder().create();
         return gson;
     }

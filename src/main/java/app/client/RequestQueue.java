@@ -9,6 +9,10 @@ import android.util.Log;
 import app.data.AppData;
 import app.enums.ConfigParam;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -83,7 +87,7 @@ public class RequestQueue {
     private Context context;
     private final int initialDelay;
     private final int maxDelay;
-    private final com.google.gson.Gson gson;
+    private final Gson gson;
     private List<WeakReference<RequestQueueListener>> listeners = new ArrayList<WeakReference<RequestQueueListener>>();
     
     public RequestQueue(Context context, String name) {
@@ -94,7 +98,7 @@ public class RequestQueue {
         HandlerThread handlerThread = new HandlerThread(TAG + "_" + name);
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
-        com.google.gson.GsonBuilder gsonBuilder = JsonUtils.createGsonBuilder();
+        GsonBuilder gsonBuilder = JsonUtils.createGsonBuilder();
         gsonBuilder.registerTypeAdapter(DashboardRequest.class, new DashboardRequest.RequestSerializer());
         gsonBuilder.registerTypeAdapter(DashboardRequest.class, new DashboardRequest.RequestDeserializer());
         gson = gsonBuilder.create();
@@ -157,7 +161,7 @@ public class RequestQueue {
     private void restoreQueue() {
         String json = preferences.getString(name, null);
         if (json != null) {
-            Type type = new com.google.gson.reflect.TypeToken<ArrayList<DashboardRequest>>(){}.getType();
+            Type type = new TypeToken<ArrayList<DashboardRequest>>(){}.getType();
             List<DashboardRequest> requests = gson.fromJson(json, type);
             pending.addAll(requests);
         }

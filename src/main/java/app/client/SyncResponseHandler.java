@@ -2,6 +2,8 @@ package app.client;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.io.IOException;
 
 public class SyncResponseHandler extends TextHttpResponseHandler {
@@ -11,13 +13,13 @@ public class SyncResponseHandler extends TextHttpResponseHandler {
     private Throwable error;
 
     @Override
-    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response) {
+    public void onSuccess(int statusCode, Header[] headers, String response) {
         this.response = response;
         this.statusCode = statusCode;
     }
 
     @Override
-    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response, Throwable cause) {
+    public void onFailure(int statusCode, Header[] headers, String response, Throwable cause) {
         this.response = response;
         error = cause;
         this.statusCode = statusCode;

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.enums.errors.ErrorCode;
 import app.client.JsonUtils;
 
+import com.garretor.segurapp.guard.util.ErrorMapper;
 import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
@@ -71,7 +72,7 @@ public class ServiceResult {
     }
 
     public String getErrorMessage(Context context) {
-        return com.garretor.segurapp.guard.util.ErrorMapper.get(context, error);
+        return ErrorMapper.get(context, error);
     }
 
     public Object getData() {

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import api.GuardApi;
 
 import app.location.update.SendResult;
@@ -118,7 +120,7 @@ public class PositionSyncer implements UpdateSender {
     @Override
     public SendResult send(Map<Long, List<PositionDto>> positions, Map<Long, List<AlarmDto>> alarms) {
         ServiceResult response = null;
-        final int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(context,
+        final int permissionCheck = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE);
 
         // Sending requires three things: READ_PHONE_STATE is granted, the clock has an offset, and
