@@ -3,7 +3,6 @@ package app.client;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
@@ -54,7 +53,6 @@ public class DashboardClient {
         if (authJson != null) {
             credentials = JsonUtils.getGson().fromJson(authJson, Credentials.class);
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     private RequestHandle executeRequest(AsyncHttpClient httpClient, DashboardRequest request, AsyncHttpResponseHandler responseHandler) {

@@ -214,8 +214,7 @@ public class AppData {
     private String readString(int key) {
         // The cache is keyed by Long, and an Integer key would never match, so the int is widened
         // first.
-        Long count = (long) key;
-        return getCache().get(count);
+        return getCache().get((long) key);
     }
 
     private String instancePrefsName(String appId) {
@@ -253,14 +252,12 @@ public class AppData {
         // -1 marks a missing id and reads back as null, so an id of -1 cannot be stored.
         long uid = authPrefs.getLong(USERID_KEY, -1);
         long cid = authPrefs.getLong(CLIENTID_KEY, -1);
-        String aid = instancePrefs.getString(APPID_KEY, null);
 
-        appId = aid;
+        appId = instancePrefs.getString(APPID_KEY, null);
         userId = (uid == -1) ? null : uid;
         clientId = (cid == -1) ? null : cid;
         authPrefs.getString(PASSWORD_KEY, null);
-        String mail = authPrefs.getString(EMAIL_KEY, null);
-        email = mail;
+        email = authPrefs.getString(EMAIL_KEY, null);
     }
 
     private void loadCache() {
@@ -415,10 +412,9 @@ public class AppData {
     }
 
     public void setValue(ConfigParam key, String value) {
-        Long count = (long) key.getValue();
         // Updates the cache only. The value reaches preferences through persistEntries, and a
         // reload before then replaces it if the key is already stored.
-        getCache().put(count, value);
+        getCache().put((long) key.getValue(), value);
     }
 
     public void setAppId(String appId) {

@@ -69,8 +69,7 @@ public class UpdateStore<E extends Serializable> { // Used to store positions an
     private String fileNameFor(Long time) {
         AppData prefs = AppData.getInstance(context);
         if (prefs.isAuthenticated()) {
-            String name = String.format("%s_%s.%s", time, prefs.getAppId(), elementClass.getSimpleName());
-            return name;
+            return String.format("%s_%s.%s", time, prefs.getAppId(), elementClass.getSimpleName());
         } else {
             throw new IllegalStateException("Trying to retrieve data without a logged user");
         }
