@@ -130,8 +130,8 @@ public class ImageCache {
     }
 
     public  File createMediaFile(int type, String directoryName) {
-        // Mode 0 is MODE_PRIVATE, and getDir creates the directory when it is absent.
-        return createMediaFile(type, context.getDir(directoryName, 0));
+        // getDir creates the directory when it is absent.
+        return createMediaFile(type, context.getDir(directoryName, Context.MODE_PRIVATE));
     }
 
     /**
