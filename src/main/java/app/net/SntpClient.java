@@ -30,31 +30,31 @@ public class SntpClient {
      */
     private long readTimestamp(byte[] buffer, int offset) {
         // Java bytes are signed, so a byte 0xFF arrives as -1.
-        long seconds = buffer[offset];
-        long fraction = buffer[offset + 1];
-        long fraction2 = buffer[offset + 2];
-        long fraction3 = buffer[offset + 3];
+        long b0 = buffer[offset];
+        long b1 = buffer[offset + 1];
+        long b2 = buffer[offset + 2];
+        long b3 = buffer[offset + 3];
 
         // signed bytes need conversion depending on their value
-        if ((seconds & 0x80) == 0x80) {
+        if ((b0 & 0x80) == 0x80) {
             // Example: -1 & 0x7F = 0x7F, plus 0x80 gives 255, the unsigned value.
-            seconds = (0x7F & seconds) + 0x80;
+            b0 = (0x7F & b0) + 0x80;
         }
 
-        if ((fraction & 0x80) == 0x80) {
-            fraction = (0x7F & fraction) + 0x80;
+        if ((b1 & 0x80) == 0x80) {
+            b1 = (0x7F & b1) + 0x80;
         }
 
-        if ((fraction2 & 0x80) == 0x80) {
-            fraction2 = (0x7F & fraction2) + 0x80;
+        if ((b2 & 0x80) == 0x80) {
+            b2 = (0x7F & b2) + 0x80;
         }
 
-        if ((fraction3 & 0x80) == 0x80) {
-            fraction3 = (0x7F & fraction3) + 0x80;
+        if ((b3 & 0x80) == 0x80) {
+            b3 = (0x7F & b3) + 0x80;
         }
 
         // combine the four bytes, most significant first
-        long time = (seconds << 24) + (fraction << 16) + (fraction2 << 8) + (fraction3);
+        long time = (b0 << 24) + (b1 << 16) + (b2 << 8) + (b3);
 
         // Example: bytes 00 00 01 02 give 258. The result stays within 0..2^32-1.
         return time;
@@ -154,10 +154,10 @@ public class SntpClient {
             // within a millisecond.
             long originateTime = readTimestampMillis(buffer, 24);  // T1 = Time Message Sent by Client
             long receiveTime = readTimestampMillis(buffer, 32);    // T2 = Time Message Received by Server
-            long transmiteTime = readTimestampMillis(buffer, 40);  // T3 = Time Message Sent by Server
+            long transmitTime = readTimestampMillis(buffer, 40);  // T3 = Time Message Sent by Server
 
             // Example: T1=1000, T2=1600, T3=1610, T4=1030 gives (600 + 580) / 2 = 590 ms.
-            long offset = ((receiveTime - originateTime) + (transmiteTime - responseTicks)) / 2;
+            long offset = ((receiveTime - originateTime) + (transmitTime - responseTicks)) / 2;
             // The current time can later be estimated as ntpTime + (elapsedRealtime() -
             // ntpTimeReference).
             ntpTime = responseTicks + offset;
