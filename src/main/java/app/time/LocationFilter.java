@@ -13,7 +13,7 @@ import java.util.LinkedList;
 
 /**
  * Drops or defers implausible locations. Subclasses must supply getMaxSpeed, getMaxAccuracy and
- * getMinSatellites, because the base versions throw.
+ * getMaxWeakLocations, because the base versions throw.
  */
 public class LocationFilter {
     private Integer minSatellites;
@@ -67,14 +67,14 @@ public class LocationFilter {
     private LinkedList<Location> weakLocations;
 
     /**
-     * Buffers rejected locations. Once getMinSatellites() of them are collected, returns the one
+     * Buffers rejected locations. Once getMaxWeakLocations() of them are collected, returns the one
      * with the smallest accuracy value and empties the buffer; otherwise returns null. A threshold
      * of 0 discards every weak location.
      */
     private Location pickBestWeakLocation(Location currentLocation) {
         Location bestWeakLocation = null;
 
-        if (getMinSatellites() == 0) {
+        if (getMaxWeakLocations() == 0) {
             // We don't use the weak locations.
             return bestWeakLocation;
         }
@@ -84,7 +84,7 @@ public class LocationFilter {
         }
         weakLocations.add(currentLocation);
         Log.d("GpsUtils", "Adding a new weak location: " + weakLocations.size());
-        if (weakLocations.size() >= getMinSatellites()) {
+        if (weakLocations.size() >= getMaxWeakLocations()) {
             // Get the weak location with the better accuracy.
             bestWeakLocation = weakLocations.getLast(); // Just to make sure that we have an object.
             Iterator<Location> weakLocationIterator = weakLocations.iterator();
@@ -257,7 +257,7 @@ public class LocationFilter {
         throw new NullPointerException();
     }
 
-    public int getMinSatellites() {
+    public int getMaxWeakLocations() {
         throw new NullPointerException();
     }
 }

@@ -4,7 +4,7 @@ import app.data.AppData;
 import app.enums.ConfigParam;
 
 /**
- * Limits come from config. getMinSatellites here sets the weak-location buffer size, which is
+ * Limits come from config. getMaxWeakLocations sets the weak-location buffer size, which is
  * separate from the base class's own G_MIN_SATELLITES check.
  */
 public class LocationFilterConfig extends LocationFilter {
@@ -12,16 +12,16 @@ public class LocationFilterConfig extends LocationFilter {
      * When appData does not contain the entries, use the following defaults.
      */
     private Float maxAccuracy = null;
-    private Integer minSatellites = null;
+    private Integer maxWeakLocations = null;
 
     /**
      * @param appData AppData instance.
      */
-    public LocationFilterConfig(AppData appData, ConfigParam maxAccuracy, ConfigParam minSatellites) {
+    public LocationFilterConfig(AppData appData, ConfigParam maxAccuracy, ConfigParam maxWeakLocations) {
         super(appData);
         this.maxAccuracy = appData.getFloat(maxAccuracy, 20f);
         // Default of 5.
-        this.minSatellites = appData.getInteger(minSatellites, 5);
+        this.maxWeakLocations = appData.getInteger(maxWeakLocations, 5);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class LocationFilterConfig extends LocationFilter {
     }
 
     @Override
-    public int getMinSatellites() {
-        return this.minSatellites;
+    public int getMaxWeakLocations() {
+        return this.maxWeakLocations;
     }
 }
