@@ -214,7 +214,7 @@ public class DashboardClient {
     private class RequestHandler extends AsyncHttpResponseHandler {
 
         // Stays true until a token refresh has been attempted for this request
-        private boolean retried = true;
+        private boolean canRefreshToken = true;
         private AsyncHttpClient transport;
         private DashboardRequest request;
         private AsyncHttpResponseHandler callback;
@@ -238,8 +238,8 @@ public class DashboardClient {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
             Log.d(TAG, "Error on service: " + request.toString() + " HTTP Status: " + statusCode, error);
-            if (statusCode == 401 && request.isAuthenticationRequired() && retried) {
-                retried = false;
+            if (statusCode == 401 && request.isAuthenticationRequired() && canRefreshToken) {
+                canRefreshToken = false;
                 try {
                     refreshToken(this);
                 }
