@@ -18,15 +18,15 @@ import java.util.Date;
  * no user is authenticated are dropped.
  */
 public class LocationReceiver extends BroadcastReceiver {
-    private final UpdateStore<PositionDto> listener;
+    private final UpdateStore<PositionDto> store;
     private final String locationKey;
 
-    public LocationReceiver(UpdateStore<PositionDto> listener) {
-        this(listener, "location");
+    public LocationReceiver(UpdateStore<PositionDto> store) {
+        this(store, "location");
     }
 
-    public LocationReceiver(UpdateStore<PositionDto> listener, String locationKey) {
-        this.listener = listener;
+    public LocationReceiver(UpdateStore<PositionDto> store, String locationKey) {
+        this.store = store;
         this.locationKey = locationKey;
     }
 
@@ -55,7 +55,7 @@ public class LocationReceiver extends BroadcastReceiver {
             // This is the time the broadcast was received, not the time of the fix.
             pos.setTime(new Date());
             pos.setDistance(BigDecimal.valueOf(distance));
-            listener.enqueue(pos);
+            store.enqueue(pos);
         }
     }
 }
