@@ -9,5 +9,5 @@ public interface PanicListener {
     /**
      * Panics arrive together as one list in a single call.
      */
-    void onPanicsReceived(List<PanicDto> panic);
+    void onPanicsReceived(List<PanicDto> panics);
 }

@@ -7,6 +7,6 @@ public class RoundStub {
     /**
      * The argument is ignored, so instances carry no state.
      */
-    public RoundStub(PatrolRoundDto applierResult) {
+    public RoundStub(PatrolRoundDto round) {
     }
 }
