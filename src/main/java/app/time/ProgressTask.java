@@ -27,7 +27,7 @@ public abstract class ProgressTask<T, K, E> extends AsyncTask<T, K, E> {
      */
     private int attempts = 0;
 
-    private static final long MILLISECONDS = 5000; // 5 seconds
+    private static final long RETRY_DELAY_MILLIS = 5000; // 5 seconds
     private static final long ATTEMPTS = 2;
 
     public ProgressTask(Context context, String title, String message) {
@@ -93,7 +93,7 @@ public abstract class ProgressTask<T, K, E> extends AsyncTask<T, K, E> {
     protected boolean retry() {
         this.attempts++;
         try {
-            Thread.sleep(MILLISECONDS);
+            Thread.sleep(RETRY_DELAY_MILLIS);
         } catch (InterruptedException ex) {
             Log.i("ProgressAsyncTask", "Interrupted while waiting to retry AsyncTask backgound work.");
         }
