@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * alarms. The period comes from the active update mode with the shortest interval.
  */
 public final class UpdateManager {
-	private static final String TAG = "b";
+	private static final String TAG = "UpdateManager";
 	
 	public interface IntervalProvider {
 		long getInterval(DeviceState mode);
@@ -291,7 +291,7 @@ public final class UpdateManager {
 	/**
 	 * The first call creates the instance. Arguments passed in later calls are ignored.
 	 */
-	public static synchronized UpdateManager init2(UpdateSender sender, IntervalProvider intervalProvider, UserIdProvider userIdProvider,
+	public static synchronized UpdateManager init(UpdateSender sender, IntervalProvider intervalProvider, UserIdProvider userIdProvider,
 										   		  Application application) {
 		if (instance == null) {
 			instance = new UpdateManager(sender, intervalProvider, userIdProvider,application);
@@ -299,7 +299,7 @@ public final class UpdateManager {
 		return instance;
 	}
 
-	public static UpdateManager getInstance2() {
+	public static UpdateManager getInstance() {
 		if (instance != null) {
 			return instance;
 		}

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * limit, the file becomes pending and a new one is started.
  */
 public class UpdateStore<E extends Serializable> { // Used to store positions and alarms
-    private static final String TAG = "e";
+    private static final String TAG = "UpdateStore";
 
     private final ConcurrentHashMap<Long, List<E>> elementsByUser = new ConcurrentHashMap<>();
 
@@ -69,8 +69,7 @@ public class UpdateStore<E extends Serializable> { // Used to store positions an
     private String fileNameFor(Long time) {
         AppData prefs = AppData.getInstance(context);
         if (prefs.isAuthenticated()) {
-            String name = String.format("%s_%s.%s", time, prefs.getAppId(), elementClass.getSimpleName());
-            return name;
+            return String.format("%s_%s.%s", time, prefs.getAppId(), elementClass.getSimpleName());
         } else {
             throw new IllegalStateException("Trying to retrieve data without a logged user");
         }
