@@ -52,6 +52,7 @@ import app.time.ProgressTask;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -648,14 +649,14 @@ public class EventCreateActivity extends BaseActivity {
                 File destination = ImageCache.getInstance(getApplicationContext()).createMediaFile(1, "EVENTS");
                 outputStream = new FileOutputStream(destination);
 
-                RequestBuilder<Bitmap> imageFuture = Glide.with(context).asBitmap();
-                imageFuture.load(uri);
+                RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
+                request.load(uri);
 
                 // Blocks this worker thread for at most 30 seconds; a timeout ends up in the catch
                 // and is reported as "ERROR".
-                Bitmap bmp = (Bitmap) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) imageFuture.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
-                        .override(1024, 768))
-                        .fitCenter())
+                Bitmap bmp = request.diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .override(1024, 768)
+                        .fitCenter()
                         .submit(1024, 768)
                         .get(30, TimeUnit.SECONDS);
 
