@@ -441,8 +441,8 @@ public class EventCreateActivity extends BaseActivity {
     private void loadCategories() {
         EventManager.get(this).getCategories(new ResponseCallback<List<EventCategoryBean>>() {
             @Override
-            public void onSuccess(List<EventCategoryBean> states) {
-                populateCategories(states, false);
+            public void onSuccess(List<EventCategoryBean> categories) {
+                populateCategories(categories, false);
             }
 
             // A failed load leaves the spinner empty; saving then fails with the "category not
