@@ -716,8 +716,8 @@ public class EventCreateActivity extends BaseActivity {
         String filePath;
         Integer position;
 
-        public DeleteImageTask(Context context, String title, String confirmMessage, Integer position) {
-            super(context, title, confirmMessage);
+        public DeleteImageTask(Context context, String title, String message, Integer position) {
+            super(context, title, message);
             this.position = position;
         }
 
