@@ -101,10 +101,10 @@ public class TaskActivity extends BaseActivity implements TaskManager.CommentLis
         try{
             // Fetches the task again by id, so the finish intent is built from the manager's
             // current data rather than the copy loaded earlier.
-            TaskDTO TaskDTO = TaskManager.get(getApplication()).getTask(task.getId());
-            if(TaskDTO != null){
+            TaskDTO current = TaskManager.get(getApplication()).getTask(task.getId());
+            if(current != null){
                 // Request code 100 is matched in onActivityResult to complete the task.
-                startActivityForResult(createFinishIntent(TaskDTO), 100);
+                startActivityForResult(createFinishIntent(current), 100);
             }else{
 
                 DialogUtils.showMessageDialog("Error finalizando tarea. Compruebe la conexión.", "Aceptar", this);
