@@ -82,7 +82,7 @@ public class EventCommentsActivity extends BaseActivity implements EventManager.
 	public void handleAddComment(final View view) {
 		LayoutInflater inflater = getLayoutInflater();
 		View alertLayout = inflater.inflate(R.layout.event_comment_input, null);
-		final EditText commentInput = (EditText) alertLayout.findViewById(R.id.event_comment_input);
+		final EditText commentInput = alertLayout.findViewById(R.id.event_comment_input);
 
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 

@@ -66,8 +66,8 @@ public class EventListActivity extends BaseActivity {
         setContentView(R.layout.event_list_screen);
 
         // init UI components
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        eventListView = (ListView) findViewById(R.id.eventList);
+        progressBar = findViewById(R.id.progress);
+        eventListView = findViewById(R.id.eventList);
         emptyView = findViewById(R.id.noEventsText);
 
         // init members
@@ -271,8 +271,8 @@ public class EventListActivity extends BaseActivity {
          * @param view
          */
         public ViewHolder(final View view) {
-            this.description = (TextView) view.findViewById(R.id.description);
-            this.state = (TextView) view.findViewById(R.id.state);
+            this.description = view.findViewById(R.id.description);
+            this.state = view.findViewById(R.id.state);
         }
 
     }

@@ -138,10 +138,10 @@ public class TaskActivity extends BaseActivity implements TaskManager.CommentLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_screen);
-        descriptionView = (TextView)findViewById(R.id.taskDescription);
-        durationView = (TextView)findViewById(R.id.taskDuration);
-        commentsLayout = (LinearLayout)findViewById(R.id.viewComments);
-        commentsText = (TextView)findViewById(R.id.viewCommentsText);
+        descriptionView = findViewById(R.id.taskDescription);
+        durationView = findViewById(R.id.taskDuration);
+        commentsLayout = findViewById(R.id.viewComments);
+        commentsText = findViewById(R.id.viewCommentsText);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class TaskCommentsActivity extends BaseActivity implements TaskManager.Co
 
     public void handleAddComment(View target){
         View alertView = getLayoutInflater().inflate(R.layout.task_comment_input, null);
-        final EditText inputText = (EditText) alertView.findViewById(R.id.task_comment_input);
+        final EditText inputText = alertView.findViewById(R.id.task_comment_input);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setView(alertView);
@@ -95,7 +95,7 @@ public class TaskCommentsActivity extends BaseActivity implements TaskManager.Co
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_comments_screen);
-        commentsList = (ListView)findViewById(R.id.comments);
+        commentsList = findViewById(R.id.comments);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class TaskListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.task_list_screen);
-        progressBar=(ProgressBar)findViewById(R.id.progress);
-        recyclerView = (RecyclerView)findViewById(R.id.taskList);
+        progressBar=findViewById(R.id.progress);
+        recyclerView = findViewById(R.id.taskList);
         emptyView = findViewById(R.id.noTasksText);
         taskManager = TaskManager.get(getApplication());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -212,10 +212,10 @@ public class TaskListActivity extends BaseActivity {
 
             public ViewHolder(View view) {
                 super(view);
-                titleView = (TextView) view.findViewById(R.id.task_item_title);
-                nextExecutionView = (TextView) view.findViewById(R.id.task_item_next_execution);
-                durationView = (TextView) view.findViewById(R.id.task_item_duration);
-                backgroundView = (LinearLayout) view.findViewById(R.id.task_item_background);
+                titleView = view.findViewById(R.id.task_item_title);
+                nextExecutionView = view.findViewById(R.id.task_item_next_execution);
+                durationView = view.findViewById(R.id.task_item_duration);
+                backgroundView = view.findViewById(R.id.task_item_background);
             }
         }
 
