@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Jobs 17 and 18: the admin registers an NFC tag and creates a GPS point. */
+/** The admin registers an NFC tag and creates a GPS point. */
 public class AdminTest extends AppTestCase {
 
     private static final String MIME = "application/com.garretor.segurapp.guard";

@@ -52,7 +52,7 @@ import app.data.AppData;
 import app.enums.ConfigParam;
 import app.time.NtpClock;
 
-/** Jobs 11-12: the alarms, raised and cleared from what the device reports, on the server; the battery log. */
+/** The alarms, raised and cleared from what the device reports, on the server; the battery log. */
 public class AlarmTest extends AppTestCase {
 
     @Test

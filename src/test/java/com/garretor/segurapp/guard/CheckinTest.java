@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 16: check in at a point by GPS, NFC tag and QR code, and the rules a check-in must meet. */
+/** Checking in at a point by GPS, NFC tag and QR code, and the rules a check-in must meet. */
 public class CheckinTest extends PatrolTestCase {
 
     private static final String WAREHOUSE_TAG = "04A2B3C4D5E680";

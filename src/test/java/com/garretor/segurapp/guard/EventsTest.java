@@ -67,7 +67,7 @@ import java.util.stream.Collectors;
 
 import standin.DashboardServer;
 
-/** Jobs 19-21: read events, comment on them, report one with photos. */
+/** Reading events, commenting on them, reporting one with photos. */
 public class EventsTest extends AppTestCase {
 
     private static final String BUCKET = "lansavik-event-uploads";

@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** Job 25: the home screen, its buttons, menu, torch and connectivity bar. */
+/** The home screen, its buttons, menu, torch and connectivity bar. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends AppTestCase {
 

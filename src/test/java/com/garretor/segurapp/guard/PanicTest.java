@@ -47,7 +47,7 @@ import java.util.SortedSet;
 import app.enums.DeviceState;
 import app.location.update.UpdateManager;
 
-/** Job 13: a panic push, the panic service's polling, the map screen, the finished panics, the background watch. */
+/** A panic push, the panic service's polling, the map screen, the finished panics, the background watch. */
 public class PanicTest extends AppTestCase {
 
     /** The host's part, left unset by Robolectric: the app's process is named after its package, and WorkManager runs work only there. */

@@ -44,7 +44,7 @@ import app.time.LocationFilter;
 import app.time.LocationFilterConfig;
 import app.time.NtpClock;
 
-/** Jobs 8-10: time sync, positions sent to the dashboard, the route and its checkpoints. */
+/** Time sync, positions sent to the dashboard, the route and its checkpoints. */
 public class PositionTest extends AppTestCase {
 
     @Test

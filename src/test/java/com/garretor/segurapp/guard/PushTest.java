@@ -36,7 +36,7 @@ import app.enums.ConfigParam;
 import app.enums.DeviceState;
 import app.location.sync.UpdateIntervalProvider;
 
-/** Jobs 6 and 7: push messages reach their services, a new push token is registered, a configuration update. */
+/** Push messages reach their services, a new push token is registered, a configuration update. */
 public class PushTest extends AppTestCase {
 
     private static final String UPDATE_PANIC = "com.garretor.segurapp.guard.service.UPDATE_PANIC_MSG";

@@ -38,7 +38,7 @@ import app.data.AppData;
 import standin.DashboardServer;
 import standin.DashboardState;
 
-/** Jobs 14 and 15: the guard's rounds on the home map and the status screen; rounds assigned and removed by push. */
+/** The guard's rounds on the home map and the status screen; rounds assigned and removed by push. */
 public class RoundsTest extends PatrolTestCase {
 
     @Test

@@ -31,7 +31,7 @@ import java.util.List;
 import app.data.AppData;
 import app.enums.ConfigParam;
 
-/** Jobs 2-5: register the device, log in, log out, login attempts. */
+/** Registering the device, logging in, logging out, the login attempts. */
 public class SessionTest extends AppTestCase {
 
     @Test

@@ -57,7 +57,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 22-24: tasks from the list to FINISHED, task comments, new-task pushes, reminders and recurrent tasks. */
+/** Tasks from the list to FINISHED, task comments, new-task pushes, reminders and recurrent tasks. */
 public class TaskTest extends AppTestCase {
 
     private static final int TASK_COUNT_NOTIFICATION = 1001;
@@ -183,7 +183,7 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
-    public void job22_fromTheListTheTaskIsViewedAndFinishedThroughAnEvent() {
+    public void fromTheListTheTaskIsViewedAndFinishedThroughAnEvent() {
         MainScreenActivity home = logInWithTasks();
         RecyclerView list = openTaskList(home);
         assertEquals(List.of("Check the fire extinguishers in block B||", LOCK_ROW + nextRun()), rows(list));
@@ -206,7 +206,7 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
-    public void job22_aScrolledListShowsNoOtherTasksFieldsOnARow() {
+    public void aScrolledListShowsNoOtherTasksFieldsOnARow() {
         for (int i = 1; i <= 10; i++) {
             dashboard().addTask(GUARD, "Check floor " + i, null, null);
         }
@@ -230,7 +230,7 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
-    public void job23_theGuardReadsAndAddsCommentsAndAPushedCommentIsShownAndNotified() {
+    public void theGuardReadsAndAddsCommentsAndAPushedCommentIsShownAndNotified() {
         logInWithTasks();
         // one active task: its notification opens it
         Intent open = shadowOf(shadowOf(notifications()).getNotification(TASK_COUNT_NOTIFICATION).contentIntent).getSavedIntent();
@@ -267,7 +267,7 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
-    public void job23_aPushedFirstCommentShowsTheListInPlaceOfTheEmptyMessage() {
+    public void aPushedFirstCommentShowsTheListInPlaceOfTheEmptyMessage() {
         logInWithTasks();
         long task = Long.parseLong(pushNewTask("Close the gate"));
         TaskCommentsActivity screen = Robolectric.buildActivity(TaskCommentsActivity.class, TaskCommentsActivity.createIntent(app, task)).setup().get();
@@ -284,7 +284,7 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
-    public void job24_aPushedTaskIsNotifiedAndReceivedAndFinishedPushesCancelTasks() {
+    public void aPushedTaskIsNotifiedAndReceivedAndFinishedPushesCancelTasks() {
         MainScreenActivity home = logInWithTasks();
         long first = Long.parseLong(pushNewTask("Close the gate"));
         PendingIntent firstOpens = shadowOf(notifications()).getNotification(NEW_TASK_NOTIFICATION).contentIntent;
@@ -310,7 +310,7 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
-    public void job24_aTaskFetchedFinishedLeavesTheActiveTasks() {
+    public void aTaskFetchedFinishedLeavesTheActiveTasks() {
         MainScreenActivity home = logInWithTasks();
         dashboard().finishTask(301);
         push(NewTaskMessageService.class, "payload", "new_task", "id", "301");   // a push with no state: the app fetches the task
@@ -329,7 +329,7 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
-    public void job24_theGuardIsRemindedEveryMinuteOnlyWhileATaskIsUnread() throws Exception {
+    public void theGuardIsRemindedEveryMinuteOnlyWhileATaskIsUnread() throws Exception {
         logInWithTasks();
         ScheduledAlarm reminder = alarmFor(ReminderReceiver.class);
         assertEquals(60000, reminder.getIntervalMs());
@@ -362,7 +362,7 @@ public class TaskTest extends AppTestCase {
     }
 
     @Test
-    public void job24_aRecurrentTaskBecomesActiveAtItsCronTimeAndExpiresAfterItsWindow() {
+    public void aRecurrentTaskBecomesActiveAtItsCronTimeAndExpiresAfterItsWindow() {
         MainScreenActivity home = logInWithTasks();
         ScheduledAlarm due = alarmFor(RecurrentTaskReceiver.class);
         long at20 = next20().toInstant().toEpochMilli();

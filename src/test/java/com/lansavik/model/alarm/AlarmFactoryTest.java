@@ -15,7 +15,7 @@ import app.domain.entity.Checkpoint;
 import app.enums.AlarmType;
 import app.enums.PatrolMode;
 
-/** Job 26: the alarm models that callers make with AlarmFactory. */
+/** The alarm models that callers make with AlarmFactory. */
 public class AlarmFactoryTest {
 
     @Test
