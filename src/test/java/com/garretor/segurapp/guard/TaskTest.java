@@ -242,7 +242,7 @@ public class TaskTest extends AppTestCase {
         assertEquals(List.of("Report any that are out of date.|Carla Ruiz"), comments(list));
 
         screen.handleAddComment(null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.task_comment_input)).setText("Two are out of date");
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
