@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.enums.ConfigParam;
 import app.net.HttpMethod;
 import standin.DashboardServer;
 
@@ -29,8 +30,8 @@ public class RequestQueueTest extends AppTestCase {
     /** A request the server can't take is kept (persisted) and goes once the server answers; an HTTP error drops it. */
     @Test
     public void queuedRequestWaitsForTheServerAndAnHttpErrorDropsIt() throws Exception {
-        dashboard().setConfig(411, "0");
-        dashboard().setConfig(412, "200");
+        dashboard().setConfig(ConfigParam.A_CONNECTION_RETRIES.getValue(), "0");
+        dashboard().setConfig(ConfigParam.A_CONNECTION_RETRY_INITIAL_DELAY.getValue(), "200");
         logIn(GUARD, GUARD_PASSWORD, MainScreenActivity.class);
         waitFor("task 301 received", () -> "RECEIVED".equals(dashboard().taskState(301)));
         DashboardClient.init(app);

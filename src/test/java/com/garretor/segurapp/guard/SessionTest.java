@@ -43,7 +43,7 @@ public class SessionTest extends AppTestCase {
 
         TextView deviceName = next(registration, LoginActivity.class).findViewById(R.id.deviceNameText);
         waitFor("the registered name", () -> "Front desk phone".contentEquals(deviceName.getText()));
-        assertEquals(AppData.getInstance(app).getDeviceUuid(), device("482913").get("uuid").getAsString());
+        assertEquals(AppData.getInstance(app).getDeviceUuid(), device(DEVICE_CODE).get("uuid").getAsString());
     }
 
     @Test
@@ -57,7 +57,7 @@ public class SessionTest extends AppTestCase {
         code.setText("111111");
         registration.clickRegistration(null);
         waitFor("the wrong-code message", () -> app.getString(R.string.DEVICE_MISSING).equals(dialogMessage()));
-        assertTrue(device("482913").get("uuid").isJsonNull());
+        assertTrue(device(DEVICE_CODE).get("uuid").isJsonNull());
     }
 
     @Test
