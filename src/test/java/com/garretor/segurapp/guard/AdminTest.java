@@ -54,9 +54,9 @@ public class AdminTest extends AppTestCase {
         NfcTag(NdefMessage content, boolean writable) {
             this.content = content;
             Bundle ndef = new Bundle();
-            ndef.putInt("ndefmaxlength", 137);
-            ndef.putInt("ndefcardstate", writable ? Ndef.NDEF_MODE_READ_WRITE : Ndef.NDEF_MODE_READ_ONLY);
-            ndef.putInt("ndeftype", Ndef.TYPE_2);
+            ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 137);
+            ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, writable ? Ndef.NDEF_MODE_READ_WRITE : Ndef.NDEF_MODE_READ_ONLY);
+            ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
             tag = new Tag(new byte[] {4, 17, 34, 51, 68, 85, 102}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 1, 1, this);
             // Robolectric's shadow of connect() keeps only a flag: the tag is connected as the NFC service connects it
             tag.setConnectedTechnology(TagTechnology.NDEF);
