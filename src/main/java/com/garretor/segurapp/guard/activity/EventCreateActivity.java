@@ -455,8 +455,8 @@ public class EventCreateActivity extends BaseActivity {
     }
 
     @com.squareup.otto.Subscribe
-    public void on(Location event) {
-        FirebaseCrashlytics.getInstance().log("EVENT CREATION - Location changed: " + event.getLatitude() + " " + event.getLongitude());
+    public void on(Location location) {
+        FirebaseCrashlytics.getInstance().log("EVENT CREATION - Location changed: " + location.getLatitude() + " " + location.getLongitude());
 
         RoundManager.get().listenForNearPoints(new NearPointsHandler());
     }
