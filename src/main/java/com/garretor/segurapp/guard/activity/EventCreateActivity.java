@@ -52,6 +52,7 @@ import app.time.ProgressTask;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -440,8 +441,8 @@ public class EventCreateActivity extends BaseActivity {
     private void loadCategories() {
         EventManager.get(this).getCategories(new ResponseCallback<List<EventCategoryBean>>() {
             @Override
-            public void onSuccess(List<EventCategoryBean> states) {
-                populateCategories(states, false);
+            public void onSuccess(List<EventCategoryBean> categories) {
+                populateCategories(categories, false);
             }
 
             // A failed load leaves the spinner empty; saving then fails with the "category not
@@ -454,8 +455,8 @@ public class EventCreateActivity extends BaseActivity {
     }
 
     @com.squareup.otto.Subscribe
-    public void on(Location event) {
-        FirebaseCrashlytics.getInstance().log("EVENT CREATION - Location changed: " + event.getLatitude() + " " + event.getLongitude());
+    public void on(Location location) {
+        FirebaseCrashlytics.getInstance().log("EVENT CREATION - Location changed: " + location.getLatitude() + " " + location.getLongitude());
 
         RoundManager.get().listenForNearPoints(new NearPointsHandler());
     }
@@ -648,14 +649,14 @@ public class EventCreateActivity extends BaseActivity {
                 File destination = ImageCache.getInstance(getApplicationContext()).createMediaFile(1, "EVENTS");
                 outputStream = new FileOutputStream(destination);
 
-                RequestBuilder<Bitmap> imageFuture = Glide.with(context).asBitmap();
-                imageFuture.load(uri);
+                RequestBuilder<Bitmap> request = Glide.with(context).asBitmap();
+                request.load(uri);
 
                 // Blocks this worker thread for at most 30 seconds; a timeout ends up in the catch
                 // and is reported as "ERROR".
-                Bitmap bmp = (Bitmap) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) imageFuture.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
-                        .override(1024, 768))
-                        .fitCenter())
+                Bitmap bmp = request.diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .override(1024, 768)
+                        .fitCenter()
                         .submit(1024, 768)
                         .get(30, TimeUnit.SECONDS);
 
@@ -715,8 +716,8 @@ public class EventCreateActivity extends BaseActivity {
         String filePath;
         Integer position;
 
-        public DeleteImageTask(Context context, String title, String confirmMessage, Integer position) {
-            super(context, title, confirmMessage);
+        public DeleteImageTask(Context context, String title, String message, Integer position) {
+            super(context, title, message);
             this.position = position;
         }
 
