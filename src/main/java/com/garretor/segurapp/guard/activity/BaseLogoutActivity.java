@@ -16,7 +16,7 @@ import app.data.AppData;
  */
 public class BaseLogoutActivity extends AppCompatActivity {
 
-    private LogoutReceiver2 logoutReceiver;
+    private LogoutBroadcastReceiver logoutReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +24,7 @@ public class BaseLogoutActivity extends AppCompatActivity {
         // Registered in onCreate and unregistered in onDestroy, so the activity closes on logout
         // even while in the background.
         IntentFilter intentFilter = new IntentFilter(AppData.getLogoutAction(this));
-        logoutReceiver = new LogoutReceiver2();
+        logoutReceiver = new LogoutBroadcastReceiver();
         registerReceiver(logoutReceiver, intentFilter);
     }
 
@@ -41,7 +41,7 @@ public class BaseLogoutActivity extends AppCompatActivity {
         finish();
     }
 
-    private class LogoutReceiver2 extends BroadcastReceiver {
+    private class LogoutBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("BaseActivity", "Logout Received.");

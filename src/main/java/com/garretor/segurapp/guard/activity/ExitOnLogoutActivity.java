@@ -15,20 +15,20 @@ import app.data.AppData;
  */
 public class ExitOnLogoutActivity extends BaseLogoutActivity {
 
-    private ExitReceiver logoutReceiver2;
+    private ExitReceiver exitReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter intentFilter = new IntentFilter(AppData.getLogoutAction(this));
-        logoutReceiver2 = new ExitReceiver();
-        registerReceiver(logoutReceiver2, intentFilter);
+        exitReceiver = new ExitReceiver();
+        registerReceiver(exitReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
         // Unregistered before super.onDestroy, matching its registration in onCreate.
-        unregisterReceiver(logoutReceiver2);
+        unregisterReceiver(exitReceiver);
         super.onDestroy();
     }
 
