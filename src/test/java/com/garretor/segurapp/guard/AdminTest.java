@@ -88,7 +88,7 @@ public class AdminTest extends AppTestCase {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         MenuAdminActivity menu = logIn(ADMIN, ADMIN_PASSWORD, MenuAdminActivity.class);
-        menu.goToManageTaG(null);
+        menu.goToManageTag(null);
         return Robolectric.buildActivity(TagManagerActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
     }
 

@@ -19,7 +19,7 @@ public class MenuAdminActivity extends BaseLogoutActivity {
 		startActivity(new Intent(this, NewGPSPointActivity.class));
 	}
 
-	public void goToManageTaG(View view) {
+	public void goToManageTag(View view) {
 
 		if (nfcAdapter == null) {
 			DialogUtils.showOkDialog(this, getString(R.string.msgNfcNotSupported),
@@ -50,7 +50,7 @@ public class MenuAdminActivity extends BaseLogoutActivity {
 
 		getSupportActionBar().setTitle(getString(R.string.tagModeTitle));
 
-		// Null when the device has no NFC. goToManageTaG relies on this having run in onCreate.
+		// Null when the device has no NFC. goToManageTag relies on this having run in onCreate.
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 	}
 
