@@ -14,9 +14,16 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.lansavik.dashboard.dto.patrol.points.GpsPointDto;
 import com.garretor.segurapp.guard.R;
@@ -28,21 +35,23 @@ import app.time.ProgressTask;
 import app.time.ServiceResult;
 import api.GpsApi;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Screen for recording a new GPS point. The map follows the device position and the guard picks a
  * radius. The point is sent only when the title is set and the accuracy is fine enough.
  */
-public class NewGPSPointActivity extends androidx.fragment.app.FragmentActivity implements com.google.android.gms.maps.OnMapReadyCallback {
+public class NewGPSPointActivity extends FragmentActivity implements OnMapReadyCallback {
 
-    protected com.google.android.gms.maps.model.Marker marker;
+    protected Marker marker;
 
-    protected com.google.android.gms.maps.model.Circle circle;
+    protected Circle circle;
 
     private EditText titleInput, descriptionInput;
 
     private SupportMapFragment mapFragment;
 
-    private com.google.android.gms.maps.GoogleMap map;
+    private GoogleMap map;
 
     private int radius;
 
@@ -130,7 +139,7 @@ public class NewGPSPointActivity extends androidx.fragment.app.FragmentActivity 
      * new GPS fix.
      */
     @Override
-    public void onMapReady(final com.google.android.gms.maps.GoogleMap map) {
+    public void onMapReady(final GoogleMap map) {
 
         map.getUiSettings().setCompassEnabled(false);
         map.getUiSettings().setMyLocationButtonEnabled(false);
@@ -157,7 +166,7 @@ public class NewGPSPointActivity extends androidx.fragment.app.FragmentActivity 
      */
     private String getValidationError() {
 
-        if (org.apache.commons.lang.StringUtils.isBlank(titleInput.getText().toString())) {
+        if (StringUtils.isBlank(titleInput.getText().toString())) {
             return getString(R.string.msgTitleEmpty);
         }
 
@@ -188,7 +197,7 @@ public class NewGPSPointActivity extends androidx.fragment.app.FragmentActivity 
         setContentView(R.layout.activity_point_create);
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapPointCreate);
-        mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
 
         radiusSpinner = (Spinner) findViewById(R.id.spnRadio);
         accuracyText = (TextView) findViewById(R.id.id_accuracy_message);
@@ -241,12 +250,12 @@ public class NewGPSPointActivity extends androidx.fragment.app.FragmentActivity 
             marker.setPosition(latlng);
 
         // Recentres the camera at zoom 16 on every update, so the map keeps following the device.
-        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latlng, 16f));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 16f));
 
         if (circle == null) {
             final CircleOptions circleOptions = new CircleOptions();
             circleOptions.center(latlng);
-            circleOptions.radius((double) radius);
+            circleOptions.radius(radius);
             // Alpha 100 and 60 out of 255 give about 39% and 24% opacity, so the map shows
             // through.
             circleOptions.strokeColor(Color.argb(100, 100, 0, 0));
