@@ -108,10 +108,10 @@ public class NewGPSPointActivity extends FragmentActivity implements OnMapReadyC
      * metres and also resizes an existing circle.
      */
     private void initRadiusSpinner() {
-        final String[] radius = { "20", "50", "100" };
+        final String[] radiusOptions = { "20", "50", "100" };
 
         final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, radius);
+                android.R.layout.simple_spinner_item, radiusOptions);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         radiusSpinner.setAdapter(dataAdapter);
         radiusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -122,7 +122,7 @@ public class NewGPSPointActivity extends FragmentActivity implements OnMapReadyC
 
                 // position indexes the same array handed to the adapter, so every entry parses as
                 // a number.
-                NewGPSPointActivity.this.radius = Integer.parseInt(radius[position]);
+                NewGPSPointActivity.this.radius = Integer.parseInt(radiusOptions[position]);
                 if (circle != null)
                     circle.setRadius(NewGPSPointActivity.this.radius);
             }
@@ -272,9 +272,9 @@ public class NewGPSPointActivity extends FragmentActivity implements OnMapReadyC
 
     public class SaveGpsPointTask extends ProgressTask<GpsPointDto, Void, ServiceResult> {
 
-        public SaveGpsPointTask(final Context context, final String Title,
+        public SaveGpsPointTask(final Context context, final String title,
                 final String message) {
-            super(context, Title, message);
+            super(context, title, message);
 
         }
 
