@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lansavik.dashboard.dto.patrol.PatrolRoundDto;
 import com.lansavik.dashboard.dto.patrol.RoundPointDto;
@@ -139,8 +141,8 @@ public class RoundsFragment extends GuardMapFragment {
                           .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(checkins -> {
 
-                            com.google.android.gms.maps.model.MarkerOptions pointMarker =
-                                new com.google.android.gms.maps.model.MarkerOptions();
+                            MarkerOptions pointMarker =
+                                new MarkerOptions();
 
                             pointMarker.position(new LatLng(point.getLatitude().doubleValue(),
                                 point.getLongitude().doubleValue()));
@@ -209,7 +211,7 @@ public class RoundsFragment extends GuardMapFragment {
         });
   }
 
-  private com.google.android.gms.maps.model.BitmapDescriptor buildMarkerOptions(PatrolRoundDto round, RoundPointDto
+  private BitmapDescriptor buildMarkerOptions(PatrolRoundDto round, RoundPointDto
       point, Integer checkins) {
 
     // Matiz del marcador: azul para rondas globales, rojo si faltan marcaciones, verde si están completas
@@ -246,7 +248,7 @@ public class RoundsFragment extends GuardMapFragment {
 
       // Converts seconds to milliseconds, ticking once per second: 90 remaining seconds gives
       // 90000 ms and about 90 ticks.
-      this.countDownTimer = new android.os.CountDownTimer(point.getRemainingSeconds() * 1000, 1000) {
+      this.countDownTimer = new CountDownTimer(point.getRemainingSeconds() * 1000, 1000) {
 
         @Override
         public void onTick(long millisUntilFinished) {
@@ -402,7 +404,7 @@ public class RoundsFragment extends GuardMapFragment {
             appData.getFloat(ConfigParam.C_POSITION_LATITUDE, 0f),
             appData.getFloat(ConfigParam.C_POSITION_LONGITUDE, 0f));
 
-    this.centerCamera((initPosition));
+    this.centerCamera(initPosition);
 
     this.renderRounds();
 
