@@ -114,7 +114,7 @@ public class RoundsFragment extends GuardMapFragment {
 
               // Lets the click listeners below find the point behind a clicked marker. Markers not
               // in it, such as the guard marker, map to null and close the details.
-              final Map<String, RoundPointDto> nowPoints = new HashMap<>();
+              final Map<String, RoundPointDto> markerPoints = new HashMap<>();
 
               this.mapMarkers = new ArrayList<>();
 
@@ -147,10 +147,10 @@ public class RoundsFragment extends GuardMapFragment {
                             pointMarker.position(new LatLng(point.getLatitude().doubleValue(),
                                 point.getLongitude().doubleValue()));
                             pointMarker.title(point.getName());
-                            pointMarker.icon(this.buildMarkerOptions(round, point, checkins.size()));
+                            pointMarker.icon(this.buildMarkerIcon(round, point, checkins.size()));
 
                             Marker marker = map.addMarker(pointMarker);
-                            nowPoints.put(marker.getId(), point);
+                            markerPoints.put(marker.getId(), point);
                             this.mapMarkers.add(marker);
 
                             if (this.focusedPoint != null && this.focusedPoint.equals(point)) {
@@ -195,11 +195,11 @@ public class RoundsFragment extends GuardMapFragment {
                 // map.
                 map.setOnMarkerClickListener(marker -> {
                   return this.showFocusedPoint(
-                      rounds, nowPoints.get(marker.getId()), marker);
+                      rounds, markerPoints.get(marker.getId()), marker);
                 });
                 map.setOnInfoWindowClickListener(marker -> {
                   this.showFocusedPoint(
-                      rounds, nowPoints.get(marker.getId()), marker);
+                      rounds, markerPoints.get(marker.getId()), marker);
                 });
               });
             },
@@ -211,7 +211,7 @@ public class RoundsFragment extends GuardMapFragment {
         });
   }
 
-  private BitmapDescriptor buildMarkerOptions(PatrolRoundDto round, RoundPointDto
+  private BitmapDescriptor buildMarkerIcon(PatrolRoundDto round, RoundPointDto
       point, Integer checkins) {
 
     // Matiz del marcador: azul para rondas globales, rojo si faltan marcaciones, verde si están completas
