@@ -24,6 +24,9 @@ import app.patrol.round.RoundHolder;
 import app.patrol.round.RoundStub;
 import app.patrol.round.RoundWrapper;
 
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractInstant;
+import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -89,7 +92,7 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 
 		// Assigned in onCreate, before any group row is drawn, since getGroupView formats
 		// recurrent times with it.
-		timeFormatter = org.joda.time.format.DateTimeFormat.forPattern(getString(R.string.fmtDateTime));
+		timeFormatter = DateTimeFormat.forPattern(getString(R.string.fmtDateTime));
 	}
 
 	@Override
@@ -204,8 +207,8 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 			// end. Next come hourFrom and hourTo when neither is empty. Otherwise the range is
 			// blank.
 			if (rec != null) {
-				final org.joda.time.DateTime dt = CronUtils.lastExecution(rec.getCron());
-				final org.joda.time.base.AbstractInstant end = CronUtils.calculateEndOfExecution(dt, rec.getDuration());
+				final DateTime dt = CronUtils.lastExecution(rec.getCron());
+				final AbstractInstant end = CronUtils.calculateEndOfExecution(dt, rec.getDuration());
 				final String text = getString(R.string.patrol_row_range,
 						dt.toString(timeFormatter), end.toString(timeFormatter));
 				rangeTextView.setText(text);
