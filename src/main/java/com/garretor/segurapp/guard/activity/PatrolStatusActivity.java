@@ -159,7 +159,7 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 
 			// Tapping a point hands it to listeners on the bus and closes the list.
 			view.setOnClickListener((View v) -> {
-				BusHolder.post((RoundPointDto) point);
+				BusHolder.post(point);
 				finish();
 			});
 
@@ -266,8 +266,8 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 
 		public RoundsAdapter() {
 			RoundManager.get().getRounds().observeOn(AndroidSchedulers.mainThread())
-					.subscribe((final List<PatrolRoundDto> rounds1) -> {
-						rounds = rounds1;
+					.subscribe((final List<PatrolRoundDto> loadedRounds) -> {
+						rounds = loadedRounds;
 						notifyDataSetChanged();
 					});
 		}
