@@ -13,8 +13,10 @@ import android.os.StrictMode;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.garretor.segurapp.guard.R;
 import com.garretor.segurapp.guard.app.GuardApplication;
@@ -76,11 +78,11 @@ public class PermissionsActivity extends Activity {
      */
     private boolean isPlayServicesMissing() {
         boolean isMissing = false;
-        final int service = GoogleApiAvailability.getInstance()
+        final int status = GoogleApiAvailability.getInstance()
                 .isGooglePlayServicesAvailable(this);
 
         // Cualquier resultado distinto de 0 indica que los servicios no están disponibles
-        if (service != 0) {
+        if (status != ConnectionResult.SUCCESS) {
             isMissing = true;
         }
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -181,7 +183,7 @@ public class PermissionsActivity extends Activity {
                         : others.toArray(new String[0]);
             }
             // Request code 1 is the only one used, so the result callback does not check it.
-            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
 
