@@ -211,13 +211,13 @@ public class PermissionsActivity extends Activity {
         // The flag holds the last PlayServicesCheckTask result, which is true when the services
         // were found missing. The check runs on the first start, with no flag yet, and while the
         // services stay missing. The layout is shown unless they were found missing.
-        String isAppInstalled = AppData.getInstance(this)
+        String playServicesMissing = AppData.getInstance(this)
                 .getInstanceValue("IS_PLAY_STORE_SERVICES_INSTALLED");
 
-        if (isAppInstalled == null || Boolean.parseBoolean(isAppInstalled)) {
+        if (playServicesMissing == null || Boolean.parseBoolean(playServicesMissing)) {
             new PlayServicesCheckTask().execute();
         }
-        if (!Boolean.parseBoolean(isAppInstalled)) {
+        if (!Boolean.parseBoolean(playServicesMissing)) {
             setContentView(R.layout.permissions_view);
         }
 
@@ -267,13 +267,13 @@ public class PermissionsActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean servicesMissing) {
             // Saved before the dialog, so the next onCreate reruns the check only while the
             // services stay missing.
             AppData.getInstance(PermissionsActivity.this)
                     .putInstanceValue("IS_PLAY_STORE_SERVICES_INSTALLED",
-                            String.valueOf(aBoolean));
-            if (aBoolean) {
+                            String.valueOf(servicesMissing));
+            if (servicesMissing) {
                 DialogUtils.showOkDialog(
                         PermissionsActivity.this,
                         PermissionsActivity.this.getString(
