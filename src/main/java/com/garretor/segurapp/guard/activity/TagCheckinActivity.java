@@ -374,7 +374,7 @@ public class TagCheckinActivity extends BaseLogoutActivity {
         int pending = 0;
         // Foreground dispatch needs a mutable PendingIntent because the NFC service adds the tag
         // extras to it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pending = PendingIntent.FLAG_MUTABLE;
         } else {
             pending = 0;

@@ -377,7 +377,7 @@ public class TagManagerActivity extends BaseLogoutActivity {
                     (di, which) -> TagManagerActivity.this.startActivity(new Intent(Settings.ACTION_NFC_SETTINGS)));
         }
         int pending = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pending = PendingIntent.FLAG_MUTABLE;
         } else {
             pending = 0;
