@@ -58,8 +58,7 @@ public class TagManagerActivity extends BaseLogoutActivity {
         protected ServiceResult doInBackground(String... params) {
             TagRepository api = TagRepository.getInstance(this.getContext());
             // Parameter order is fixed by saveTag: description first, tag id second.
-            ServiceResult result = api.saveTag(params[0], params[1]);
-            return result;
+            return api.saveTag(params[0], params[1]);
         }
 
         @Override
@@ -108,8 +107,7 @@ public class TagManagerActivity extends BaseLogoutActivity {
         protected ServiceResult doInBackground(String... params) {
             TagRepository repo = TagRepository.getInstance(getContext());
             // The id just read from the tag is looked up on the server before anything is written.
-            ServiceResult result = repo.getTag(params[0]);
-            return result;
+            return repo.getTag(params[0]);
         }
 
         @Override
