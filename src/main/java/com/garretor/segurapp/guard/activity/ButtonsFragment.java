@@ -103,8 +103,8 @@ public class ButtonsFragment extends Fragment {
 						camera.setParameters(p);
 						// On the legacy Camera API the torch only lights once a preview is
 						// running. An off-screen texture gives the preview a target.
-						SurfaceTexture mPreviewTexture = new SurfaceTexture(0);
-						camera.setPreviewTexture(mPreviewTexture);
+						SurfaceTexture previewTexture = new SurfaceTexture(0);
+						camera.setPreviewTexture(previewTexture);
 						camera.startPreview();
 					} else {
 						// Null when the torch was never opened or has already been released.

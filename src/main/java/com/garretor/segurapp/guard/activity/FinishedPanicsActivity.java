@@ -133,14 +133,14 @@ public class FinishedPanicsActivity extends BaseActivity {
 			// A null entry leaves the recycled row's previous text in place.
 			if (panic != null) {
 
-				TextView tt = (TextView) view.findViewById(android.R.id.text1);
-				TextView bt = (TextView) view.findViewById(android.R.id.text2);
-				if (tt != null) {
-					tt.setText(panic.getUserName() + " "
+				TextView nameText = (TextView) view.findViewById(android.R.id.text1);
+				TextView dateText = (TextView) view.findViewById(android.R.id.text2);
+				if (nameText != null) {
+					nameText.setText(panic.getUserName() + " "
 							+ panic.getUserLastName());
 				}
-				if (bt != null) {
-					bt.setText(dateFormat.format(panic.getDate()));
+				if (dateText != null) {
+					dateText.setText(dateFormat.format(panic.getDate()));
 				}
 			}
 			return view;

@@ -503,9 +503,9 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
     @Override
     public void onBackPressed() {
         // Returns to MainScreenActivity and clears the activities above it from the back stack.
-        final Intent login = new Intent(this, MainScreenActivity.class);
-        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(login);
+        final Intent home = new Intent(this, MainScreenActivity.class);
+        home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(home);
         finish();
     }
 

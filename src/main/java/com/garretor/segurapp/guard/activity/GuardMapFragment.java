@@ -237,8 +237,8 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
         // Asks UpdatePositionReceiver to start location updates. It does this only for an
         // authenticated user.
         super.onResume();
-        Context application = getActivity();
-        application.sendBroadcast(new Intent(application, UpdatePositionReceiver.class));
+        Context context = getActivity();
+        context.sendBroadcast(new Intent(context, UpdatePositionReceiver.class));
     }
 
     // Bus event handlers, overridden where location updates are needed

@@ -59,8 +59,8 @@ public class TagCheckinActivity extends BaseLogoutActivity {
             if (result.isSuccess()) {
                 showCheckinMessage(getString(R.string.msgTagCheckinSuccess), false);
             } else {
-                String msgWriteError = result.getErrorMessage(TagCheckinActivity.this);
-                showCheckinMessage(msgWriteError, true);
+                String errorMessage = result.getErrorMessage(TagCheckinActivity.this);
+                showCheckinMessage(errorMessage, true);
             }
 
             // On a RoundPointError the data still holds the round and point, so point info is
