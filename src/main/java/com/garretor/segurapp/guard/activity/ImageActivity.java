@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import com.garretor.segurapp.guard.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import app.time.DialogUtils;
 
 /**
@@ -27,11 +26,10 @@ public class ImageActivity extends Activity {
             // The extra is a plain filesystem path, so the file scheme is added for the image
             // loader.
             path = "file://" + path;
-            imageView = (ImageView) findViewById(R.id.imageEventSelected);
-            RequestBuilder request = (RequestBuilder) Glide.with(this)
-                    .load(path).fitCenter();
-
-            request.into(imageView);
+            imageView = findViewById(R.id.imageEventSelected);
+            Glide.with(this)
+                    .load(path).fitCenter()
+                    .into(imageView);
         } else {
             // Without extras there is no path to show. The dialog closes the activity when
             // confirmed.
