@@ -82,7 +82,7 @@ public class FinishedPanicsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.finished_panics_view);
 
-		listView = (ListView) findViewById(R.id.finishedlist);
+		listView = findViewById(R.id.finishedlist);
 
 	}
 
@@ -133,8 +133,8 @@ public class FinishedPanicsActivity extends BaseActivity {
 			// A null entry leaves the recycled row's previous text in place.
 			if (panic != null) {
 
-				TextView nameText = (TextView) view.findViewById(android.R.id.text1);
-				TextView dateText = (TextView) view.findViewById(android.R.id.text2);
+				TextView nameText = view.findViewById(android.R.id.text1);
+				TextView dateText = view.findViewById(android.R.id.text2);
 				if (nameText != null) {
 					nameText.setText(panic.getUserName() + " "
 							+ panic.getUserLastName());

@@ -106,21 +106,21 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
 
         // This is the same view as panicListView (both use R.id.panicActiveList), so hiding one
         // hides the other.
-        hideListView = (ListView) findViewById(R.id.panicActiveList);
-        accuracyView = (TextView) findViewById(R.id.lblMapAccuracy);
-        antennaStatusView = (TextView) findViewById(R.id.lblMapIsAntennaActive);
-        birthDateView = (TextView) findViewById(R.id.lblMapBirthDate);
-        cellphoneView = (TextView) findViewById(R.id.lblMapCellphone);
-        gpsStatusView = (TextView) findViewById(R.id.lblMapIsGpsActive);
-        lastNameView = (TextView) findViewById(R.id.lblMapLastName);
-        pendingView = (TextView) findViewById(R.id.lblMapPending);
-        firstNameView = (TextView) findViewById(R.id.lblMapFirstName);
-        phoneView = (TextView) findViewById(R.id.lblMapPhone);
-        panicDetailsLayout = (LinearLayout) findViewById(R.id.idLytPanicDetails);
-        hidePanicListButton = (Button) findViewById(R.id.btnHidePanicList);
+        hideListView = findViewById(R.id.panicActiveList);
+        accuracyView = findViewById(R.id.lblMapAccuracy);
+        antennaStatusView = findViewById(R.id.lblMapIsAntennaActive);
+        birthDateView = findViewById(R.id.lblMapBirthDate);
+        cellphoneView = findViewById(R.id.lblMapCellphone);
+        gpsStatusView = findViewById(R.id.lblMapIsGpsActive);
+        lastNameView = findViewById(R.id.lblMapLastName);
+        pendingView = findViewById(R.id.lblMapPending);
+        firstNameView = findViewById(R.id.lblMapFirstName);
+        phoneView = findViewById(R.id.lblMapPhone);
+        panicDetailsLayout = findViewById(R.id.idLytPanicDetails);
+        hidePanicListButton = findViewById(R.id.btnHidePanicList);
 
         panicAdapter = new PanicAdapter(this, R.layout.login_row, new ArrayList<PanicDto>());
-        panicListView = (ListView) findViewById(R.id.panicActiveList);
+        panicListView = findViewById(R.id.panicActiveList);
         panicListView.setAdapter(panicAdapter);
         panicListView.setTextFilterEnabled(true);
 
@@ -529,9 +529,9 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
             }
             PanicDto p = items.get(position);
             if (p != null) {
-                TextView lblLoginResult = (TextView) convertView.findViewById(R.id.lblLoginResult);
-                TextView lblPendingRow = (TextView) convertView.findViewById(R.id.lblPendingRow);
-                TextView lblLoginDateResult = (TextView) convertView.findViewById(R.id.lblLoginDateResult);
+                TextView lblLoginResult = convertView.findViewById(R.id.lblLoginResult);
+                TextView lblPendingRow = convertView.findViewById(R.id.lblPendingRow);
+                TextView lblLoginDateResult = convertView.findViewById(R.id.lblLoginDateResult);
 
                 if (lblLoginResult != null) {
                     lblLoginResult.setText(String.format("%s %s", p.getUserName(), p.getUserLastName()));

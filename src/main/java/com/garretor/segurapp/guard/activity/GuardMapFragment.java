@@ -249,7 +249,7 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public ViewGroup getMainContent() {
-        return (ViewGroup) getView().findViewById(R.id.main_content);
+        return getView().findViewById(R.id.main_content);
     }
 
     public void zoomIn() {

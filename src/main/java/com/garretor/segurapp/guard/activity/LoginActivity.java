@@ -128,11 +128,11 @@ public class LoginActivity extends BaseLogoutActivity {
 
 		@Override
 		protected void onPostExecute(DeviceDetailsResultDto result) {
-			ProgressBar progress = (ProgressBar) LoginActivity.this
+			ProgressBar progress = LoginActivity.this
 					.findViewById(R.id.deviceNameProgress);
 			progress.setVisibility(View.GONE);
 
-			TextView deviceText = (TextView) LoginActivity.this
+			TextView deviceText = LoginActivity.this
 					.findViewById(R.id.deviceNameText);
 			deviceText.setVisibility(View.VISIBLE);
 
@@ -505,13 +505,13 @@ public class LoginActivity extends BaseLogoutActivity {
 		loginClient = LoginApi.getInstance(this);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-		guardSpinner = (Spinner) findViewById(R.id.guardList);
+		guardSpinner = findViewById(R.id.guardList);
 
-		emailInput = (EditText) findViewById(R.id.textLoginEmail);
-		passwordInput = (EditText) findViewById(R.id.textLoginPassword);
-		versionText = (TextView) findViewById(R.id.appVersion);
-		connectionLed = (ImageView) findViewById(R.id.connection_led);
-		refreshButton = (FloatingActionButton) findViewById(R.id.button_refresh);
+		emailInput = findViewById(R.id.textLoginEmail);
+		passwordInput = findViewById(R.id.textLoginPassword);
+		versionText = findViewById(R.id.appVersion);
+		connectionLed = findViewById(R.id.connection_led);
+		refreshButton = findViewById(R.id.button_refresh);
 
 		versionText.setText(getAppVersion());
 
@@ -635,7 +635,7 @@ public class LoginActivity extends BaseLogoutActivity {
 	}
 
 	private void setLogo(Drawable logo) {
-		ImageView logoImage = (ImageView) this.findViewById(R.id.idLogo);
+		ImageView logoImage = this.findViewById(R.id.idLogo);
 
 		if (logo == null || isFinishing()) {
 			logoImage.setImageResource(R.drawable.ic_header_logo);

@@ -52,14 +52,14 @@ public class LoginAttemptsActivity extends BaseActivity {
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertedView = inflater.inflate(R.layout.login_row, null);
 			}
-			LinearLayout lytBackground = (LinearLayout) convertedView
+			LinearLayout lytBackground = convertedView
 					.findViewById(R.id.lytLoginRow);
 			GuardLoginResultDto item = getItem(position);
 
 			if (item != null) {
-				TextView resultText = (TextView) convertedView
+				TextView resultText = convertedView
 						.findViewById(R.id.lblLoginResult);
-				TextView dateText = (TextView) convertedView
+				TextView dateText = convertedView
 						.findViewById(R.id.lblLoginDateResult);
 
 				if (resultText != null) {
@@ -119,7 +119,7 @@ public class LoginAttemptsActivity extends BaseActivity {
 
 		adapter = new LoginAttemptAdapter(LoginAttemptsActivity.this,
 				R.layout.login_row, new ArrayList<GuardLoginResultDto>());
-		ListView list = (ListView) findViewById(R.id.loginAttemptsList);
+		ListView list = findViewById(R.id.loginAttemptsList);
 		list.setAdapter(adapter);
 		list.setTextFilterEnabled(true);
 

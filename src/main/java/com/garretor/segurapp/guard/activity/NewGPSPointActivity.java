@@ -199,10 +199,10 @@ public class NewGPSPointActivity extends FragmentActivity implements OnMapReadyC
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapPointCreate);
         mapFragment.getMapAsync(this);
 
-        radiusSpinner = (Spinner) findViewById(R.id.spnRadio);
-        accuracyText = (TextView) findViewById(R.id.id_accuracy_message);
-        titleInput = (EditText) findViewById(R.id.id_title);
-        descriptionInput = (EditText) findViewById(R.id.id_description);
+        radiusSpinner = findViewById(R.id.spnRadio);
+        accuracyText = findViewById(R.id.id_accuracy_message);
+        titleInput = findViewById(R.id.id_title);
+        descriptionInput = findViewById(R.id.id_description);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Uses GPS only, at most about every 2000 ms, with no minimum distance (0 m) between

@@ -130,9 +130,9 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 					.inflate(R.layout.point_row, parent, false);
 			final RoundPointDto point = getRounds().get(groupPosition)
 					.getPoints().get(childPosition);
-			final TextView pointName = (TextView) view
+			final TextView pointName = view
 					.findViewById(R.id.id_point_name);
-			final TextView checkins = (TextView) view
+			final TextView checkins = view
 					.findViewById(R.id.id_point_checkins);
 
 			pointName.setText(getString(R.string.lblPointNameType,
@@ -193,11 +193,11 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 			View view = LayoutInflater.from(PatrolStatusActivity.this).inflate(
 					R.layout.round_row, parent, false);
 
-			final TextView titleTextView = (TextView) view
+			final TextView titleTextView = view
 					.findViewById(R.id.id_round_name);
-			final TextView rangeTextView = (TextView) view
+			final TextView rangeTextView = view
 					.findViewById(R.id.id_round_range);
-			final TextView stateTextView = (TextView) view
+			final TextView stateTextView = view
 					.findViewById(R.id.id_round_state);
 
 			final PatrolRoundDto round = getRounds().get(groupPosition);

@@ -346,18 +346,18 @@ public class TagCheckinActivity extends BaseLogoutActivity {
         instructionsGroup = findViewById(R.id.idTagInstructionsGroup);
         infoGroup = findViewById(R.id.idTagInfoGroup);
 
-        this.checkinMessage = (TextView) findViewById(R.id.idPointCheckinSuccess);
-        this.roundName = (TextView) findViewById(R.id.idRoundName);
-        this.pointName = (TextView) findViewById(R.id.idPointName);
-        this.pointDescription = (TextView) findViewById(R.id.idPointDescription);
-        this.pointCheckins = (TextView) findViewById(R.id.idPointCheckins);
-        this.pointTimeout = (TextView) findViewById(R.id.idPointTimeout);
-        this.pointTimeLeft = (TextView) findViewById(R.id.idPointTimeLeft);
-        this.pointCheckinsLeft = (TextView) findViewById(R.id.idPointCheckinsLeft);
-        this.pointWaiting = (TextView) findViewById(R.id.idPointWaiting);
+        this.checkinMessage = findViewById(R.id.idPointCheckinSuccess);
+        this.roundName = findViewById(R.id.idRoundName);
+        this.pointName = findViewById(R.id.idPointName);
+        this.pointDescription = findViewById(R.id.idPointDescription);
+        this.pointCheckins = findViewById(R.id.idPointCheckins);
+        this.pointTimeout = findViewById(R.id.idPointTimeout);
+        this.pointTimeLeft = findViewById(R.id.idPointTimeLeft);
+        this.pointCheckinsLeft = findViewById(R.id.idPointCheckinsLeft);
+        this.pointWaiting = findViewById(R.id.idPointWaiting);
 
         errorGroup = findViewById(R.id.idTagErrorGroup);
-        tagErrorText = (TextView) findViewById(R.id.idTagReadError);
+        tagErrorText = findViewById(R.id.idTagReadError);
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         // Without NFC hardware this screen is unusable. Confirming the dialog broadcasts the

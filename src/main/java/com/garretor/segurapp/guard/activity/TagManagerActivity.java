@@ -344,7 +344,7 @@ public class TagManagerActivity extends BaseLogoutActivity {
 
         this.getSupportActionBar().setTitle(getString(R.string.tagModeTitleTag));
 
-        tagDescriptionInput = (EditText) findViewById(R.id.txtTagDescription);
+        tagDescriptionInput = findViewById(R.id.txtTagDescription);
         tagDescriptionInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -365,9 +365,9 @@ public class TagManagerActivity extends BaseLogoutActivity {
             }
         });
 
-        step1Label = (TextView) findViewById(R.id.lblStep1);
-        step2Label = (TextView) findViewById(R.id.lblStep2);
-        step3Label = (TextView) findViewById(R.id.lblStep3);
+        step1Label = findViewById(R.id.lblStep1);
+        step2Label = findViewById(R.id.lblStep2);
+        step3Label = findViewById(R.id.lblStep3);
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         if (nfcAdapter != null && !nfcAdapter.isEnabled()) {
