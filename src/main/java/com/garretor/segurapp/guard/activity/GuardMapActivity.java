@@ -375,7 +375,7 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
                 this, getString(R.string.msgAllPanicsResolved), (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     stopService(new Intent(this, PanicActiveService.class));
-                    goToLogin();
+                    returnToLoginState();
                     finish();
                 });
     }
@@ -397,7 +397,7 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
         hideListView.setVisibility(View.INVISIBLE);
     }
 
-    private void goToLogin() {
+    private void returnToLoginState() {
         SessionManager.getInstance().setState(SessionManager.SessionState.LOGIN);
         PanicMonitoringWorker.start(this);
     }
