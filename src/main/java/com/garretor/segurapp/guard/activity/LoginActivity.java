@@ -353,11 +353,11 @@ public class LoginActivity extends BaseLogoutActivity {
 
 								public void onClick(
 										DialogInterface dialogInterface, int i) {
-									Intent promoIntent = new Intent(
+									Intent browserIntent = new Intent(
 											Intent.ACTION_VIEW,
 											Uri.parse("https://dashboard.example/device/candidates"));
 									try {
-										startActivity(promoIntent);
+										startActivity(browserIntent);
 									} catch (ActivityNotFoundException activityNotFound) {
 										DialogUtils.showAlertById(
 												R.string.msgNoBrowserInstalled,
@@ -666,9 +666,9 @@ public class LoginActivity extends BaseLogoutActivity {
 	}
 
 	public void guardRegisterClick(View target) {
-		Intent promoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://dashboard.example/guards/create"));
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://dashboard.example/guards/create"));
 		try {
-			startActivity(promoIntent);
+			startActivity(browserIntent);
 		} catch (ActivityNotFoundException activityNotFound) {
 			DialogUtils.showAlertById(R.string.msgNoBrowserInstalled, R.string.lblOk, this);
 		}
