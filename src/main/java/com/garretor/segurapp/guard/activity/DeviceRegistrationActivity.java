@@ -86,8 +86,8 @@ public class DeviceRegistrationActivity extends BaseLogoutActivity {
 		String description = descriptionInput.getText().toString();
 		String fieldValidationResult = validateFields(code, description);
 		if (fieldValidationResult == null) {
-			DeviceRegistrationActivity.RegistrationTask task = 
-					new DeviceRegistrationActivity.RegistrationTask(this, getString(R.string.lblLoading), 
+			RegistrationTask task = 
+					new RegistrationTask(this, getString(R.string.lblLoading), 
 							getString(R.string.loadingDeviceRegistration));
 			// The order must match doInBackground, which reads the description first.
 			task.execute(description, code);
