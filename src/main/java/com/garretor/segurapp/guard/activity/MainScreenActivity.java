@@ -181,7 +181,7 @@ public class MainScreenActivity extends MainActivity {
 			if (intent.getExtras() != null) {
 				final NetworkInfo ni = (NetworkInfo) intent.getExtras().get("networkInfo");
 				if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED) {
-					getSupportActionBar().setSubtitle((CharSequence) null);
+					getSupportActionBar().setSubtitle(null);
 					getSupportActionBar().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.g_blue)));
 				}
 				else if (intent.getBooleanExtra("noConnectivity", Boolean.FALSE)) {
