@@ -106,21 +106,21 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
 
         // This is the same view as panicListView (both use R.id.panicActiveList), so hiding one
         // hides the other.
-        hideListView = (ListView) findViewById(R.id.panicActiveList);
-        accuracyView = (TextView) findViewById(R.id.lblMapAccuracy);
-        antennaStatusView = (TextView) findViewById(R.id.lblMapIsAntennaActive);
-        birthDateView = (TextView) findViewById(R.id.lblMapBirthDate);
-        cellphoneView = (TextView) findViewById(R.id.lblMapCellphone);
-        gpsStatusView = (TextView) findViewById(R.id.lblMapIsGpsActive);
-        lastNameView = (TextView) findViewById(R.id.lblMapLastName);
-        pendingView = (TextView) findViewById(R.id.lblMapPending);
-        firstNameView = (TextView) findViewById(R.id.lblMapFirstName);
-        phoneView = (TextView) findViewById(R.id.lblMapPhone);
-        panicDetailsLayout = (LinearLayout) findViewById(R.id.idLytPanicDetails);
-        hidePanicListButton = (Button) findViewById(R.id.btnHidePanicList);
+        hideListView = findViewById(R.id.panicActiveList);
+        accuracyView = findViewById(R.id.lblMapAccuracy);
+        antennaStatusView = findViewById(R.id.lblMapIsAntennaActive);
+        birthDateView = findViewById(R.id.lblMapBirthDate);
+        cellphoneView = findViewById(R.id.lblMapCellphone);
+        gpsStatusView = findViewById(R.id.lblMapIsGpsActive);
+        lastNameView = findViewById(R.id.lblMapLastName);
+        pendingView = findViewById(R.id.lblMapPending);
+        firstNameView = findViewById(R.id.lblMapFirstName);
+        phoneView = findViewById(R.id.lblMapPhone);
+        panicDetailsLayout = findViewById(R.id.idLytPanicDetails);
+        hidePanicListButton = findViewById(R.id.btnHidePanicList);
 
         panicAdapter = new PanicAdapter(this, R.layout.login_row, new ArrayList<PanicDto>());
-        panicListView = (ListView) findViewById(R.id.panicActiveList);
+        panicListView = findViewById(R.id.panicActiveList);
         panicListView.setAdapter(panicAdapter);
         panicListView.setTextFilterEnabled(true);
 
@@ -375,7 +375,7 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
                 this, getString(R.string.msgAllPanicsResolved), (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     stopService(new Intent(this, PanicActiveService.class));
-                    goToLogin();
+                    returnToLoginState();
                     finish();
                 });
     }
@@ -397,7 +397,7 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
         hideListView.setVisibility(View.INVISIBLE);
     }
 
-    private void goToLogin() {
+    private void returnToLoginState() {
         SessionManager.getInstance().setState(SessionManager.SessionState.LOGIN);
         PanicMonitoringWorker.start(this);
     }
@@ -503,9 +503,9 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
     @Override
     public void onBackPressed() {
         // Returns to MainScreenActivity and clears the activities above it from the back stack.
-        final Intent login = new Intent(this, MainScreenActivity.class);
-        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(login);
+        final Intent home = new Intent(this, MainScreenActivity.class);
+        home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(home);
         finish();
     }
 
@@ -529,9 +529,9 @@ public class GuardMapActivity extends ExitOnLogoutActivity implements OnMapReady
             }
             PanicDto p = items.get(position);
             if (p != null) {
-                TextView lblLoginResult = (TextView) convertView.findViewById(R.id.lblLoginResult);
-                TextView lblPendingRow = (TextView) convertView.findViewById(R.id.lblPendingRow);
-                TextView lblLoginDateResult = (TextView) convertView.findViewById(R.id.lblLoginDateResult);
+                TextView lblLoginResult = convertView.findViewById(R.id.lblLoginResult);
+                TextView lblPendingRow = convertView.findViewById(R.id.lblPendingRow);
+                TextView lblLoginDateResult = convertView.findViewById(R.id.lblLoginDateResult);
 
                 if (lblLoginResult != null) {
                     lblLoginResult.setText(String.format("%s %s", p.getUserName(), p.getUserLastName()));

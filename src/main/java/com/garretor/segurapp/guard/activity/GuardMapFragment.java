@@ -237,8 +237,8 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
         // Asks UpdatePositionReceiver to start location updates. It does this only for an
         // authenticated user.
         super.onResume();
-        Context application = getActivity();
-        application.sendBroadcast(new Intent(application, UpdatePositionReceiver.class));
+        Context context = getActivity();
+        context.sendBroadcast(new Intent(context, UpdatePositionReceiver.class));
     }
 
     // Bus event handlers, overridden where location updates are needed
@@ -249,7 +249,7 @@ public class GuardMapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public ViewGroup getMainContent() {
-        return (ViewGroup) getView().findViewById(R.id.main_content);
+        return getView().findViewById(R.id.main_content);
     }
 
     public void zoomIn() {

@@ -24,6 +24,9 @@ import app.patrol.round.RoundHolder;
 import app.patrol.round.RoundStub;
 import app.patrol.round.RoundWrapper;
 
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractInstant;
+import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -89,7 +92,7 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 
 		// Assigned in onCreate, before any group row is drawn, since getGroupView formats
 		// recurrent times with it.
-		timeFormatter = org.joda.time.format.DateTimeFormat.forPattern(getString(R.string.fmtDateTime));
+		timeFormatter = DateTimeFormat.forPattern(getString(R.string.fmtDateTime));
 	}
 
 	@Override
@@ -127,9 +130,9 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 					.inflate(R.layout.point_row, parent, false);
 			final RoundPointDto point = getRounds().get(groupPosition)
 					.getPoints().get(childPosition);
-			final TextView pointName = (TextView) view
+			final TextView pointName = view
 					.findViewById(R.id.id_point_name);
-			final TextView checkins = (TextView) view
+			final TextView checkins = view
 					.findViewById(R.id.id_point_checkins);
 
 			pointName.setText(getString(R.string.lblPointNameType,
@@ -156,7 +159,7 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 
 			// Tapping a point hands it to listeners on the bus and closes the list.
 			view.setOnClickListener((View v) -> {
-				BusHolder.post((RoundPointDto) point);
+				BusHolder.post(point);
 				finish();
 			});
 
@@ -190,11 +193,11 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 			View view = LayoutInflater.from(PatrolStatusActivity.this).inflate(
 					R.layout.round_row, parent, false);
 
-			final TextView titleTextView = (TextView) view
+			final TextView titleTextView = view
 					.findViewById(R.id.id_round_name);
-			final TextView rangeTextView = (TextView) view
+			final TextView rangeTextView = view
 					.findViewById(R.id.id_round_range);
-			final TextView stateTextView = (TextView) view
+			final TextView stateTextView = view
 					.findViewById(R.id.id_round_state);
 
 			final PatrolRoundDto round = getRounds().get(groupPosition);
@@ -204,8 +207,8 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 			// end. Next come hourFrom and hourTo when neither is empty. Otherwise the range is
 			// blank.
 			if (rec != null) {
-				final org.joda.time.DateTime dt = CronUtils.lastExecution(rec.getCron());
-				final org.joda.time.base.AbstractInstant end = CronUtils.calculateEndOfExecution(dt, rec.getDuration());
+				final DateTime dt = CronUtils.lastExecution(rec.getCron());
+				final AbstractInstant end = CronUtils.calculateEndOfExecution(dt, rec.getDuration());
 				final String text = getString(R.string.patrol_row_range,
 						dt.toString(timeFormatter), end.toString(timeFormatter));
 				rangeTextView.setText(text);
@@ -263,8 +266,8 @@ public class PatrolStatusActivity extends ExpandableListActivity {
 
 		public RoundsAdapter() {
 			RoundManager.get().getRounds().observeOn(AndroidSchedulers.mainThread())
-					.subscribe((final List<PatrolRoundDto> rounds1) -> {
-						rounds = rounds1;
+					.subscribe((final List<PatrolRoundDto> loadedRounds) -> {
+						rounds = loadedRounds;
 						notifyDataSetChanged();
 					});
 		}

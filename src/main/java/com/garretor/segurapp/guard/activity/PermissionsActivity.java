@@ -13,8 +13,10 @@ import android.os.StrictMode;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.garretor.segurapp.guard.R;
 import com.garretor.segurapp.guard.app.GuardApplication;
@@ -76,11 +78,11 @@ public class PermissionsActivity extends Activity {
      */
     private boolean isPlayServicesMissing() {
         boolean isMissing = false;
-        final int service = GoogleApiAvailability.getInstance()
+        final int status = GoogleApiAvailability.getInstance()
                 .isGooglePlayServicesAvailable(this);
 
         // Cualquier resultado distinto de 0 indica que los servicios no están disponibles
-        if (service != 0) {
+        if (status != ConnectionResult.SUCCESS) {
             isMissing = true;
         }
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -181,7 +183,7 @@ public class PermissionsActivity extends Activity {
                         : others.toArray(new String[0]);
             }
             // Request code 1 is the only one used, so the result callback does not check it.
-            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
 
@@ -209,13 +211,13 @@ public class PermissionsActivity extends Activity {
         // The flag holds the last PlayServicesCheckTask result, which is true when the services
         // were found missing. The check runs on the first start, with no flag yet, and while the
         // services stay missing. The layout is shown unless they were found missing.
-        String isAppInstalled = AppData.getInstance(this)
+        String playServicesMissing = AppData.getInstance(this)
                 .getInstanceValue("IS_PLAY_STORE_SERVICES_INSTALLED");
 
-        if (isAppInstalled == null || Boolean.parseBoolean(isAppInstalled)) {
+        if (playServicesMissing == null || Boolean.parseBoolean(playServicesMissing)) {
             new PlayServicesCheckTask().execute();
         }
-        if (!Boolean.parseBoolean(isAppInstalled)) {
+        if (!Boolean.parseBoolean(playServicesMissing)) {
             setContentView(R.layout.permissions_view);
         }
 
@@ -265,13 +267,13 @@ public class PermissionsActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean servicesMissing) {
             // Saved before the dialog, so the next onCreate reruns the check only while the
             // services stay missing.
             AppData.getInstance(PermissionsActivity.this)
                     .putInstanceValue("IS_PLAY_STORE_SERVICES_INSTALLED",
-                            String.valueOf(aBoolean));
-            if (aBoolean) {
+                            String.valueOf(servicesMissing));
+            if (servicesMissing) {
                 DialogUtils.showOkDialog(
                         PermissionsActivity.this,
                         PermissionsActivity.this.getString(

@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lansavik.dashboard.dto.patrol.PatrolRoundDto;
 import com.lansavik.dashboard.dto.patrol.RoundPointDto;
@@ -112,7 +114,7 @@ public class RoundsFragment extends GuardMapFragment {
 
               // Lets the click listeners below find the point behind a clicked marker. Markers not
               // in it, such as the guard marker, map to null and close the details.
-              final Map<String, RoundPointDto> nowPoints = new HashMap<>();
+              final Map<String, RoundPointDto> markerPoints = new HashMap<>();
 
               this.mapMarkers = new ArrayList<>();
 
@@ -139,16 +141,16 @@ public class RoundsFragment extends GuardMapFragment {
                           .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(checkins -> {
 
-                            com.google.android.gms.maps.model.MarkerOptions pointMarker =
-                                new com.google.android.gms.maps.model.MarkerOptions();
+                            MarkerOptions pointMarker =
+                                new MarkerOptions();
 
                             pointMarker.position(new LatLng(point.getLatitude().doubleValue(),
                                 point.getLongitude().doubleValue()));
                             pointMarker.title(point.getName());
-                            pointMarker.icon(this.buildMarkerOptions(round, point, checkins.size()));
+                            pointMarker.icon(this.buildMarkerIcon(round, point, checkins.size()));
 
                             Marker marker = map.addMarker(pointMarker);
-                            nowPoints.put(marker.getId(), point);
+                            markerPoints.put(marker.getId(), point);
                             this.mapMarkers.add(marker);
 
                             if (this.focusedPoint != null && this.focusedPoint.equals(point)) {
@@ -193,11 +195,11 @@ public class RoundsFragment extends GuardMapFragment {
                 // map.
                 map.setOnMarkerClickListener(marker -> {
                   return this.showFocusedPoint(
-                      rounds, nowPoints.get(marker.getId()), marker);
+                      rounds, markerPoints.get(marker.getId()), marker);
                 });
                 map.setOnInfoWindowClickListener(marker -> {
                   this.showFocusedPoint(
-                      rounds, nowPoints.get(marker.getId()), marker);
+                      rounds, markerPoints.get(marker.getId()), marker);
                 });
               });
             },
@@ -209,7 +211,7 @@ public class RoundsFragment extends GuardMapFragment {
         });
   }
 
-  private com.google.android.gms.maps.model.BitmapDescriptor buildMarkerOptions(PatrolRoundDto round, RoundPointDto
+  private BitmapDescriptor buildMarkerIcon(PatrolRoundDto round, RoundPointDto
       point, Integer checkins) {
 
     // Matiz del marcador: azul para rondas globales, rojo si faltan marcaciones, verde si están completas
@@ -246,7 +248,7 @@ public class RoundsFragment extends GuardMapFragment {
 
       // Converts seconds to milliseconds, ticking once per second: 90 remaining seconds gives
       // 90000 ms and about 90 ticks.
-      this.countDownTimer = new android.os.CountDownTimer(point.getRemainingSeconds() * 1000, 1000) {
+      this.countDownTimer = new CountDownTimer(point.getRemainingSeconds() * 1000, 1000) {
 
         @Override
         public void onTick(long millisUntilFinished) {
@@ -402,7 +404,7 @@ public class RoundsFragment extends GuardMapFragment {
             appData.getFloat(ConfigParam.C_POSITION_LATITUDE, 0f),
             appData.getFloat(ConfigParam.C_POSITION_LONGITUDE, 0f));
 
-    this.centerCamera((initPosition));
+    this.centerCamera(initPosition);
 
     this.renderRounds();
 

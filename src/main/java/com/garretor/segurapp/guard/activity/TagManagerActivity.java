@@ -58,8 +58,7 @@ public class TagManagerActivity extends BaseLogoutActivity {
         protected ServiceResult doInBackground(String... params) {
             TagRepository api = TagRepository.getInstance(this.getContext());
             // Parameter order is fixed by saveTag: description first, tag id second.
-            ServiceResult result = api.saveTag(params[0], params[1]);
-            return result;
+            return api.saveTag(params[0], params[1]);
         }
 
         @Override
@@ -108,8 +107,7 @@ public class TagManagerActivity extends BaseLogoutActivity {
         protected ServiceResult doInBackground(String... params) {
             TagRepository repo = TagRepository.getInstance(getContext());
             // The id just read from the tag is looked up on the server before anything is written.
-            ServiceResult result = repo.getTag(params[0]);
-            return result;
+            return repo.getTag(params[0]);
         }
 
         @Override
@@ -346,7 +344,7 @@ public class TagManagerActivity extends BaseLogoutActivity {
 
         this.getSupportActionBar().setTitle(getString(R.string.tagModeTitleTag));
 
-        tagDescriptionInput = (EditText) findViewById(R.id.txtTagDescription);
+        tagDescriptionInput = findViewById(R.id.txtTagDescription);
         tagDescriptionInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -367,9 +365,9 @@ public class TagManagerActivity extends BaseLogoutActivity {
             }
         });
 
-        step1Label = (TextView) findViewById(R.id.lblStep1);
-        step2Label = (TextView) findViewById(R.id.lblStep2);
-        step3Label = (TextView) findViewById(R.id.lblStep3);
+        step1Label = findViewById(R.id.lblStep1);
+        step2Label = findViewById(R.id.lblStep2);
+        step3Label = findViewById(R.id.lblStep3);
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         if (nfcAdapter != null && !nfcAdapter.isEnabled()) {
@@ -377,7 +375,7 @@ public class TagManagerActivity extends BaseLogoutActivity {
                     (di, which) -> TagManagerActivity.this.startActivity(new Intent(Settings.ACTION_NFC_SETTINGS)));
         }
         int pending = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pending = PendingIntent.FLAG_MUTABLE;
         } else {
             pending = 0;
