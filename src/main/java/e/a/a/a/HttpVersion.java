@@ -3,12 +3,12 @@ package e.a.a.a;
 import cz.msebera.android.httpclient.ProtocolVersion;
 import java.io.Serializable;
 
-public final class w extends ProtocolVersion implements Serializable {
-   public static final w h = new w(0, 9);
-   public static final w i = new w(1, 0);
-   public static final w j = new w(1, 1);
+public final class HttpVersion extends ProtocolVersion implements Serializable {
+   public static final HttpVersion HTTP_0_9 = new HttpVersion(0, 9);
+   public static final HttpVersion HTTP_1_0 = new HttpVersion(1, 0);
+   public static final HttpVersion HTTP_1_1 = new HttpVersion(1, 1);
 
-   public w(int major, int minor) {
+   public HttpVersion(int major, int minor) {
       super("HTTP", major, minor);
    }
 
@@ -22,13 +22,13 @@ public final class w extends ProtocolVersion implements Serializable {
       if(major == this.major && minor == this.minor) {
          version = this;
       } else if(major == 1 && minor == 0) {
-         version = i;
+         version = HTTP_1_0;
       } else if(major == 1 && minor == 1) {
-         version = j;
+         version = HTTP_1_1;
       } else if(major == 0 && minor == 9) {
-         version = h;
+         version = HTTP_0_9;
       } else {
-         version = new w(major, minor);
+         version = new HttpVersion(major, minor);
       }
 
       return version;

@@ -5,8 +5,8 @@ import cz.msebera.android.httpclient.ProtocolVersion;
 /**
  * Returns a ProtocolVersion and two strings. No method here declares checked exceptions.
  */
-public interface f0 {
-   ProtocolVersion a();
+public interface RequestLine {
+   ProtocolVersion getProtocolVersion();
 
    String i();
 

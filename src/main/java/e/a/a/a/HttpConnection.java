@@ -6,13 +6,13 @@ import java.io.IOException;
 /**
  * close() is redeclared without IOException, unlike Closeable. shutdown() can still throw it.
  */
-public interface j_2 extends Closeable {
-   void a(int timeout);
+public interface HttpConnection extends Closeable {
+   void setSocketTimeout(int timeout);
 
    @Override
    void close();
 
-   boolean i();
+   boolean isStale();
 
    boolean isOpen();
 

@@ -1,0 +1,44 @@
+package e.a.a.a;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.ProtocolVersion;
+
+/**
+ * Header container. getParams() and setParams(HttpParams) are deprecated; use the
+ * name- and Header-based methods.
+ */
+public interface HttpMessage {
+   ProtocolVersion getProtocolVersion();
+
+   HeaderIterator headerIterator(String name);
+
+   void addHeader(Header header);
+
+   /** @deprecated */
+   @Deprecated
+   void setParams(cz.msebera.android.httpclient.params.HttpParams params);
+
+   void addHeader(String name, String value);
+
+   void setHeaders(Header[] headers);
+
+   /** @deprecated */
+   @Deprecated
+   cz.msebera.android.httpclient.params.HttpParams getParams();
+
+   void b(Header header);
+
+   void removeHeaders(String name);
+
+   void setHeader(String name, String value);
+
+   boolean containsHeader(String name);
+
+   Header[] getAllHeaders();
+
+   Header d(String name);
+
+   HeaderIterator headerIterator();
+
+   Header[] getHeaders(String name);
+}

@@ -1,0 +1,5 @@
+package e.a.a.a;
+
+public interface HttpRequest extends HttpMessage {
+   RequestLine getRequestLine();
+}
