@@ -1,5 +1,7 @@
 package e.a.a.a;
 
+import cz.msebera.android.httpclient.util.Args;
+import cz.msebera.android.httpclient.util.LangUtils;
 import java.io.Serializable;
 import java.util.Locale;
 
@@ -22,7 +24,7 @@ public final class HttpHost implements Cloneable, Serializable {
     * locale; a Turkish locale, for example, would change how 'I' is lowercased.
     */
    public HttpHost(String hostname, int port, String scheme) {
-      cz.msebera.android.httpclient.util.Args.notBlank(hostname, "Host name");
+      Args.notBlank(hostname, "Host name");
       this.hostname = hostname;
       this.lcHostname = hostname.toLowerCase(Locale.ENGLISH);
       if(scheme != null) {
@@ -102,8 +104,8 @@ public final class HttpHost implements Cloneable, Serializable {
    @Override
    public int hashCode() {
       // Must hash the same fields equals compares: lowercased host, port and lowercased scheme.
-      int withHost = cz.msebera.android.httpclient.util.LangUtils.hashCode(17, this.lcHostname);
-      int withPort = cz.msebera.android.httpclient.util.LangUtils.hashCode(withHost, this.port);
-      return cz.msebera.android.httpclient.util.LangUtils.hashCode(withPort, this.schemeName);
+      int withHost = LangUtils.hashCode(17, this.lcHostname);
+      int withPort = LangUtils.hashCode(withHost, this.port);
+      return LangUtils.hashCode(withPort, this.schemeName);
    }
 }

@@ -2,6 +2,7 @@ package e.a.a.a;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.ProtocolVersion;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 /**
  * Header container. getParams() and setParams(HttpParams) are deprecated; use the
@@ -16,7 +17,7 @@ public interface HttpMessage {
 
    /** @deprecated */
    @Deprecated
-   void setParams(cz.msebera.android.httpclient.params.HttpParams params);
+   void setParams(HttpParams params);
 
    void addHeader(String name, String value);
 
@@ -24,7 +25,7 @@ public interface HttpMessage {
 
    /** @deprecated */
    @Deprecated
-   cz.msebera.android.httpclient.params.HttpParams getParams();
+   HttpParams getParams();
 
    void b(Header header);
 

@@ -54,6 +54,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
+import org.joda.time.DateTime;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -243,7 +245,7 @@ public class EventCreateActivity extends BaseActivity {
                         // creation and event date are both "now".
                         Date start = null;
                         if (hasTask) {
-                            org.joda.time.DateTime last = TaskManager.get(getApplication()).lastExecution(taskId);
+                            DateTime last = TaskManager.get(getApplication()).lastExecution(taskId);
                             if (last != null) {
                                 if (NtpClock.getInstance(this).hasOffset()) {
                                     start = new Date(last.getMillis() + NtpClock.getInstance(this).getOffset());
