@@ -16,7 +16,7 @@ public final class HttpHost implements Cloneable, Serializable {
    protected final int port;
 
    public HttpHost(String hostname, int port) {
-      this(hostname, port, (String)null);
+      this(hostname, port, null);
    }
 
    /**
